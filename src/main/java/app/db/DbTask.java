@@ -1,0 +1,14 @@
+package app.db;
+
+import f.h.concurrent.Task;
+
+/**
+ * BaseDbProvider queues anonymous subclasses that override run().
+ */
+public class DbTask extends Task {
+
+    public DbTask() {
+        super();
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.download.retry;
+
+import app.download.engine.request.DownloadRequest;
+
+public interface ErrorHandler {
+    boolean handle(DownloadRequest request, Throwable throwable, String stackTrace);
+}

@@ -1,0 +1,76 @@
+package app.download2;
+
+import android.text.TextUtils;
+
+import app.network.NetworkUtils;
+import app.download.DownloadTask;
+import lib.log.AppLogger;
+
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketAddress;
+
+public class NetworkChecker
+{
+    //检测网络情况
+    public static NetworkState checkNetwork(DownloadTask task)
+    {
+        if (null == task)//没有 任何情况都认为是没网
+        {
+            return NetworkState.NoNet;
+        }
+
+        NetworkUtils ns = NetworkUtils.getNetworkState();
+        if (!ns.isNetworkAvailable())
+        {
+            return NetworkState.UnAvalible;
+        }
+
+        // Only reached when the system reports a network; a real connection decides.
+        return pingHost("www.baidu.com");
+    }
+
+    /**
+     * This is a blocking TCP connect to port 80, not ICMP, so call it off Android's main thread.
+     */
+    public static NetworkState pingHost(String host)
+    {
+        NetworkState result = NetworkState.NoNet;
+
+        if (TextUtils.isEmpty(host))
+        {
+            // An empty host throws too, not only null.
+            throw new NullPointerException("host can't null");
+        }
+
+        Socket socket = null;
+        try
+        {
+            socket = new Socket();
+            SocketAddress socketAddress = new InetSocketAddress(host, 80);
+            socket.connect(socketAddress, 4000); // 4s，这里写死了，不写到配置里面
+            result = NetworkState.HasNet;
+        }
+        catch (Exception e)
+        {
+            // Any failure, such as a 4000 ms timeout or an unresolved host, leaves NoNet.
+            AppLogger.logError(e);
+        }
+        finally
+        {
+            if (null != socket)
+            {
+                try
+                {
+                    socket.close();
+                }
+                catch (Exception e)
+                {
+                    AppLogger.logError(e);
+                }
+            }
+        }
+
+        return result;
+    }
+}

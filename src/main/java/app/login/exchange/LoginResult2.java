@@ -1,0 +1,81 @@
+package app.login.exchange;
+
+import androidx.annotation.NonNull;
+
+import app.login.core.request.ResponseParser;
+
+import cn.m4399.login.union.api.AccountCandidate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class LoginResult2 implements ResponseParser {
+    private final List<AccountCandidate> candidates = new ArrayList<>();
+    private String uid;
+    private String accessToken;
+    private String refreshToken;
+    private boolean register;
+    private String desensitizedPhone;
+    private int code;
+
+    String accessToken() {
+        return accessToken;
+    }
+
+    @Override
+    public boolean isSuccess(int code, JSONObject body) {
+        this.code = body.optInt("code");
+        return code == 200 && (this.code == 100L || this.code == 100001L) && !body.isNull("result");
+    }
+
+    @Override
+    public void parseResponse(JSONObject resultJson) {
+        if (code == 100L) { // 登录成功
+            uid = resultJson.optString("uid");
+            accessToken = resultJson.optString("accessToken");
+            refreshToken = resultJson.optString("refreshToken");
+            register = resultJson.optInt("register", 0) == 1;
+        } else { // 需要用户选择账号登录
+            desensitizedPhone = resultJson.optString("phone", "1**********");
+            JSONArray array = resultJson.optJSONArray("data");
+            if (array != null) {
+                for (int i = 0; i < array.length(); ++i) {
+                    JSONObject item = array.optJSONObject(i);
+                    if (item != null) {
+                        candidates.add(new AccountCandidate(
+                                item.optString("uid"),
+                                item.optString("username"),
+                                item.optString("nick"),
+                                item.optString("loginTime"),
+                                item.optString("sface")));
+                    }
+                }
+            }
+        }
+    }
+
+    String refreshToken() {
+        return refreshToken;
+    }
+
+    boolean register() {
+        return register;
+    }
+
+    @Override
+    public @NonNull String toString() {
+        return "User{" +
+                "uid='" + uid + '\'' +
+                ", accessToken='" + accessToken + '\'' +
+                ", refreshToken='" + refreshToken + '\'' +
+                ", register='" + register + '\'' +
+                '}';
+    }
+
+    String uid() {
+        return uid;
+    }
+}

@@ -1,0 +1,12 @@
+package app.model.state
+
+import app.network2.ApiError
+
+/**
+ * Only FAIL carries data, namely the ApiError it was built with.
+ */
+sealed class ApiResult {
+    object Initial : ApiResult()
+    data class FAIL(val apiError: ApiError) : ApiResult()
+    object Done : ApiResult()
+}

@@ -1,0 +1,154 @@
+package com.velnelin.fastkitty.adapter
+
+import android.annotation.SuppressLint
+import android.graphics.Color
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.SpannableStringBuilder
+import android.text.style.ForegroundColorSpan
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.RecyclerView
+import app.accelerate.AccelerateManager
+import app.accelerate.DownloadManager
+import app.image.ImageLoader
+import app.netutil.dpToPxInt
+import app.ui.accelerate.GameButtonStyler
+import com.bumptech.glide.Glide
+import com.google.android.material.shape.CornerFamily
+import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.databinding.ItemSearchGameResultBinding
+import com.velnelin.fastkitty.entity.Game
+
+/**
+ * Lists searched games with logo, title, area names and an accelerate button whose state is
+ * redrawn on every bind and on every acceleration or download status change.
+ */
+class SearchGameResultAdapter(
+    private val lifecycleOwner: LifecycleOwner,
+    private val onAccelerateBtnClickListener: OnAccelerateBtnClickListener
+) : RecyclerView.Adapter<SearchGameResultAdapter.ViewHolder>() {
+
+    interface OnAccelerateBtnClickListener {
+        fun onAccelerateBtnClick(game: Game, position: Int)
+    }
+
+    /**
+     * All three may be null and are passed as-is to GameButtonStyler; assigning them does not
+     * redraw rows until the next bind or status change.
+     */
+    var acceleratedPackages: HashSet<String>? = null
+    var packageAliases: HashMap<String, String>? = null
+    var remainingTimes: HashMap<String, Long>? = null
+    private val games = mutableListOf<Game>()
+
+    override fun getItemCount() = games.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchGameResultAdapter.ViewHolder {
+        return ViewHolder(ItemSearchGameResultBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+    }
+
+    override fun onBindViewHolder(holder: SearchGameResultAdapter.ViewHolder, position: Int) {
+        holder.bind(games[position], position)
+    }
+
+    inner class ViewHolder(private val binding: ItemSearchGameResultBinding) :
+        RecyclerView.ViewHolder(binding.root) {
+
+        var game: Game? = null
+            private set
+
+        init {
+            binding.accelerateBtn.setOnClickListener {
+                // Position is read at click time, not captured at bind, so a row shifted by an
+                // earlier removal still maps to its current game.
+                onAccelerateBtnClickListener.onAccelerateBtnClick(games[bindingAdapterPosition], bindingAdapterPosition)
+            }
+
+            // Observers are registered once per holder and live as long as lifecycleOwner, so
+            // after recycling they restyle whichever game the holder was bound to last.
+            AccelerateManager.instance.statusLiveData.observe(lifecycleOwner) { _ ->
+                val g = game ?: return@observe
+                GameButtonStyler.applyButtonState(binding.accelerateBtn, g, acceleratedPackages, packageAliases, remainingTimes, binding.downloadProgress)
+            }
+
+            DownloadManager.downloadLiveData.observe(lifecycleOwner) { _ ->
+                val g = game ?: return@observe
+                GameButtonStyler.applyButtonState(binding.accelerateBtn, g, acceleratedPackages, packageAliases, remainingTimes, binding.downloadProgress)
+            }
+        }
+
+
+        fun bind(game: Game, position: Int) = binding.apply {
+            this@ViewHolder.game = game
+            // logo 圆角
+            gameLogoView.shapeAppearanceModel = gameLogoView.shapeAppearanceModel.toBuilder()
+                .setAllCorners(CornerFamily.ROUNDED, 16.dpToPxInt())
+                .build()
+
+            if (game.logo.isEmpty()) {
+                // Clear the slot to avoid showing a stale image from RecyclerView recycling
+                Glide.with(gameLogoView.context).clear(gameLogoView)
+                gameLogoView.setImageResource(R.drawable.sprktd_daytrialstamp)
+            } else {
+                ImageLoader.loadImage(gameLogoView, game.logo, R.drawable.sprktd_daytrialstamp)
+            }
+            titleView.text = game.title
+
+            // Node message: show available areas; clear when empty
+            val areas = game.areaList
+            // Recycled views keep the previous row's text, so the empty case must clear it.
+            if (areas.isNullOrEmpty()) {
+                nodeMsgView.text = ""
+            } else {
+                val sb = SpannableStringBuilder()
+                // Joins area titles with a colored bar, e.g. titles A and B give "A | B"; only the
+                // bar is colored.
+                areas.forEachIndexed { index, area ->
+                    if (index > 0) {
+                        val sep = SpannableString("|")
+                        sep.setSpan(ForegroundColorSpan(Color.parseColor("#303142")), 0, sep.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        sb.append(" ")
+                        sb.append(sep)
+                        sb.append(" ")
+                    }
+                    sb.append(area.title)
+                }
+                nodeMsgView.text = sb
+            }
+
+            GameButtonStyler.applyButtonState(binding.accelerateBtn, game, acceleratedPackages, packageAliases, remainingTimes, binding.downloadProgress)
+
+        }
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    fun clearGames() {
+        games.clear()
+        notifyDataSetChanged()
+    }
+
+    /**
+     * Removes only the first game with this package name; does nothing when none matches.
+     */
+    fun removeGameByPackageName(packageName: String) {
+        val index = games.indexOfFirst { it.packageName == packageName }
+        if (index != -1){
+            games.removeAt(index)
+            notifyItemRemoved(index)
+        }
+    }
+
+    /**
+     * A null list empties the adapter.
+     */
+    @SuppressLint("NotifyDataSetChanged")
+    fun replaceGames(gameList: List<Game>?) {
+        games.clear()
+        if (gameList != null) {
+            games.addAll(gameList)
+        }
+        notifyDataSetChanged()
+    }
+}

@@ -1,0 +1,8 @@
+package com.velnelin.fastkitty.api.feedback
+
+/**
+ * url may be null when the JSON reply holds no url.
+ */
+data class UploadImageResult(
+    val url: String?
+)

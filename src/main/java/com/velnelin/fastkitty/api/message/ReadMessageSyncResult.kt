@@ -1,0 +1,3 @@
+package com.velnelin.fastkitty.api.message
+
+data class ReadMessageSyncResult(val count: Int)

@@ -1,0 +1,20 @@
+package com.velnelin.fastkitty.ui.discover
+
+import androidx.lifecycle.MutableLiveData
+import app.repository.DiscoverRepository
+import com.velnelin.fastkitty.entity.DiscoverTab
+import com.velnelin.fastkitty.ui.BaseViewModel
+
+class DiscoverViewModel : BaseViewModel() {
+
+    private val discoverRepository = DiscoverRepository()
+
+    val discoverTabs = MutableLiveData<List<DiscoverTab>>()
+
+    override fun loadData() {
+        // Each call fetches the whole tab list again; nothing here keeps earlier tabs.
+        load(discoverTabs, first = true) {
+            discoverRepository.getDiscoverTabList()
+        }
+    }
+}
