@@ -34,13 +34,14 @@ import g.a.a.d.g_2
 import g.a.a.d.t
 import g.a.a.d.w
 import g.a.a.d.y
-import i.a.a1
-import i.a.k0
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 object AccelerateManager : y.f_2, VpnErrorListener {
+    @JvmStatic val instance get() = this
     // 主渠道Ping时间（Host）
     var primaryPingTimes: ArrayList<Int>? = null
     // 主渠道备用Ping时间（5次）
@@ -91,7 +92,7 @@ object AccelerateManager : y.f_2, VpnErrorListener {
      */
     private val executor: ExecutorService = Executors.newCachedThreadPool()
 
-    private val scope = k0.a(a1.b())
+    private val scope = CoroutineScope(Dispatchers.IO)
 
     /**
      * Starts at -2 so that the first +2 makes it 0, which passes the modulo check at once.

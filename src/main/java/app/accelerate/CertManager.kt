@@ -57,7 +57,7 @@ object CertManager {
     fun downloadPrivateKey() {
         val userService = ApiServiceFactory.createService(UserService::class.java)
         // Fire-and-forget: callers are not told when or whether the key arrives.
-        CoroutineScope(Dispatchers.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 // A null result or key leaves any stored cert unchanged.
                 userService.getPrivateKey().result?.key?.let {

@@ -10,6 +10,7 @@ import org.greenrobot.eventbus.EventBus
 用户登录会话管理，负责登录状态维护与用户信息持久化，处理登录态的存储、清除及全局广播事件。
  */
 object LoginSession {
+    @JvmStatic val instance get() = this
 
     // 保存登录状态并更新用户信息
     fun saveLogin(loginResult: LoginResult) {

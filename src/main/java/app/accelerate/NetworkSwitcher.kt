@@ -13,6 +13,7 @@ import app.netutil.NetworkUtils
 负责监测并切换Wi-Fi与移动数据网络状态。
  */
 object NetworkSwitcher {
+    @JvmStatic val instance get() = this
 
     // 网络类型标识
     private var networkType = 0

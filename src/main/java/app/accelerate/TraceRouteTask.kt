@@ -11,6 +11,7 @@ import kotlinx.coroutines.launch
  * on an IO coroutine.
  */
 object TraceRouteTask : LDNetTraceRoute.LDNetTraceRouteListener {
+    @JvmStatic val instance get() = this
 
     private val router = GameRepository()
 

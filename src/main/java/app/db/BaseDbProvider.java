@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import f.h.concurrent.ResultCallback;
 import app.db.table.TableDefinition;
-import app.log.AppLogger;
+import common.log.AppLogger;
 import app.util.AppContext;
 
 /**

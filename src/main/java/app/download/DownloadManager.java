@@ -23,7 +23,7 @@ import app.util.AppContext;
 import app.util.FileUtils;
 import app.util.ThreadUtils;
 
-import logging.core.AppLogger;
+import common.log.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;

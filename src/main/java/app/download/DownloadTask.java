@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import app.download.cancel.Cancelable;
 import app.download.db.DownloadDbHelper;
 import app.download.head.TrDownloadTask;
-import app.log.AppLogger;
+import common.log.AppLogger;
 import app.util.FileUtils;
 import app.util.JsonUtils;
 import app.util.SizeFormatter;

@@ -11,7 +11,7 @@ import app.storage.StorageInfo;
 import app.util.AppContext;
 import app.util.FileUtils;
 
-import logging.core.AppLogger;
+import common.log.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;

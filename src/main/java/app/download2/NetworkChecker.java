@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.network.NetworkUtils;
 import app.download.DownloadTask;
-import lib.log.AppLogger;
+import common.log.AppLogger;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;

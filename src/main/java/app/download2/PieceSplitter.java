@@ -6,7 +6,7 @@ import app.download.head.PieceDownloadTask;
 import app.download.head.PieceDownloadTask2;
 import app.download.core.task.PieceTask;
 import app.download.head.RangeTask;
-import lib.log.AppLogger;
+import common.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ interface DownloadDao {
     fun insertDownload(download: GameDownloadInfo): Long
 
     @Update(entity = GameDownloadInfo::class)
-    fun updateDownload(download: GameDownloadInfo?)
+    fun updateDownload(download: GameDownloadInfo)
 
     @Query("SELECT * FROM download_list ORDER BY id asc")
     fun observeAllDownloads(): LiveData<List<GameDownloadInfo>>

@@ -9,5 +9,5 @@ data class SearchHistory(val content: String) {
      * Null until Room inserts the row and generates the key.
      */
     @PrimaryKey(autoGenerate = true)
-    var historyId: Int? = null
+    var id: Int? = null
 }

@@ -9,7 +9,7 @@ fun ImageView.load(url: String, placeholderId: Int) {
     Glide.with(context).load(url).apply {
         // -1 means no placeholder is set.
         if (placeholderId != -1) {
-            e(placeholderId)
+            placeholder(placeholderId)
         }
     }.into(this)
 }

@@ -5,6 +5,7 @@ import androidx.core.content.edit
 import com.velnelin.fastkitty.VPNApplication
 
 object AccelerateStore {
+    @JvmStatic val instance get() = this
 
     /**
      * One preferences file holds every game's last chosen area, keyed by game id.

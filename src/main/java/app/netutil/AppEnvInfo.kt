@@ -16,6 +16,7 @@ import java.io.BufferedReader
 import java.io.FileReader
 
 object AppEnvInfo {
+    @JvmStatic val instance get() = this
 
     /**
      * 渠道名称
@@ -79,7 +80,7 @@ object AppEnvInfo {
                 .append("x")
                 .append(DeviceInfo.getScreenHeight())
                 .append(";")
-                .append(NetworkUtils.instance.getInfo())
+                .append(NetworkUtils.instance.getNetworkTypeName())
                 .append(";")
         // longVersionCode only exists from API 28. Older devices use the int versionCode.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

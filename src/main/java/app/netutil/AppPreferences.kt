@@ -9,6 +9,7 @@ import com.velnelin.fastkitty.VPNApplication
  * asynchronously.
  */
 object AppPreferences {
+    @JvmStatic val instance get() = this
     private val prefs =
         VPNApplication.context.getSharedPreferences("fastkitty_config", Context.MODE_PRIVATE)
 

@@ -5,8 +5,12 @@ package app.netutil
  * exhaustive.
  */
 sealed class AppState {
-    object ReadyState : AppState()
-    object StoppedState : AppState()
+    object ReadyState : AppState() {
+        @JvmStatic val instance get() = this
+    }
+    object StoppedState : AppState() {
+        @JvmStatic val instance get() = this
+    }
     object RunningState : AppState()
     object ErrorState : AppState()
 }

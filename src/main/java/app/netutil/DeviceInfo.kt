@@ -18,6 +18,7 @@ import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 object DeviceInfo {
+    @JvmStatic val instance get() = this
 
 
     fun getWifiMacAddress(): String {
@@ -212,7 +213,7 @@ object DeviceInfo {
         var macAddress = ""
         // From API 23 the MAC is read only while NetworkUtils reports ReadyState. Otherwise the
         // result is "".
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && NetworkUtils.instance.getState() != AppState.ReadyState) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && NetworkUtils.instance.getNetworkType() != AppState.ReadyState) {
             return ""
         }
         try {

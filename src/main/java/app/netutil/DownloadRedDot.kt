@@ -5,6 +5,7 @@ import androidx.core.content.edit
 import com.velnelin.fastkitty.VPNApplication
 
 object DownloadRedDot {
+    @JvmStatic val instance get() = this
     private val prefs =
         VPNApplication.context.getSharedPreferences(
             "fastkitty_download_red_dot",

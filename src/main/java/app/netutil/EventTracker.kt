@@ -4,6 +4,7 @@ import com.velnelin.fastkitty.VPNApplication
 import com.umeng.analytics.MobclickAgent
 
 object EventTracker {
+    @JvmStatic val instance get() = this
 
     /**
      * A null map sends the event with no attributes.

@@ -6,6 +6,7 @@ import java.io.FileInputStream
 import java.text.DecimalFormat
 
 object FileSizeUtil {
+    @JvmStatic val instance get() = this
     fun isValidCacheSize(cacheSize: String): Boolean {
         // These are the zero results of formatSize/formatSizeCompact plus the "nothing cached"
         // label. Any other text counts as a real size.

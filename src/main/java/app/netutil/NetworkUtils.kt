@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager
 import com.velnelin.fastkitty.VPNApplication
 
 object NetworkUtils {
+    @JvmStatic val instance get() = this
     /**
      * 返回移动数据是否已启用，并且SIM卡是否已就绪
      */
@@ -42,7 +43,7 @@ object NetworkUtils {
         // Stays ErrorState when there is no active network or it is not connected. Otherwise Wi-Fi
         // maps to ReadyState, mobile to StoppedState, and any other connected type to
         // RunningState.
-        var appState = AppState.ErrorState
+        var appState: AppState = AppState.ErrorState
 
         getConnectivityManager()?.run {
             activeNetworkInfo?.run {

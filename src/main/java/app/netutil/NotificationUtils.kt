@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Build
 
 object NotificationUtils {
+    @JvmStatic val instance get() = this
 
     /**
      * 检查通知栏是否开启

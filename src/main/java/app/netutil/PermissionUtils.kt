@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import com.velnelin.fastkitty.VPNApplication
 
 object PermissionUtils {
+    @JvmStatic val instance get() = this
 
     /**
      * 检查权限

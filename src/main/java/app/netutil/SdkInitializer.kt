@@ -83,15 +83,15 @@ object SdkInitializer {
         val processName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Application.getProcessName()
         } else {
-            AppInfo.readProcessName(Process.myPid())
+            AppEnvInfo.readProcessName(Process.myPid())
         }
 
         val strategy = CrashReport.UserStrategy(VPNApplication.context)
         // Reports upload only from the main process, whose name equals the package name. An
         // unknown (null or empty) name also counts as main.
         strategy.isUploadProcess = processName == null || processName.isEmpty() || processName == VPNApplication.context.packageName
-        strategy.appVersion = AppInfo.getVersionName()
-        strategy.appChannel = AppInfo.getChannelName()
+        strategy.appVersion = AppEnvInfo.getVersionName()
+        strategy.appChannel = AppEnvInfo.getChannelName()
         Bugly.setIsDevelopmentDevice(VPNApplication.context, false)
         Bugly.init(VPNApplication.context, "YOUR_BUGLY_APP_ID", false, strategy)
         // The user id is set after Bugly.init.
@@ -107,13 +107,13 @@ object SdkInitializer {
 
 
     fun initUmeng() {
-        UMConfigure.init(VPNApplication.context, "YOUR_UMENG_APP_KEY", AppInfo.getChannelName(), UMConfigure.DEVICE_TYPE_PHONE, "")
+        UMConfigure.init(VPNApplication.context, "YOUR_UMENG_APP_KEY", AppEnvInfo.getChannelName(), UMConfigure.DEVICE_TYPE_PHONE, "")
         UMConfigure.setLogEnabled(false)
         UMConfigure.setEncryptEnabled(true)
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
     }
 
     fun preInitUmeng() {
-        UMConfigure.preInit(VPNApplication.context, "YOUR_UMENG_APP_KEY", AppInfo.getChannelName())
+        UMConfigure.preInit(VPNApplication.context, "YOUR_UMENG_APP_KEY", AppEnvInfo.getChannelName())
     }
 }

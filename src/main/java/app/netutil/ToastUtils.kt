@@ -5,6 +5,7 @@ import androidx.annotation.StringRes
 import com.velnelin.fastkitty.VPNApplication
 
 object ToastUtils {
+    @JvmStatic val instance get() = this
     /**
      * Keeps the last toast so that a new message replaces it instead of queueing behind it.
      */

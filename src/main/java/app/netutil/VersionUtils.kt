@@ -3,6 +3,7 @@ package app.netutil
 import android.text.TextUtils
 
 object VersionUtils {
+    @JvmStatic val instance get() = this
     /**
      * Compares dot- or underscore-separated numbers left to right, e.g. "1.2" vs "1_10" is true.
      * Equal or empty strings, or updateEnabled false, give false.

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import app.core.ServiceRegistry;
 import app.core.stats.StatsTracker;
-import app.logging.AppLogger;
+import common.log.AppLogger;
 
 /**
  * description: EventTracker

@@ -8,7 +8,7 @@ import app.download.DownloadKeys;
 import app.download.dns2.DnsType;
 import app.download.util.DownloadUtils;
 
-import lib.log.AppLogger;
+import common.log.AppLogger;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

@@ -12,7 +12,7 @@ import app.util.AppContext;
 import app.util.AppUtils;
 import app.download.db.schema.DownloadTableSchema;
 
-import lib.log.AppLogger;
+import common.log.AppLogger;
 
 /**
  * Database provider for downloads. It keeps one shared instance, and its file name comes from

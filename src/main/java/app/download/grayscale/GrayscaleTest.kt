@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit
  * 下载引擎灰度测试
  */
 object GrayscaleTest {
+    @JvmStatic val instance get() = this
 
     private var enabled = true
 

@@ -12,7 +12,7 @@ import f.f.plugin.PluginInfoFetcher;
 import app.download.redirect.DownloadException;
 import app.download.verify.TrFileUtils;
 import app.filter.EntryFilter;
-import app.log.AppLogger;
+import common.log.AppLogger;
 import app.prefs.PrefsFacade;
 import app.util.AppContext;
 

@@ -1,7 +1,7 @@
 package app.download.head;
 
 import app.util.SizeFormatter;
-import support.log.ErrorLogger;
+import common.log.ErrorLogger;
 
 /**
  * Blocks the caller, polling every 200 ms while the task is not cancelled and runningSize >= 1.

@@ -37,7 +37,7 @@ import app.download.dns2.DnsType;
 import app.download.util.DownloadUtils;
 import app.download.verify.TrFileUtils;
 import app.download.verify.VerifyMode;
-import support.log.ErrorLogger;
+import common.log.ErrorLogger;
 
 /**
  * Head task that needs two things before the real transfer starts: a valid TR file (trSuccess) and

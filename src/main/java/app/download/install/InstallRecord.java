@@ -10,7 +10,7 @@ import app.util.JsonUtils;
 
 import java.io.File;
 
-import logging.core.AppLogger;
+import common.log.AppLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

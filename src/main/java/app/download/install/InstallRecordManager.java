@@ -20,7 +20,7 @@ import app.download.log.DownloadLogger;
 import app.download.plugin.callback.ActivityCallbacks;
 import app.download.util.DownloadUtils;
 
-import lib.log.AppLogger;
+import common.log.AppLogger;
 
 import java.io.File;
 import java.io.IOException;

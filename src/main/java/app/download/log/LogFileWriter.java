@@ -6,7 +6,7 @@ import app.download.DownloadTask;
 import app.download.TaskDatabase;
 import app.util.ThreadUtils;
 import app.util.io.FileOutput;
-import logger.core.AppLogger;
+import common.log.AppLogger;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -9,7 +9,7 @@ import app.download.head.TrTask;
 import app.util.DateFormatter;
 import app.util.FileUtils;
 import app.util.JsonUtils;
-import logger.core.AppLogger;
+import common.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.Date;

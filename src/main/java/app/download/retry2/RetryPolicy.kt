@@ -4,6 +4,7 @@ import app.download.DownloadTask
 import app.util.DateFormatter
 
 object RetryPolicy {
+    @JvmStatic val instance get() = this
 
     fun shouldRetry(model: DownloadTask): Boolean {
         //当前失败次数

@@ -5,7 +5,7 @@ import app.prefs.ValueType;
 import app.download.DownloadManager;
 import app.download.DownloadTask;
 import app.download.TaskEvent;
-import logging.core.AppLogger;
+import common.log.AppLogger;
 
 public class PatchFailReporter {
     public static void report(DownloadTask task) {

@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import logging.core.AppLogger;
+import common.log.AppLogger;
 
 /**
  * 解析，解压用来执行安装包

@@ -1,6 +1,6 @@
 package app.install.archive;
 
-import logging.core.AppLogger;
+import common.log.AppLogger;
 
 /**
  * Reverses the encoding of the manifest entry in two passes: decodeQuads, then unscramble.

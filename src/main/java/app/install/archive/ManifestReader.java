@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import logging.core.AppLogger;
+import common.log.AppLogger;
 
 import org.json.JSONObject;
 

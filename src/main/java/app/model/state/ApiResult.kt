@@ -3,10 +3,10 @@ package app.model.state
 import app.network2.ApiError
 
 /**
- * Only FAIL carries data, namely the ApiError it was built with.
+ * Only Failure carries data, namely the ApiError it was built with.
  */
 sealed class ApiResult {
     object Initial : ApiResult()
-    data class FAIL(val apiError: ApiError) : ApiResult()
+    data class Failure(val apiError: ApiError) : ApiResult()
     object Done : ApiResult()
 }

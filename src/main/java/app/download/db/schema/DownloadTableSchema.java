@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.core.db.table.TableDefinition;
 import app.core.util.ErrorUtils;
 
-import lib.log.AppLogger;
+import common.log.AppLogger;
 
 /**
  * Schema of the "download" table: the full create statement plus one column addition per upgrade

@@ -50,7 +50,7 @@ class GameListAdapter(
             // Each holder observes for the adapter's lifecycleOwner and restyles whatever game it
             // currently shows. game is null until the first bind, so updates before that are
             // ignored.
-            AccelerateManager.getInstance().statusLiveData.observe(lifecycleOwner) {
+            AccelerateManager.instance.statusLiveData.observe(lifecycleOwner) {
                 game?.let { currentGame ->
                     GameButtonStyler.applyButtonState(
                         binding.accelerateBtn,

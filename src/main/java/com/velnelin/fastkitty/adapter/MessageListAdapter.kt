@@ -138,7 +138,7 @@ class MessageListAdapter(
      * read != 0, e.g. ids 3 and 7 read gives "3,7". An empty list keeps the old value.
      */
     fun markAsRead(newMessages: List<MessageInfo>?) {
-        LoginSession.getInstance().let { session ->
+        LoginSession.instance.let { session ->
             if (!session.isLoggedIn()) return
             if (newMessages!!.isNotEmpty()) {
                 MessageStore.loginReadInfo = ""
@@ -160,7 +160,7 @@ class MessageListAdapter(
      * loginReadInfo, or when read != 0; otherwise it is shown. isInit is ignored in that case.
      */
     fun updateRedDot(isInit: Boolean, read: Int, redDotView: View, messageID: String) {
-        if (!LoginSession.getInstance().isLoggedIn()) {
+        if (!LoginSession.instance.isLoggedIn()) {
             val nidMap = StringUtils.splitToMap(MessageStore.nids)
             val localMap = StringUtils.splitToMap(MessageStore.loginReadInfo)
 

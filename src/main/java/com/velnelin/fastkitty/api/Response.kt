@@ -6,5 +6,5 @@ package com.velnelin.fastkitty.api
 data class Response<T>(
     val code: Int,
     val message: String,
-    val result: T
+    val result: T?
 )

@@ -24,7 +24,7 @@ import app.netutil.NetworkUtils
 import app.netutil.StringUtils
 import app.util.JsonUtils
 import com.velnelin.fastkitty.R
-import common.base.util.log.ErrorLogger
+import common.log.ErrorLogger
 import org.json.JSONObject
 import java.lang.reflect.InvocationTargetException
 

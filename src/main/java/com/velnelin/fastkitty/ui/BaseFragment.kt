@@ -165,7 +165,7 @@ abstract class BaseFragment<V : ViewBinding, T : BaseViewModel> : Fragment() {
                 // Code 0 is the expired-login case and shows no toast. Only -1, a failed request
                 // made with withLoading, also switches the state view.
                 if (exception.code != 0) {
-                    ToastUtils.getInstance().showMessage(exception.message)
+                    ToastUtils.instance.showMessage(exception.message)
                 }
                 if (exception.code == -1) {
                     mStateView.e()

@@ -1,0 +1,43 @@
+package com.velnelin.fastkitty;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
+
+import de.blinkt.openvpn.core.ICSOpenVPNApplication;
+
+/**
+ * The application. Its context is kept statically for the stores and helpers that read it, and it
+ * owns the view models shared by the whole app.
+ */
+public class VPNApplication extends ICSOpenVPNApplication implements ViewModelStoreOwner {
+
+    public static Context context;
+
+    public static VPNApplication instance;
+
+    private final ViewModelStore viewModelStore = new ViewModelStore();
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
+        context = this;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static Context getAppContext() {
+        return context;
+    }
+
+    @NonNull
+    @Override
+    public ViewModelStore getViewModelStore() {
+        return viewModelStore;
+    }
+}
