@@ -31,11 +31,12 @@ class GameRepository {
 
     suspend fun getGameList2(): Response<MutableList<Game>> {
         val getGameList = gameService
-            .getMyGameList(AppEnvInfo.thirdPartyPackages)
+            .getMyGameList(AppEnvInfo.getThirdPartyPackages())
         val gameList =
             getGameList
                 .result
                 ?.gameList
+                ?.toMutableList()
 
         gameList?.let {
             val body =
@@ -49,7 +50,7 @@ class GameRepository {
                         // Upgrade entries are matched by id, and the loop stops at the first game
                         // with that id.
                         if (game.id == upgradeGame.game_id) {
-                            game.upgrade = true
+                            game.isUpgrade = true
                             break
                         }
                     }
@@ -153,9 +154,11 @@ class GameRepository {
                             routeList = routesAndConfig
                                 .result
                                 ?.routeList
+                                ?.toMutableList()
                             dnsList = routesAndConfig
                                 .result
                                 ?.dnsList
+                                ?.toMutableList()
                             vpnConfig = routesAndConfig
                                 .result
                                 ?.config
@@ -206,7 +209,7 @@ class GameRepository {
                 ?.isNotEmpty() == true
         ) {
             // Any upgrade entry marks the game as upgradable.
-            game.upgrade = true
+            game.isUpgrade = true
         }
 
         return Response(getGameList.code, getGameList.message, game)
@@ -259,7 +262,7 @@ class GameRepository {
             ApiServiceFactory.createService(LogService::class.java)
         val brand = Build.BRAND + "/" + Build.MODEL
         val systemVersion = Build.VERSION.RELEASE
-        val networkType = NetworkUtils.instance.networkTypeName
+        val networkType = NetworkUtils.instance.getNetworkTypeName()
         Log.i(
             "NetworkLog",
             "brand: $brand -- system: $systemVersion" +

@@ -16,13 +16,13 @@ class SearchRepository {
         ApiServiceFactory.createService(SearchService::class.java)
 
     /**
-     * The history DAO is taken from downloadDao() on the shared database.
+     * The history DAO of the shared database.
      */
     private val historyDao: SearchHistoryDao =
-        FastKittyDatabase.getDatabase().downloadDao()
+        FastKittyDatabase.database.searchHistoryDao()
 
     val historyLiveData: LiveData<List<SearchHistory>>
-        get() = historyDao.allHistory
+        get() = historyDao.getAllHistory()
 
     suspend fun loadSearchResultList(content: String): Response<SearchGameResult> =
         searchService.loadSearchGameResultList(content)
