@@ -8,16 +8,19 @@ import app.login.core.Logger;
 import app.login.core.Result;
 import app.login.core.ResultCallback;
 
-import f.c.a.j_2;
-import f.c.a.k_2;
-import f.c.a.l_2;
-import f.c.a.m_2;
-import f.c.a.n_2;
-import f.c.a.p;
-import f.c.a.s;
-import f.c.a.t;
-import f.c.a.u;
-import f.c.a.x.g_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.ClientError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
@@ -31,7 +34,7 @@ import org.json.JSONStringer;
  * T must have an accessible no-arg constructor. One parser instance per request is filled in and
  * handed back as the result data.
  */
-public class ApiRequest<T extends ResponseParser> extends n_2<JSONObject> {
+public class ApiRequest<T extends ResponseParser> extends Request<JSONObject> {
     public final Object lock = new Object();
     public final Class<T> clazz;
     public final Map<String, String> headers;
@@ -39,7 +42,7 @@ public class ApiRequest<T extends ResponseParser> extends n_2<JSONObject> {
     public ResultCallback<T> listener;
 
     /**
-     * Uses method 1 and sends the map through both j() and the logged ARGS.
+     * Uses method 1 and sends the map through both getParams() and the logged ARGS.
      */
     public ApiRequest(String url, Map<String, String> headers, Class<T> clazz, ResultCallback<T> listener) {
         this(1, url, headers, clazz, listener);
@@ -55,28 +58,28 @@ public class ApiRequest<T extends ResponseParser> extends n_2<JSONObject> {
     public ApiRequest(int method, String url, final Map<String, String> headers, Class<T> clazz, ResultCallback<T> listener) {
         // The error path maps each error type to a fixed code and string resource. Unknown types
         // fall back to 183, the same code used for the network-error text.
-        super(method, url, new p.a() {
+        super(method, url, new Response.ErrorListener() {
 
            @Override
-           public void a(u error) {
+           public void onErrorResponse(VolleyError error) {
                Logger.error("error response: %s, %s", url, error.toString());
                listener.onResult(toErrorResult(error));
            }
 
-           public final Result<T> toErrorResult(u error) {
-               if (error instanceof f.c.a.a) {
+           public final Result<T> toErrorResult(VolleyError error) {
+               if (error instanceof AuthFailureError) {
                    return new Result<>(181, false, R.string.m4399_login_volley_auth_failure_error);
-               } else if (error instanceof f.c.a.d) {
+               } else if (error instanceof ClientError) {
                    return new Result<>(182, false, R.string.m4399_login_volley_client_error);
-               } else if (error instanceof l_2) {
+               } else if (error instanceof NoConnectionError) {
                    return new Result<>(184, false, R.string.m4399_login_volley_no_connection_error);
-               } else if (error instanceof j_2) {
+               } else if (error instanceof NetworkError) {
                    return new Result<>(183, false, R.string.m4399_login_volley_network_error);
-               } else if (error instanceof m_2) {
+               } else if (error instanceof ParseError) {
                    return new Result<>(185, false, R.string.m4399_login_volley_parse_error);
-               } else if (error instanceof s) {
+               } else if (error instanceof ServerError) {
                    return new Result<>(186, false, R.string.m4399_login_volley_server_error);
-               } else if (error instanceof t) {
+               } else if (error instanceof TimeoutError) {
                    return new Result<>(187, false, R.string.m4399_login_volley_timeout_error);
                } else {
                    return new Result<>(183, false, R.string.m4399_login_volley_network_error);
@@ -95,10 +98,10 @@ public class ApiRequest<T extends ResponseParser> extends n_2<JSONObject> {
      * Logger.loggable is true.
      */
     public void send() {
-        b((Object) ApiRequest.class.getName());
-        a(new f.c.a.e_2(15000, 0, 1.0f));
-        Logger.wtfIfDebug("URL=%s, ARGS=%s", u(), encodeParams());
-        RequestManager.getQueue().a(this);
+        setTag((Object) ApiRequest.class.getName());
+        setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
+        Logger.wtfIfDebug("URL=%s, ARGS=%s", getUrl(), encodeParams());
+        RequestManager.getQueue().add(this);
     }
 
     /**
@@ -154,15 +157,15 @@ public class ApiRequest<T extends ResponseParser> extends n_2<JSONObject> {
     }
 
     @Override
-    public void a(u error) {
-        k_2 networkResponse = error.networkResponse;
+    public void deliverError(VolleyError error) {
+        NetworkResponse networkResponse = error.networkResponse;
         // For status 301, 302 or 303 with a non-empty Location, a fresh request follows the
         // redirect and the error callback is not called. The follow-up uses method 0 and no
         // headers, whatever this request used.
-        if (null != networkResponse && (301 == networkResponse.a ||
-                302 == networkResponse.a ||
-                303 == networkResponse.a)) {
-            Map<String, String> httpHeaders = networkResponse.c;
+        if (null != networkResponse && (301 == networkResponse.statusCode ||
+                302 == networkResponse.statusCode ||
+                303 == networkResponse.statusCode)) {
+            Map<String, String> httpHeaders = networkResponse.headers;
             if (null != httpHeaders && !TextUtils.isEmpty(httpHeaders.get("Location"))) {
                 String nextUrl = httpHeaders.get("Location");
                 new ApiRequest<>(nextUrl, clazz, listener).send();
@@ -170,27 +173,27 @@ public class ApiRequest<T extends ResponseParser> extends n_2<JSONObject> {
             }
         }
 
-        super.a(error);
+        super.deliverError(error);
     }
 
     @Override
-    public p<JSONObject> a(k_2 response) {
+    public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
-            // The charset comes from g_2.a over the response's c map, with "utf-8" as the
-            // fallback.
-            String result = new String(response.b, g_2.a(response.c, "utf-8"));
+            // The charset comes from HttpHeaderParser.parseCharset over the response's headers,
+            // with "utf-8" as the fallback.
+            String result = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
             Logger.wtfIfDebug("URL=%s, STATUS_CODE=%d, RESPONSE_DATA=%s",
-                    u(), response.a, result);
+                    getUrl(), response.statusCode, result);
             JSONObject jsonObject = new JSONObject(result);
             // Only response_code 100 counts as success later, so this is the only way a parsed
             // body becomes successful.
-            if (parser.isSuccess(response.a, jsonObject)) {
+            if (parser.isSuccess(response.statusCode, jsonObject)) {
                 jsonObject.put("response_code", 100L);
             }
 
             // Re-parses from text, so the delivered object is separate from the one passed to
             // isSuccess.
-            return p.a(new JSONObject(jsonObject.toString()), g_2.a(response));
+            return Response.success(new JSONObject(jsonObject.toString()), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return parseSuccess(response);
         } catch (JSONException je) {
@@ -202,8 +205,8 @@ public class ApiRequest<T extends ResponseParser> extends n_2<JSONObject> {
      * When the parser accepts a null body, this synthesizes {"response_code":100, "message":...,
      * "result":{}}, so parseResponse gets an empty object.
      */
-    public final p<JSONObject> parseSuccess(k_2 response) {
-        if (parser.isSuccess(response.a, null)) {
+    public final Response<JSONObject> parseSuccess(NetworkResponse response) {
+        if (parser.isSuccess(response.statusCode, null)) {
             try {
                 String json = new JSONStringer().object()
                         .key("response_code").value(100L)
@@ -211,34 +214,34 @@ public class ApiRequest<T extends ResponseParser> extends n_2<JSONObject> {
                         .key("result").object().endObject()
                         .endObject()
                         .toString();
-                return p.a(new JSONObject(json), g_2.a(response));
+                return Response.success(new JSONObject(json), HttpHeaderParser.parseCacheHeaders(response));
             } catch (JSONException e) {
-                return p.a(new m_2(response));
+                return Response.error(new ParseError(response));
             }
         }
 
-        return p.a(new m_2(response));
+        return Response.error(new ParseError(response));
     }
 
     @Override
-    public Map<String, String> j() {
+    public Map<String, String> getParams() {
         return headers;
     }
 
     /**
-     * Higher priority ordinal sorts first. Equal priorities fall back to the difference of r().
+     * Higher priority ordinal sorts first. Equal priorities fall back to the difference of getSequence().
      */
     @Override
-    public int compareTo(n_2<JSONObject> another) {
-        n_2.c thisPriority = p();
-        n_2.c anotherPriority = another.p();
+    public int compareTo(Request<JSONObject> another) {
+        Request.Priority thisPriority = getPriority();
+        Request.Priority anotherPriority = another.getPriority();
         return thisPriority == anotherPriority ?
-                r() - another.r() :
+                getSequence() - another.getSequence() :
                 anotherPriority.ordinal() - thisPriority.ordinal();
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void deliverResponse(JSONObject response) {
         ResultCallback<T> listener;
         // Reads listener under lock so a concurrently replaced listener is seen consistently.
         synchronized (lock) {

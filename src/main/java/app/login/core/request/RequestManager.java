@@ -2,20 +2,21 @@ package app.login.core.request;
 
 import android.content.Context;
 
-import f.c.a.o_2;
-import f.c.a.x.j_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 public class RequestManager {
     /**
      * Null until init runs. SdkContext.init calls init.
      */
-    public static o_2 requestQueue;
+    public static RequestQueue requestQueue;
 
     public static void init(Context context) {
-        requestQueue = f.c.a.x.o_2.a(context, new j_2());
+        requestQueue = Volley.newRequestQueue(context, new HurlStack());
     }
 
-    public static o_2 getQueue() {
+    public static RequestQueue getQueue() {
         return requestQueue;
     }
 
