@@ -10,7 +10,7 @@ import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-class ApiEnvResolver {
+public class ApiEnvResolver {
 
     public static String resolveApiHost() {
         String pkg = currentPackageName();
@@ -43,12 +43,12 @@ class ApiEnvResolver {
     }
 
     static String savedServerEnv() {
-        return PreferenceManager.getDefaultSharedPreferences(SdkContext.getAppContext())
+        return PreferenceManager.getDefaultSharedPreferences(SdkContext.getAppContext2())
                 .getString("demo_key_server_env", "");
     }
 
-    static String currentPackageName() {
-        return SdkContext.getAppContext().getPackageName();
+    public static String currentPackageName() {
+        return SdkContext.getAppContext2().getPackageName();
     }
 
     public static String digestOfStrings(String... strings) {

@@ -18,7 +18,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ClientConfig implements ResponseParser, Serializable {
+public class ClientConfig implements ResponseParser, Serializable {
     private static final long serialVersionUID = 5248967882356067238L;
     private static final byte[] iv = {};
     private String keyTelecom;

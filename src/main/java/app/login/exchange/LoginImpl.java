@@ -11,7 +11,7 @@ import cn.m4399.login.union.api.PreLoginStatus;
 /**
  * 登录实现类
  */
-interface LoginImpl {
+public interface LoginImpl {
 
     String implName();
 

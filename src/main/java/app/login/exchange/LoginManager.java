@@ -52,7 +52,7 @@ public class LoginManager {
     public void init(final Options options, final Client client, final OnResultListener callback) {
         this.client = client;
 
-        SdkContext.Options2.Builder ob = new SdkContext.Options2.Builder(options.appContext());
+        SdkContext.Options.Builder ob = new SdkContext.Options.Builder(options.appContext());
         ob.setAppId(this.client.id());
         ob.setDebuggable(options.debuggable());
         ob.setSdkName("4399Login");
@@ -78,7 +78,7 @@ public class LoginManager {
     }
 
     public boolean isReady() {
-        return client != null && SdkContext.getAppContext() != null;
+        return client != null && SdkContext.getAppContext2() != null;
     }
 
     public PreLoginStatus preLoginStatus() {
@@ -188,11 +188,11 @@ public class LoginManager {
         loginListener = null;
     }
 
-    LoginImpl currentImpl() {
+    public LoginImpl currentImpl() {
         return implSelector.currentImpl();
     }
 
-    OnLoginFinishedListener getLoginListener() {
+    public OnLoginFinishedListener getLoginListener() {
         return loginListener;
     }
 
@@ -200,7 +200,7 @@ public class LoginManager {
         this.loginListener = loginListener;
     }
 
-    void onAccountNegotiated(AccountCandidate accountCandidate) {
+    public void onAccountNegotiated(AccountCandidate accountCandidate) {
         Logger.infoIfEnabled("======= Account Negotiation: %s", accountCandidate);
         LoginImpl currImpl = implSelector.currentImpl();
         if (currImpl == null) {
@@ -214,11 +214,11 @@ public class LoginManager {
         return implSelector;
     }
 
-    String clientId() {
+    public String clientId() {
         return client.id();
     }
 
-    static void notifyFailure(OnLoginFinishedListener listener, long code, String message) {
+    public static void notifyFailure(OnLoginFinishedListener listener, long code, String message) {
         if (listener != null) {
             listener.onLoginFinished(code, message, null);
         } else {

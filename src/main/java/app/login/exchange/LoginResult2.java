@@ -12,16 +12,16 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class LoginResult2 implements ResponseParser {
-    private final List<AccountCandidate> candidates = new ArrayList<>();
-    private String uid;
-    private String accessToken;
-    private String refreshToken;
-    private boolean register;
-    private String desensitizedPhone;
-    private int code;
+public class LoginResult2 implements ResponseParser {
+    protected final List<AccountCandidate> candidates = new ArrayList<>();
+    protected String uid;
+    protected String accessToken;
+    protected String refreshToken;
+    protected boolean register;
+    protected String desensitizedPhone;
+    protected int code;
 
-    String accessToken() {
+    public String accessToken() {
         return accessToken;
     }
 
@@ -57,11 +57,11 @@ class LoginResult2 implements ResponseParser {
         }
     }
 
-    String refreshToken() {
+    public String refreshToken() {
         return refreshToken;
     }
 
-    boolean register() {
+    public boolean register() {
         return register;
     }
 
@@ -75,7 +75,7 @@ class LoginResult2 implements ResponseParser {
                 '}';
     }
 
-    String uid() {
+    public String uid() {
         return uid;
     }
 }

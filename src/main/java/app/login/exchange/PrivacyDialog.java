@@ -12,12 +12,12 @@ import androidx.annotation.NonNull;
 import cn.m4399.login.union.R;
 import cn.m4399.login.union.api.LoginUiModel;
 
-abstract class PrivacyDialog extends Dialog {
+public abstract class PrivacyDialog extends Dialog {
     private final int layoutId;
     private final LoginUiModel model;
     private final boolean forceConfirm;
 
-    PrivacyDialog(@NonNull Activity owner, LoginUiModel model, boolean force) {
+    public PrivacyDialog(@NonNull Activity owner, LoginUiModel model, boolean force) {
         super(owner, R.style.ct_account_dialog_theme);
         this.layoutId = model.privacyConfirmDialogLayout();
         this.model = model;

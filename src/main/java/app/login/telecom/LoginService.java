@@ -57,7 +57,7 @@ public class LoginService implements LoginImpl {
     }
 
     public final void initCarrierSdk(ClientConfig config) {
-        CtAuth.getInstance().init(SdkContext.getAppContext(),
+        CtAuth.getInstance().init(SdkContext.getAppContext2(),
                 config.keyTelecom(), config.secretTelecom(),
                 SdkContext.isDebuggable());
         // Set once init returns, whatever that init did.
@@ -178,7 +178,7 @@ public class LoginService implements LoginImpl {
     }
 
     /**
-     * Fills and returns the map it is given. The put values and the md5 arguments must stay the
+     * Fills and returns the map it is given. The put values and the digest arguments must stay the
      * same values, or the signature will not match the fields.
      */
     public final Map<String, String> buildSignedParams(String username, Map<String, String> fields) {
@@ -191,7 +191,7 @@ public class LoginService implements LoginImpl {
         fields.put("packageName", pkgName);
         fields.put("username", username);
         // 签名内容依次为 accessCode、authCode、clientId、packageName、username
-        String sign = ApiEnvResolver.md5OfStrings(
+        String sign = ApiEnvResolver.digestOfStrings(
                 loginResult.accessToken, loginResult.authCode, clientId, pkgName, username);
         fields.put("sign", sign);
         return fields;

@@ -39,7 +39,7 @@ public class PreLoginResult {
             if (preStatus.code == -10008) {
                 // This replaces the response's msg with a localized string, so the app context
                 // must be available when parsing.
-                preStatus.message = SdkContext.getAppContext().getString(R.string.m4399_login_error_over_limit);
+                preStatus.message = SdkContext.getAppContext2().getString(R.string.m4399_login_error_over_limit);
             }
 
             JSONObject data = json.optJSONObject("data");
@@ -66,7 +66,7 @@ public class PreLoginResult {
             return message;
         }
         if (code == 80104) {
-            return SdkContext.getAppContext().getString(R.string.ct_account_error_not_pre_login);
+            return SdkContext.getAppContext2().getString(R.string.ct_account_error_not_pre_login);
         }
         return "Unknown error";
     }

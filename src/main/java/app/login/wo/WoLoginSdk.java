@@ -58,7 +58,7 @@ public class WoLoginSdk implements LoginImpl {
    * May run more than once. sdkInited becomes true only after init returns.
    */
   public final void initSdk(ClientConfig config) {
-    getAccountHelper().init(SdkContext.getAppContext(), config.keyXioWo(), config.secretXioWo());
+    getAccountHelper().init(SdkContext.getAppContext2(), config.keyXioWo(), config.secretXioWo());
 
     sdkInited = true;
     Logger.infoIfEnabled("====== 1.2 Init 3rd service: %s, %s ", implName(), isSdkInited());
@@ -184,7 +184,7 @@ public class WoLoginSdk implements LoginImpl {
     reqParams.put("clientId", clientId);
     reqParams.put("packageName", packageName);
     reqParams.put("username", username);
-    reqParams.put("sign", ApiEnvResolver.md5OfStrings(this.accessToken, clientId, packageName, username));
+    reqParams.put("sign", ApiEnvResolver.digestOfStrings(this.accessToken, clientId, packageName, username));
 
     return reqParams;
   }

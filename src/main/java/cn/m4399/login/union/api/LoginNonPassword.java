@@ -32,9 +32,9 @@ public class LoginNonPassword {
      * to the callback.
      */
     public static void canSupport(OnResultListener callback) {
-        // The check runs through loginWithCallback, so the answer comes on the callback, not as a
+        // The check runs through preLogin, so the answer comes on the callback, not as a
         // return value.
-        LoginManager.instance().loginWithCallback(callback);
+        LoginManager.instance().preLogin(callback);
     }
 
     /**

@@ -15,10 +15,7 @@ import android.widget.Toast;
 import androidx.annotation.IdRes;
 import androidx.appcompat.app.AppCompatActivity;
 
-import cn.m4399.login.union.R$anim;
-import cn.m4399.login.union.R$drawable;
-import cn.m4399.login.union.R$id;
-import cn.m4399.login.union.R$string;
+import cn.m4399.login.union.R;
 import cn.m4399.login.union.api.LoginUiModel;
 
 import app.login.core.ResultCallback;
@@ -73,7 +70,7 @@ public class WoLoginActivity extends AppCompatActivity {
             this.desensitisedAccessCode = intent.getStringExtra("WoLoginActivity.KEY_DESENSITISED_ACCESS_CODE");
         }
         if (TextUtils.isEmpty(this.desensitisedPhone)) {
-            this.desensitisedPhone = getString(R$string.ct_account_label_desensitise_phone_no_default);
+            this.desensitisedPhone = getString(R.string.ct_account_label_desensitise_phone_no_default);
         }
 
         WoLoginSdk sdk = (WoLoginSdk) LoginManager.instance().currentImpl();
@@ -82,21 +79,21 @@ public class WoLoginActivity extends AppCompatActivity {
     }
 
     public final void initViews() {
-        bindClick(R$id.ct_account_nav_return, new View.OnClickListener() {
+        bindClick(R.id.ct_account_nav_return, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        bindClick(R$id.ct_account_other_login_way, new View.OnClickListener() {
+        bindClick(R.id.ct_account_other_login_way, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Code 80201 is one of the codes handleResult always closes on, so this control
                 // ends the page after reporting.
-                handleResult(new Result<Void>(80201L, false, R$string.unicom_message_80201));
+                handleResult(new Result<Void>(80201L, false, R.string.unicom_message_80201));
             }
         });
-        ImageView appLogoImage = (ImageView) findViewById(R$id.ct_account_app_logo);
+        ImageView appLogoImage = (ImageView) findViewById(R.id.ct_account_app_logo);
         // A non-zero configured logo wins. Otherwise the layout's own drawable is kept, and the
         // carrier default is used only when the layout set none.
         if (uiModel.appLogo() != 0) {
@@ -104,16 +101,16 @@ public class WoLoginActivity extends AppCompatActivity {
         } else if (appLogoImage.getDrawable() == null) {
             appLogoImage.setImageResource(CarrierType.current().defaultAppLogo());
         }
-        ((TextView) findViewById(R$id.ct_account_insensitive_phone)).setText(desensitisedPhone);
+        ((TextView) findViewById(R.id.ct_account_insensitive_phone)).setText(desensitisedPhone);
 
-        TextView brandView = (TextView) findViewById(R$id.ct_account_brand_view);
-        brandView.setText(R$string.unicom_label_service_provider);
-        brandView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R$drawable.unicom_account_brand_logo), null, null, null);
+        TextView brandView = (TextView) findViewById(R.id.ct_account_brand_view);
+        brandView.setText(R.string.unicom_label_service_provider);
+        brandView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.unicom_account_brand_logo), null, null, null);
 
-        bindClick(R$id.ct_account_login_btn, new View.OnClickListener() {
+        bindClick(R.id.ct_account_login_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final CheckBox checkBox = (CheckBox) findViewById(R$id.ct_auth_privacy_checkbox);
+                final CheckBox checkBox = (CheckBox) findViewById(R.id.ct_auth_privacy_checkbox);
                 // With the box unticked, login starts only after the dialog is confirmed.
                 // Confirming also ticks the box, so the next tap skips the dialog.
                 if (checkBox.isChecked()) {
@@ -149,28 +146,28 @@ public class WoLoginActivity extends AppCompatActivity {
      * 显示loading
      */
     public final void showLoading() {
-        findViewById(R$id.ct_account_login_btn).setEnabled(false);
-        findViewById(R$id.ct_account_login_text).setVisibility(View.GONE);
+        findViewById(R.id.ct_account_login_btn).setEnabled(false);
+        findViewById(R.id.ct_account_login_text).setVisibility(View.GONE);
 
-        final ImageView loadingView = (ImageView) findViewById(R$id.ct_account_login_loading);
+        final ImageView loadingView = (ImageView) findViewById(R.id.ct_account_login_loading);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.startAnimation(AnimationUtils.loadAnimation(this, R$anim.ct_account_rotate_anim_iv));
+        loadingView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.ct_account_rotate_anim_iv));
     }
 
     /**
      * 重置UI状态
      */
     public final void handleResult(Result<Void> result) {
-        findViewById(R$id.ct_account_login_btn).setEnabled(true);
-        findViewById(R$id.ct_account_login_text).setVisibility(View.VISIBLE);
-        final ImageView loadingView = (ImageView) findViewById(R$id.ct_account_login_loading);
+        findViewById(R.id.ct_account_login_btn).setEnabled(true);
+        findViewById(R.id.ct_account_login_text).setVisibility(View.VISIBLE);
+        final ImageView loadingView = (ImageView) findViewById(R.id.ct_account_login_loading);
         loadingView.clearAnimation();
         loadingView.setVisibility(View.GONE);
 
         long resultCode = result.getCode();
         // 回调处理结果给开发者
         if (null == loginListener) {
-            Toast.makeText(WoLoginActivity.this, R$string.m4399_login_error_no_login_listener, Toast.LENGTH_SHORT).show();
+            Toast.makeText(WoLoginActivity.this, R.string.m4399_login_error_no_login_listener, Toast.LENGTH_SHORT).show();
         } else if (0 == resultCode) {
             loginListener.onResult(new Result<String>(result.getCode(), true, "success", desensitisedAccessCode));
         } else {
@@ -191,13 +188,13 @@ public class WoLoginActivity extends AppCompatActivity {
     }
 
     public final boolean hasOtherLoginWay() {
-        View view = findViewById(R$id.ct_account_other_login_way);
+        View view = findViewById(R.id.ct_account_other_login_way);
         // A view that is absent from the layout counts as having no other login way.
         return null != view && View.VISIBLE == view.getVisibility();
     }
 
     public final void setupPrivacyText() {
-        TextView privacyText = (TextView) findViewById(R$id.ct_auth_privacy_text);
+        TextView privacyText = (TextView) findViewById(R.id.ct_auth_privacy_text);
         CharSequence privacyTextSequence = new PrivacySpanBuilder(true) {
             @Override
             public Activity getActivity(View view) {
@@ -244,6 +241,6 @@ public class WoLoginActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // The listener still receives code 80200 after the default back handling has run.
-        handleResult(new Result<Void>(80200L, false, R$string.unicom_message_80200));
+        handleResult(new Result<Void>(80200L, false, R.string.unicom_message_80200));
     }
 }

@@ -16,8 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.IdRes;
 import androidx.appcompat.app.AppCompatActivity;
 
-import cn.m4399.login.union.R$id;
-import cn.m4399.login.union.R$string;
+import cn.m4399.login.union.R;
 import cn.m4399.login.union.api.LoginUiModel;
 
 import app.login.exchange.LoginManager;
@@ -39,19 +38,19 @@ public class WoPrivacyContentActivity extends AppCompatActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     public final void initWebView() {
-        final TextView titleView = (TextView) findViewById(R$id.ct_account_webview_title);
+        final TextView titleView = (TextView) findViewById(R.id.ct_account_webview_title);
         // The title keeps the layout's text unless the intent carries a title extra.
         if (null != getIntent() && null != getIntent().getStringExtra("WoPrivacyContentActivity.KEY_TITLE")) {
             titleView.setText(getIntent().getStringExtra("WoPrivacyContentActivity.KEY_TITLE"));
         }
 
-        bindClick(R$id.ct_account_webview_return, new View.OnClickListener() {
+        bindClick(R.id.ct_account_webview_return, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        final WebView webView = (WebView) findViewById(R$id.ct_account_webview);
+        final WebView webView = (WebView) findViewById(R.id.ct_account_webview);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
@@ -60,7 +59,7 @@ public class WoPrivacyContentActivity extends AppCompatActivity {
 
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                final ProgressBar progressBar = (ProgressBar) findViewById(R$id.ct_account_progressbar_gradient);
+                final ProgressBar progressBar = (ProgressBar) findViewById(R.id.ct_account_progressbar_gradient);
                 // At 100 the bar is drawn full, then hidden 400 ms later. Any lower value makes it
                 // visible again, so a new page load shows it again.
                 if (newProgress == 100) {
@@ -107,7 +106,7 @@ public class WoPrivacyContentActivity extends AppCompatActivity {
         if (null != getIntent() && null != getIntent().getStringExtra("WoPrivacyContentActivity.KEY_ENTRY")) {
             webView.loadUrl(getIntent().getStringExtra("WoPrivacyContentActivity.KEY_ENTRY"));
         } else {
-            webView.loadUrl(getString(R$string.m4399_login_privacy_protocol_unicom));
+            webView.loadUrl(getString(R.string.m4399_login_privacy_protocol_unicom));
         }
     }
 
@@ -138,7 +137,7 @@ public class WoPrivacyContentActivity extends AppCompatActivity {
         super.onDestroy();
         // The cache is cleared including disk files. CookieManager is process-wide, so removing
         // all cookies affects every WebView in the app.
-        final WebView webView = (WebView) findViewById(R$id.ct_account_webview);
+        final WebView webView = (WebView) findViewById(R.id.ct_account_webview);
         webView.clearHistory();
         webView.clearFormData();
         webView.clearCache(true);
