@@ -2,6 +2,7 @@ package app.prefs2
 
 import android.content.Context
 import androidx.core.content.edit
+import app.netutil.DeviceInfo
 import com.velnelin.fastkitty.VPNApplication
 import com.velnelin.fastkitty.api.user.User
 import com.tencent.bugly.Bugly
@@ -27,5 +28,12 @@ object LoginUserStore {
     fun clearUser() {
         // Empties the whole login_user file; the getters then return empty strings.
         prefs.edit(commit = true) { clear() }
+    }
+
+    /**
+     * The id of this device (DeviceInfo.getDeviceId()), which keys the per-device cert.
+     */
+    object DeviceId {
+        fun getId(): String = DeviceInfo.getDeviceId()
     }
 }

@@ -15,7 +15,7 @@ class LoginActivity : BaseActivity() {
         // After recreation the fragment manager restores the fragment, so adding it again would
         // duplicate it.
         if (savedInstanceState == null) {
-            val fragment = LoginFragment.factory.create()
+            val fragment = LoginFragment.create()
             supportFragmentManager.beginTransaction()
                 .add(R.id.container, fragment)
                 .commit()

@@ -50,7 +50,7 @@ class LoginFragment : BaseFragment<FragmentLoginBinding, LoginViewModel>(), AppI
                     mBinding.tvSendCode.visibility = View.GONE
                     // The phone number is stored only after a code is sent successfully, and it
                     // prefills the field on the next visit.
-                    AppPreferences.instance.lastLoginPhoneNumber = binding.etPhone.text.toString()
+                    AppPreferences.instance.setLastLoginPhoneNumber(binding.etPhone.text.toString())
                 }
 
                 is ApiResult.Failure -> {
@@ -73,15 +73,15 @@ class LoginFragment : BaseFragment<FragmentLoginBinding, LoginViewModel>(), AppI
                     dismissLoading()
                     ToastUtils.instance.showMessage("登录成功")
                     viewModel.readMessageSync()
-                    MessageStore.nids = ""
+                    MessageStore.setNids("")
                     val sim = DeviceInfo.instance
                     EventTracker.instance.trackEvent(
-                        eventCode = "mine_login_success",
-                        params =  mapOf(
+                        eventId = "mine_login_success",
+                        map =  mapOf(
                             "type" to "Code", // 登录、注册类型
-                            "Card_status" to sim.simStateLabel,
-                            "Card_type" to sim.simOperatorName2,
-                            "Card_serial_number" to sim.simOperator2
+                            "Card_status" to sim.getSimStateLabel(),
+                            "Card_type" to sim.getSimOperatorName2(),
+                            "Card_serial_number" to sim.getSimOperator2()
                         )
                     )
                     activity?.finish()
@@ -96,7 +96,7 @@ class LoginFragment : BaseFragment<FragmentLoginBinding, LoginViewModel>(), AppI
             }
         }
         mViewModel.readMessageSyncState.observe(viewLifecycleOwner) {
-            MessageStore.nids = ""
+            MessageStore.setNids("")
         }
 
         mBinding.ivClose.setOnClickListener {
@@ -113,7 +113,7 @@ class LoginFragment : BaseFragment<FragmentLoginBinding, LoginViewModel>(), AppI
         if (ServerConfigStore.getProtocolDefaultStatus() == "1") {
             mBinding.ivAgree.isSelected = true
         } else {
-            mBinding.ivAgree.isSelected = AppPreferences.instance.agreeLoginPagePrivacy
+            mBinding.ivAgree.isSelected = AppPreferences.instance.getAgreeLoginPagePrivacy()
         }
         mBinding.tvLogin.setOnClickListener {
             // The click is tracked even when login is then blocked for missing agreement.
@@ -126,7 +126,7 @@ class LoginFragment : BaseFragment<FragmentLoginBinding, LoginViewModel>(), AppI
             val code: String = mBinding.etCode.text.toString()
             viewModel.login(phone, code)
         }
-        AppPreferences.instance.lastLoginPhoneNumber?.takeIf { it.isNotEmpty() }?.let { lastPhone ->
+        AppPreferences.instance.getLastLoginPhoneNumber()?.takeIf { it.isNotEmpty() }?.let { lastPhone ->
             mBinding.etPhone.setText(lastPhone)
             mBinding.vClearPhone.visibility = View.VISIBLE
             // Enabled here without the 11-character check that the text watcher applies.
@@ -170,21 +170,21 @@ class LoginFragment : BaseFragment<FragmentLoginBinding, LoginViewModel>(), AppI
         }
         mBinding.vAgree.setOnClickListener {
             mBinding.ivAgree.isSelected = !mBinding.ivAgree.isSelected
-            AppPreferences.instance.agreeLoginPagePrivacy = mBinding.ivAgree.isSelected
+            AppPreferences.instance.setAgreeLoginPagePrivacy(mBinding.ivAgree.isSelected)
         }
         mBinding.tvPrivacy.setOnClickListener {
-            openUrl(ServerConfigStore.privacyProtocolUrl)
+            openUrl(ServerConfigStore.getPrivacyProtocolUrl())
         }
         mBinding.tvProtocol.setOnClickListener {
-            openUrl(ServerConfigStore.userProtocolUrl)
+            openUrl(ServerConfigStore.getUserProtocolUrl())
         }
 
         // Resumes a code countdown left over from an earlier visit. For example, if 40000 ms
         // remained and the page was reopened 15000 ms later, a 25000 ms timer starts. If that time
         // has fully passed, the send button stays as laid out.
         AppPreferences.instance.let { prefs ->
-            val leaveTime = prefs.leaveLoginPageTime
-            val remainingTime = prefs.loginPhoneCodeRemainTime
+            val leaveTime = prefs.getLeaveLoginPageTime()
+            val remainingTime = prefs.getLoginPhoneCodeRemainTime()
             if (remainingTime > 0 && leaveTime > 0) {
                 val currentTime = System.currentTimeMillis()
                 val timeElapsed = currentTime - leaveTime
@@ -214,8 +214,8 @@ class LoginFragment : BaseFragment<FragmentLoginBinding, LoginViewModel>(), AppI
         countDownTimer?.also {
             it.cancel()
             AppPreferences.instance.also { prefs ->
-                prefs.loginPhoneCodeRemainTime = it.remainingMillis
-                prefs.leaveLoginPageTime = System.currentTimeMillis()
+                prefs.setLoginPhoneCodeRemainTime(it.remainingMillis)
+                prefs.setLeaveLoginPageTime(System.currentTimeMillis())
             }
         }
         activity?.also { context ->
@@ -261,7 +261,7 @@ class LoginFragment : BaseFragment<FragmentLoginBinding, LoginViewModel>(), AppI
         // An empty URL opens nothing.
         url.takeIf { it.isNotEmpty() }?.let {
             activity?.also { context ->
-                WebViewActivity.launcher.start(context, it)
+                WebViewActivity.start(context, it)
             }
         }
     }

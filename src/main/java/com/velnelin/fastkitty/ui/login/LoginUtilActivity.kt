@@ -8,6 +8,7 @@ import com.velnelin.traceroute.R
 
 class LoginUtilActivity : BaseActivity() {
     companion object Launcher {
+        val launcher get() = this
         fun start(context: Context) {
             val intent = Intent(context, LoginUtilActivity::class.java)
             context.startActivity(intent)
@@ -20,7 +21,7 @@ class LoginUtilActivity : BaseActivity() {
         // On recreation the fragment manager restores the existing fragment, so one is added only
         // on the first creation to avoid duplicates.
         if (savedInstanceState == null) {
-            val fragment = LoginUtilFragment.Factory.create()
+            val fragment = LoginUtilFragment.newInstance()
             supportFragmentManager.beginTransaction().add(R.id.container, fragment).commit()
         }
     }

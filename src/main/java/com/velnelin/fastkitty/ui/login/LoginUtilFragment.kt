@@ -65,7 +65,7 @@ class LoginUtilFragment : BaseFragment<FragmentDefaultBinding,MeViewModel>(),
                 dismissLoading()
                 ToastUtils.instance.showMessage("登录成功")
                 viewModel.readMessageSync()
-                MessageStore.nids = ""
+                MessageStore.setNids("")
                 activity?.finish()
             }else if (refresh is ApiResult.Failure){
                 dismissLoading()
@@ -118,7 +118,7 @@ class LoginUtilFragment : BaseFragment<FragmentDefaultBinding,MeViewModel>(),
                 .loginActivityLayout(R.layout.activity_uc_login_with_only_one_btn)
                 .privacySpans(
                     PrivacySpannableHolder(
-                        R.string.uc_privacy_template, arrayOf(
+                        R.string.uc_privacy_template, *arrayOf(
                             PrivacySpannableHolder.OperatorPrivacy(2131099841),  //运营商条款
                             PrivacySpannableHolder.Privacy("隐私条款",getContext()?.resources?.getColor(R.color.spc)!!, ServerConfigStore.getPrivacyProtocolUrl()),  //自定义协议
                             PrivacySpannableHolder.Privacy("用户协议",getContext()?.resources?.getColor(R.color.colorPrimary)!!, ServerConfigStore.getUserProtocolUrl()),  //自定义协议

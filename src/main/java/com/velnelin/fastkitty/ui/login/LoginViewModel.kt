@@ -31,7 +31,7 @@ class LoginViewModel  : BaseViewModel() {
 
     fun readMessageSync() {
         requestData(readMessageSyncState, false) {
-            messageRepository.syncReadMessage(MessageStore.nids)
+            messageRepository.syncReadMessage(MessageStore.getNids())
         }
     }
 
@@ -44,9 +44,9 @@ class LoginViewModel  : BaseViewModel() {
             return
         }
         loginState.value = ApiResult.Initial
-        try {
-            viewModelScope.launch {
-                val result = userRepository.loginWithPassword(phone,code)
+        viewModelScope.launch {
+            try {
+                val result = userRepository.loginByPassword(phone,code)
                 // Only 200 counts as success. The session is saved only when the result carries
                 // data.
                 if (result.code == 200) {
@@ -58,10 +58,10 @@ class LoginViewModel  : BaseViewModel() {
                     val msg = if (result.message.isNotEmpty()) result.message else VPNApplication.context.getString(2131820985)
                     loginState.value = ApiResult.Failure(ApiError(result.code, msg))
                 }
+            } catch (e: Throwable) {
+                loginState.value =
+                    ApiResult.Failure(ApiError(-1, VPNApplication.context.getString(2131820985)))
             }
-        } catch (e: Throwable) {
-            sendCodeState.value =
-                ApiResult.Failure(ApiError(-1, VPNApplication.context.getString(2131820985)))
         }
     }
 
@@ -77,7 +77,7 @@ class LoginViewModel  : BaseViewModel() {
             // A thrown request becomes Failure with code -1, so observers always get a final
             // state.
             try {
-                val result = userRepository.sendVerifyCode(phone)
+                val result = userRepository.requestVerificationCode(phone)
                 if (result.code == 200) {
                     sendCodeState.value = ApiResult.Done
                 } else {

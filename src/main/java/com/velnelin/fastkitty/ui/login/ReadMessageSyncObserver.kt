@@ -9,6 +9,6 @@ object ReadMessageSyncObserver: Observer<ReadMessageSyncResult> {
      * Clears the stored ids on every result, including null.
      */
     override fun onChanged(t: ReadMessageSyncResult?) {
-        MessageStore.nids = ""
+        MessageStore.setNids("")
     }
 }
