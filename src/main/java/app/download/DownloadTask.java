@@ -80,6 +80,13 @@ public class DownloadTask implements Comparable<DownloadTask> {
     public int errorCode = 0;
     public JSONObject extras;
     public Handler handler;
+    /**
+     * The app name (DB column "title"), the patch flag ("patch") and the queue priority
+     * ("priority").
+     */
+    public String name;
+    public boolean cancelled;
+    public int percent;
 
     public DownloadTask() {
         listeners = new HashSet<>();
@@ -251,7 +258,7 @@ public class DownloadTask implements Comparable<DownloadTask> {
 
     public void dispatchStatus(TaskEvent event) {
         notifyListeners(event);
-        DownloaderManager.getInstance().notifyListeners(this, event);
+        DownloadManager.getInstance().notifyListeners(this, event);
     }
 
     public void incrementPieceCount() {
@@ -353,7 +360,7 @@ public class DownloadTask implements Comparable<DownloadTask> {
     }
 
     public Uri getContentUri() {
-        return ContentUris.withAppendedId(DownloadDbHelper.CONTENT_URI, rowId);
+        return ContentUris.withAppendedId(DownloadDbHelper.contentUri, rowId);
     }
 
     public JSONObject getExtras() {
@@ -524,7 +531,7 @@ public class DownloadTask implements Comparable<DownloadTask> {
         // over the window: 6,000,000 minus 1,000,000 bytes over 5 s gives 1,000,000 B/S. Max and
         // min use the speed since the last sample.
         if (elapsedSeconds > 1.0F) {
-            speedText = SizeFormatter.format((long) ((completed - windowStartBytes) / windowSeconds)) + "/S";
+            speedText = SizeFormatter.formatSize((long) ((completed - windowStartBytes) / windowSeconds)) + "/S";
             long speed = (long) ((completed - lastSampleBytes) / elapsedSeconds);
             lastSampleBytes = completed;
             lastSampleTime = System.currentTimeMillis();
@@ -685,7 +692,7 @@ public class DownloadTask implements Comparable<DownloadTask> {
                 try {
                     TaskEventListener listener = (TaskEventListener) item;
                     if (listener != null) {
-                        listener.onDownloadEvent(event, this);
+                        listener.onTaskEvent(event, this);
                     }
                 } catch (Exception e) {
                     AppLogger.error(e);
@@ -752,7 +759,7 @@ public class DownloadTask implements Comparable<DownloadTask> {
      * between is kept.
      */
     public synchronized void clearEngine(app.download.head.DownloadTask request) {
-        engine.getLogger().d(this + " clearRequest " + engine + " ," + request, new Object[0]);
+        engine.getLogger().appendLog(this + " clearRequest " + engine + " ," + request, new Object[0]);
         if (engine == request) {
             engine = null;
         }
@@ -766,4 +773,76 @@ public class DownloadTask implements Comparable<DownloadTask> {
     }
 
     public void onError(Throwable error) {}
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+
+    public int getPercent() {
+        return percent;
+    }
+
+    public void setPercent(int percent) {
+        this.percent = percent;
+    }
+
+    public <T> T getExtraOrDefault(String key, T defaultValue) {
+        return getExtra(key, defaultValue);
+    }
+
+    public <T> T get(String key, T defaultValue) {
+        return getExtra(key, defaultValue);
+    }
+
+    public <T> void putExtraAndPersist(String key, T value, boolean persist) {
+        putExtra(key, value, persist);
+    }
+
+    public <T> void set(String key, T value) {
+        putExtra(key, value);
+    }
+
+    public boolean existsOnDisk() {
+        return filesExist();
+    }
+
+    /**
+     * Deletes the target file so the download starts over; true when no file is left.
+     */
+    public boolean isFileComplete() {
+        File file = new File(targetPath);
+        return !file.exists() || file.delete();
+    }
+
+    public String getRequestUrl() {
+        return getContentType();
+    }
+
+    public long getTotalSize() {
+        return getTotalBytes();
+    }
+
+    public void incrementRetryCount() {
+        incrementErrorCount();
+    }
+
+    public void onProgress(long completed, long time, long speed) {
+        updateProgress(completed, time, speed);
+    }
+
+    public void clearEngine(HttpClientType type) {
+        setEngineType(type);
+    }
 }

@@ -11,7 +11,7 @@ import app.download.util.DownloadUtils;
 import java.io.File;
 import java.util.Locale;
 
-import k.u;
+import okhttp3.Headers;
 
 public class DownloadHelper {
 
@@ -29,7 +29,7 @@ public class DownloadHelper {
             return;
         }
         String currentEtag = downLoadTask.getMessage();
-        String etag = headResponse.getHeaders().a("ETag");
+        String etag = headResponse.getHeaders().get("ETag");
         //检查 etag 相关
         DownloadLogger downloadLog = task.getLogger();
         downloadLog.appendLog("Head currentEtag={}, etag={},fileName={}", currentEtag, etag, fileName);
@@ -66,7 +66,7 @@ public class DownloadHelper {
         }
         boolean resetHasErrorPath = -1 == downLoadTask.getErrorType();
 
-        long totalBytes = headResponse.getContentLength(); //使用这个总长度
+        long totalBytes = headResponse.getTotalBytes(); //使用这个总长度
 
         long totalLength = downLoadTask.getTotalBytes();
 
@@ -93,11 +93,11 @@ public class DownloadHelper {
             return;
         }
 
-        u headers = headResponse.getHeaders();
+        Headers headers = headResponse.getHeaders();
         if (null == headers) {
             return;
         }
-        String via = headers.a("Via");
+        String via = headers.get("Via");
         // Passed on even when the header is absent.
         task.putExtra("download.request.header.via", via);
     }
@@ -113,7 +113,7 @@ public class DownloadHelper {
 
         // saveDir holds the MIME type and is set only when it is empty.
         if (TextUtils.isEmpty(task.getSaveDir())) {
-            String s = headResponse.getHeaders().a("Content-Type");
+            String s = headResponse.getHeaders().get("Content-Type");
             if (s != null) {
                 s = s.trim().toLowerCase(Locale.ENGLISH);
                 // For example " Text/HTML; charset=UTF-8" becomes "text/html".

@@ -4,7 +4,6 @@ import android.os.SystemClock;
 
 import app.download.DownloadKeys;
 import app.download.DownloadTask;
-import app.download.head.DownloadWorker;
 import app.download.log.DownloadLogger;
 import app.network.NetworkUtils;
 import app.prefs.PrefsFacade;
@@ -13,7 +12,7 @@ public class DownloadStateHandler {
     /**
      * Blocks the caller, polling every 2 s until there is network or the worker is cancelled.
      */
-    public static void handleNetworkWait(DownloadWorker headTask) {
+    public static void handleNetworkWait(app.download.head.DownloadTask headTask) {
         if (headTask == null) {
             return;
         }
@@ -55,7 +54,7 @@ public class DownloadStateHandler {
      * Polls every 3 s until NetworkChecker reports HasNet. It then cancels the task, sets state 1
      * and requeues it.
      */
-    public static void handleNetworkRestore(DownloadWorker headTask) {
+    public static void handleNetworkRestore(app.download.head.DownloadTask headTask) {
         if (headTask == null) {
             return;
         }

@@ -2,8 +2,8 @@ package app.download2;
 
 import android.text.TextUtils;
 
-import k.d0;
-import k.u;
+import okhttp3.Headers;
+import okhttp3.Response;
 
 /**
  * Reads size and MD5 from the response headers once, in the constructor.
@@ -12,7 +12,7 @@ public class HeadResponse {
 
     public String contentMd5;
 
-    public d0 response;
+    public Response response;
 
     public boolean headValid = true;
 
@@ -22,7 +22,7 @@ public class HeadResponse {
 
     public String apiMd5;
 
-    public HeadResponse(d0 response, String apiMd5) {
+    public HeadResponse(Response response, String apiMd5) {
         this.response = response;
         this.apiMd5 = apiMd5;
 
@@ -34,10 +34,10 @@ public class HeadResponse {
             return;
         }
 
-        u headers = response.n();
+        Headers headers = response.headers();
 
-        contentMd5 = headers.a("Content-MD5");
-        String contentLength = headers.a("Content-Length");
+        contentMd5 = headers.get("Content-MD5");
+        String contentLength = headers.get("Content-Length");
         // A missing Content-Length marks the head invalid and leaves totalBytes 0. A non-numeric
         // value makes the constructor throw NumberFormatException.
         if (TextUtils.isEmpty(contentLength)) {
@@ -55,14 +55,14 @@ public class HeadResponse {
 
     public int getStatusCode() {
         // 0 means there is no response.
-        return response != null ? response.j() : 0;
+        return response != null ? response.code() : 0;
     }
 
     public String getContentMd5() {
         return contentMd5;
     }
 
-    public d0 getResponse() {
+    public Response getResponse() {
         return response;
     }
 
@@ -70,8 +70,8 @@ public class HeadResponse {
         return totalBytes;
     }
 
-    public u getHeaders() {
-        return response != null ? response.n() : null;
+    public Headers getHeaders() {
+        return response != null ? response.headers() : null;
     }
 
     public boolean isHeadValid() {
@@ -83,7 +83,21 @@ public class HeadResponse {
     }
 
     public boolean isSuccessful() {
-        return response != null ? response.o() : false;
+        return response != null ? response.isSuccessful() : false;
+    }
+
+    /**
+     * True when the body is sent in chunks, so its length is not known up front.
+     */
+    public boolean isChunked() {
+        return response != null && "chunked".equalsIgnoreCase(response.header("Transfer-Encoding"));
+    }
+
+    /**
+     * The result tag reported for this response.
+     */
+    public String getResult() {
+        return kidnapped ? "kidnap" : "success";
     }
 
     @Override

@@ -4,28 +4,29 @@ import app.download.interceptor.MockUrlInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
-import k.z;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public class HttpClientHolder {
     /**
      * One shared client, built when the class loads; getClient returns this same instance.
      */
-    public static z client;
+    public static OkHttpClient client;
 
     static {
-        k.i0.a logging = new k.i0.a();
-        logging.b(k.i0.a.a_2.BODY);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        z.a builder = new z.a();
-        builder.a(4000L, TimeUnit.MILLISECONDS);
-        builder.b(20000L, TimeUnit.MILLISECONDS);
-        builder.a(false);
-        builder.a(new MockUrlInterceptor());
-        builder.a(logging);
-        client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(4000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(20000L, TimeUnit.MILLISECONDS);
+        builder.retryOnConnectionFailure(false);
+        builder.addInterceptor(new MockUrlInterceptor());
+        builder.addInterceptor(logging);
+        client = builder.build();
     }
 
-    public static z getClient() {
+    public static OkHttpClient getClient() {
         return client;
     }
 }

@@ -11,15 +11,10 @@ import app.download.redirect.UrlRedirector;
 
 import java.io.IOException;
 
-import k.d0;
-import lombok.SneakyThrows;
+import okhttp3.Response;
 
 public class HttpErrorHandler {
-    /**
-     * SneakyThrows lets these methods throw checked exceptions without declaring them.
-     */
-    @SneakyThrows
-    public static void handle412(DownloadTask downloadTask, DownloadLogger dl) {
+    public static void handle412(DownloadTask downloadTask, DownloadLogger dl) throws IOException {
         if (downloadTask == null) {
             return;
         }
@@ -32,8 +27,7 @@ public class HttpErrorHandler {
         throw new IOException("http code 412");
     }
 
-    @SneakyThrows
-    public static void handleHttpCode(int responseCode, DownloadTask downloadTask) {
+    public static void handleHttpCode(int responseCode, DownloadTask downloadTask) throws IOException {
         // A null task returns without throwing. Otherwise the host is switched before the
         // exception.
         if (downloadTask != null) {
@@ -42,9 +36,9 @@ public class HttpErrorHandler {
         }
     }
 
-    public static void handleErrCode(d0 response, DownloadTask downloadTask) {
+    public static void handleErrCode(Response response, DownloadTask downloadTask) {
         if (response != null && downloadTask != null) {
-            String errCode = response.a("Err-Code");
+            String errCode = response.header("Err-Code");
             // Err-Code 9 or 10 goes to the listener as 407. Without a listener the task gets state
             // 20.
             if ("10".equals(errCode) || "9".equals(errCode)) {
@@ -58,8 +52,7 @@ public class HttpErrorHandler {
         }
     }
 
-    @SneakyThrows
-    public static void handleHostError(DownloadTask downloadTask, int responseCode, HeadDownloadTask headTask) {
+    public static void handleHostError(DownloadTask downloadTask, int responseCode, HeadDownloadTask headTask) throws IOException {
         if (downloadTask == null) {
             return;
         }

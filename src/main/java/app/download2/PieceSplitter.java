@@ -4,7 +4,7 @@ import app.util.JsonUtils;
 import app.download.head.HeadDownloadTask;
 import app.download.head.PieceDownloadTask;
 import app.download.head.PieceDownloadTask2;
-import app.download.core.task.PieceTask;
+import app.download.head.DownloadTask;
 import app.download.head.RangeTask;
 import common.log.AppLogger;
 
@@ -23,9 +23,9 @@ public class PieceSplitter {
      * @param pieces           子下载任务列表
      * @return 任务列表
      */
-    public static List<PieceTask> buildPieceTasks(final HeadDownloadTask headDownloadTask, JSONArray pieces) {
+    public static List<DownloadTask> buildPieceTasks(final HeadDownloadTask headDownloadTask, JSONArray pieces) {
         // One RangeTask per array entry, in array order; an empty array gives an empty list.
-        List<PieceTask> tasks = new ArrayList<>();
+        List<DownloadTask> tasks = new ArrayList<>();
         for (int i = 0; i < pieces.length(); i++) {
             JSONObject pieceJson = JsonUtils.getJSONObjectAt(i, pieces);
             RangeTask task = new RangeTask(headDownloadTask, pieceJson);
@@ -108,9 +108,9 @@ public class PieceSplitter {
      * @param pieces       子下载任务列表
      * @return 任务列表
      */
-    public static List<PieceTask> buildPieceTasks(PieceDownloadTask downloadTask, JSONArray pieces) {
+    public static List<DownloadTask> buildPieceTasks(PieceDownloadTask downloadTask, JSONArray pieces) {
         // Same as above, but creates PieceDownloadTask2 entries.
-        List<PieceTask> tasks = new ArrayList<>();
+        List<DownloadTask> tasks = new ArrayList<>();
         for (int i = 0; i < pieces.length(); i++) {
             JSONObject pieceJson = JsonUtils.getJSONObjectAt(i, pieces);
             PieceDownloadTask2 task = new PieceDownloadTask2(downloadTask, pieceJson);

@@ -2,7 +2,7 @@ package app.util;
 
 import java.util.Map;
 
-import app.core.ServiceRegistry;
+import app.service.ServiceRegistry;
 import app.core.stats.StatsTracker;
 import common.log.AppLogger;
 

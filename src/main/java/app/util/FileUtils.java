@@ -21,6 +21,13 @@ import java.util.zip.ZipFile;
 public class FileUtils {
 
     /**
+     * True when the path is not empty and a file exists there.
+     */
+    public static boolean isFileExist(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    /**
      * A null or empty path returns false. Otherwise the result comes from deleteRecursively, so a
      * path that does not exist counts as success.
      */

@@ -5,10 +5,10 @@ import app.download2.HttpClientHolder;
 
 import java.io.IOException;
 
-import k.b0;
-import k.d0;
-import k.e_2;
-import k.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -29,24 +29,24 @@ public class DnsConfigFetcher {
         result.parse(jsonObject);
     }
 
-    public void fetch(final f_2 callback) {
-        final b0.a requestBuilder = new b0.a();
-        requestBuilder.b();
-        requestBuilder.b(FETCH_DNS_CONFIG_URL);
-        final b0 request = requestBuilder.a();
-        HttpClientHolder.getClient().a(request).a(new f_2() {
+    public void fetch(final Callback callback) {
+        final Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.get();
+        requestBuilder.url(FETCH_DNS_CONFIG_URL);
+        final Request request = requestBuilder.build();
+        HttpClientHolder.getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(final e_2 call, final IOException exception) {
-                callback.a(call, exception);
+            public void onFailure(final Call call, final IOException exception) {
+                callback.onFailure(call, exception);
             }
 
             @Override
-            public void a(final e_2 call, final d0 response) {
+            public void onResponse(final Call call, final Response response) throws IOException {
                 // result is replaced before the caller's callback runs, so getResult inside that
                 // callback sees the new config.
-                final String body = response.a().l();
+                final String body = response.body().string();
                 parseResult(JsonUtils.parseJson(body));
-                callback.a(call, response);
+                callback.onResponse(call, response);
             }
         });
     }

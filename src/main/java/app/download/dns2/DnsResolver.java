@@ -12,11 +12,10 @@ import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import k.q;
-import lombok.SneakyThrows;
+import okhttp3.Dns;
 
-public class DnsResolver implements q {
-    public static final q systemDns = q.a;
+public class DnsResolver implements Dns {
+    public static final Dns systemDns = Dns.SYSTEM;
 
     /**
      * Static and guarded by cacheLock, so every instance shares one cache.
@@ -40,7 +39,7 @@ public class DnsResolver implements q {
         }
     }
 
-    public final CdnHostResult getDnsRecord(String hostName) {
+    public final CdnHostResult getDnsRecord(String hostName) throws UnknownHostException {
         // The lock is held across resolveDns, so lookups from all instances run one at a time.
         cacheLock.lock();
         try {
@@ -63,7 +62,7 @@ public class DnsResolver implements q {
         }
     }
 
-    public final CdnHostResult resolveDns(String hostName) {
+    public final CdnHostResult resolveDns(String hostName) throws UnknownHostException {
         CdnHostResult result = null;
         Integer dnsType = (Integer) task.getExtra("download.open.http.dns");
         // A missing type means LocalDns, which, like any unknown type, goes straight to system
@@ -98,13 +97,11 @@ public class DnsResolver implements q {
     }
 
     /**
-     * Lombok's SneakyThrows lets the checked UnknownHostException escape without a throws clause;
-     * other failures are wrapped in one with the host name.
+     * Other failures are wrapped in an UnknownHostException with the host name.
      */
-    @SneakyThrows
-    public final List<InetAddress> resolveSystemDns(String hostName) {
+    public final List<InetAddress> resolveSystemDns(String hostName) throws UnknownHostException {
         try {
-            return systemDns.a(hostName);
+            return systemDns.lookup(hostName);
         } catch (UnknownHostException e) {
             throw e;
         } catch (Throwable e) {
@@ -113,7 +110,7 @@ public class DnsResolver implements q {
     }
 
     @Override
-    public List<InetAddress> a(String s) {
+    public List<InetAddress> lookup(String s) throws UnknownHostException {
         // Records the joined addresses on the task before returning them.
         List<InetAddress> list = getDnsRecord(s).getIps();
         String ips = joinAddresses(list);

@@ -1,5 +1,6 @@
 package app.download.dns2;
 
+import common.log.AppLogger;
 import android.text.TextUtils;
 
 import app.prefs.PrefsFacade;
@@ -49,7 +50,7 @@ public class DnsResolver2 {
             }
         } catch (Exception ex) {
             cdnHostResult = new CdnHostResult(ex, -1);
-            o.a.b.a(ex, "loadALDns error");
+            AppLogger.debug("loadALDns error", ex);
         } finally {
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
@@ -90,7 +91,7 @@ public class DnsResolver2 {
             }
         } catch (Exception ex) {
             cdnHostResult = new CdnHostResult(ex, -1);
-            o.a.b.a(ex, "loadALDns error");
+            AppLogger.debug("loadALDns error", ex);
         } finally {
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();

@@ -3,7 +3,6 @@ package app.download.error2;
 import app.download.DownloadTask;
 import app.download.error.CancelException;
 import app.download.error.ParseException2;
-import app.download.head.TaskCallError;
 import app.download.log.DownloadLogger;
 
 /**
@@ -20,7 +19,7 @@ import app.download.log.DownloadLogger;
     }
 
     @Override
-    public boolean handleFailure(TaskCallError entity, DownloadTask task, DownloadLogger logger, Throwable exception) {
+    public boolean handleFailure(app.download.head.DownloadTask entity, DownloadTask task, DownloadLogger logger, Throwable exception) {
         logger.appendLog("文件出错 {}", exception.getMessage());
         task.setState(7, true);
         logger.reportTaskError(task, exception);

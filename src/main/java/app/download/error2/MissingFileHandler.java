@@ -1,7 +1,6 @@
 package app.download.error2;
 
 import app.download.DownloadTask;
-import app.download.head.TaskCallError;
 import app.download.log.DownloadLogger;
 
 /**
@@ -16,7 +15,7 @@ public class MissingFileHandler extends StorageErrorHandler {
     }
 
     @Override
-    public boolean handleFailure(TaskCallError entity, DownloadTask task, DownloadLogger logger, Throwable exception) {
+    public boolean handleFailure(app.download.head.DownloadTask entity, DownloadTask task, DownloadLogger logger, Throwable exception) {
         // Allows exactly one retry. The flag is cleared on the second failure, so a later run of
         // the same task gets one retry again.
         Boolean fileRetry= task.getExtraOrDefault("download.file.missing.retry", false);

@@ -1,7 +1,6 @@
 package app.download.error2;
 
 import app.download.DownloadTask;
-import app.download.head.TaskCallError;
 import app.download.log.DownloadLogger;
 import app.download.util.DownloadUtils;
 
@@ -21,7 +20,7 @@ public class NoSpaceErrorHandler extends PermissionErrorHandler {
     }
 
     @Override
-    public boolean handleFailure(TaskCallError entity, DownloadTask task, DownloadLogger logger, Throwable exception) {
+    public boolean handleFailure(app.download.head.DownloadTask entity, DownloadTask task, DownloadLogger logger, Throwable exception) {
         logger.appendLog("当前存储空间不足,不再重试 \n{}", exception);
         logger.appendLog( DownloadUtils.getStorageInfo());
 

@@ -2,7 +2,6 @@ package app.download.error2;
 
 import app.download.DownloadTask;
 import app.download.error.ConfigException;
-import app.download.head.TaskCallError;
 import app.download.log.DownloadLogger;
 
 /**
@@ -17,7 +16,7 @@ public class PermissionErrorHandler extends StorageErrorHandler {
     }
 
     @Override
-    public boolean handleFailure(TaskCallError entity, DownloadTask task, DownloadLogger logger, Throwable exception) {
+    public boolean handleFailure(app.download.head.DownloadTask entity, DownloadTask task, DownloadLogger logger, Throwable exception) {
         logger.appendLog("文件路径 {} ,权限出错 {}", task.getTargetPath(), exception.getMessage());
         // Allows one retry only: the first failure sets the flag and requeues, and the next
         // failure with the flag set fails the task. Unlike the missing-file flag, this flag is

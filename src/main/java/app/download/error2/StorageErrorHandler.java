@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.os.Process;
 
 import app.download.DownloadTask;
-import app.download.head.TaskCallError;
 import app.download.log.DownloadLogger;
 import app.download.retry.BaseRetryHandler;
 import app.util.AppContext;
@@ -21,7 +20,7 @@ public abstract class StorageErrorHandler extends BaseRetryHandler {
      * and handleFailure is never reached, whatever error the subclass matched.
      */
     @Override
-    public boolean handleError(TaskCallError entity, DownloadTask task, DownloadLogger logger, Throwable exception) {
+    public boolean handleError(app.download.head.DownloadTask entity, DownloadTask task, DownloadLogger logger, Throwable exception) {
         if (handleStorageDenied(entity, task, logger, exception)) {
             return true;
         }
@@ -33,7 +32,7 @@ public abstract class StorageErrorHandler extends BaseRetryHandler {
      * Returns true when it has consumed the error (state 7 plus a report). Returns false to let
      * the subclass handle it.
      */
-    public boolean handleStorageDenied(TaskCallError entity, DownloadTask task, DownloadLogger logger, Throwable exception) {
+    public boolean handleStorageDenied(app.download.head.DownloadTask entity, DownloadTask task, DownloadLogger logger, Throwable exception) {
         AppContext.getContext();
         if (!hasStoragePermission()) {
             task.setState(7, true);
@@ -50,5 +49,5 @@ public abstract class StorageErrorHandler extends BaseRetryHandler {
         return AppContext.getContext().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public abstract boolean handleFailure(TaskCallError entity, DownloadTask task, DownloadLogger logger, Throwable exception);
+    public abstract boolean handleFailure(app.download.head.DownloadTask entity, DownloadTask task, DownloadLogger logger, Throwable exception);
 }

@@ -4,9 +4,8 @@ import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.download.DownloadConfig;
 import app.download.log.DownloadLogger;
-import app.download.log.TaskLogger;
+import app.download.log.ThreadLogger;
 import app.download.task.TaskStarter;
 import app.download.dns2.DnsResolver;
 import app.download.util.DownloadUtils;
@@ -16,23 +15,35 @@ import app.download.util.DownloadUtils;
  */
 public abstract class DownloadTask<T> implements Runnable {
 
-    public DownloadConfig config;
+    public app.download.DownloadTask config;
+    // The same model under the names the subclasses use.
+    public app.download.DownloadTask task;
+    public app.download.DownloadTask mTask;
     public volatile Throwable mError;
 
     public int mExecutionCount;
     public DownloadLogger mLogger;
+    // The same logger under the name the subclasses use.
+    public DownloadLogger logger;
     public final AtomicBoolean mCancelled = new AtomicBoolean(false);
     // 当前请求是否已被取消
     public boolean mCallCancelled;
 
-    public DownloadTask(DownloadConfig config) {
+    public DownloadTask(app.download.DownloadTask config) {
         this.config = config;
+        this.task = config;
+        this.mTask = config;
         // getThreadName() is called from the constructor, before subclass fields are set, so
         // overrides must not depend on instance fields.
-        this.mLogger = new TaskLogger(this.config, getThreadName());
+        this.mLogger = new ThreadLogger(this.config, getThreadName());
+        this.logger = this.mLogger;
     }
 
-    public DownloadConfig getConfig() {
+    public app.download.DownloadTask getConfig() {
+        return config;
+    }
+
+    public app.download.DownloadTask getTask() {
         return config;
     }
 
@@ -61,7 +72,7 @@ public abstract class DownloadTask<T> implements Runnable {
     }
 
     public void clearLogContext() {
-        DownloadLogger.currentLogger.remove();
+        DownloadLogger.threadLogger.remove();
     }
 
     public void prepareRun() {
@@ -74,7 +85,7 @@ public abstract class DownloadTask<T> implements Runnable {
             DownloadLogger.putDownInfo(config, "task_add_time", System.currentTimeMillis());
         }
         // Set on every run and removed by clearLogContext.
-        DownloadLogger.currentLogger.set(getLogger());
+        DownloadLogger.threadLogger.set(getLogger());
         if (needsStats()) {
             TaskStarter.recordStart(this);
             DownloadLogger.putDownInfo(config, "start_time", System.currentTimeMillis());

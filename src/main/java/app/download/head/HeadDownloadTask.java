@@ -21,10 +21,10 @@ import org.json.JSONArray;
 import f.h.concurrent.BoundedExecutor;
 import app.network.NetworkUtils;
 import app.prefs.PrefsFacade;
-import app.common.session.SessionManager;
+import app.service.ServiceRegistry;
 import app.util.JsonUtils;
 import app.util.SizeFormatter;
-import app.download.DownloadConfig;
+import app.download.DownloadKeys;
 import app.download.DownloadTask;
 import app.download.TaskDatabase;
 import app.download.TaskEvent;
@@ -32,11 +32,11 @@ import app.download.error.StorageException;
 import app.download.install.InstallerFactory;
 import app.download.log.DownloadLogger;
 import app.download2.DownloadHelper;
-import app.download.okhttp.DownloadStats;
+import app.download2.DownloadFileHelper;
 import app.download2.HeadResponse;
 import app.download2.NetworkChecker;
 import app.download2.NetworkState;
-import app.download.okhttp.NetworkWaiter;
+import app.download2.DownloadStateHandler;
 import app.download2.OkHttpDownloadRequestHelper;
 import app.download2.PieceSplitter;
 import app.download2.ThreadPolicy;
@@ -50,16 +50,16 @@ import app.download.interceptor.ResponseCodeInterceptor;
 import app.download.retry2.ExceptionRetryPolicy;
 import app.download.retry2.RetryPolicy;
 import app.download.retry2.RetryStrategy;
-import app.download.okhttp.redirect.DownloadException;
+import app.download.redirect.DownloadException;
 import app.download.redirect.UrlRedirector;
 import app.download.retry.ProxyHandler;
 import app.download.retry.RetryHandlers;
 import app.download.repair.FileRepairer;
 
-public class HeadDownloadTask extends BaseHttpTask {
+public class HeadDownloadTask extends HttpRequestTask {
     public ExecutorService executor;
 
-    public List<BaseTask> mSubTasks = new ArrayList<>();
+    public List<app.download.head.DownloadTask> mSubTasks = new ArrayList<>();
 
     public RetryStrategy mRateLimiter;
     public JSONArray taskArray;
@@ -107,7 +107,7 @@ public class HeadDownloadTask extends BaseHttpTask {
             } catch (InterruptedException e) {
                 executor.shutdownNow();
             }
-            DownloadLogger.debug("关闭线程池  {}", executor);
+            DownloadLogger.logMessage("关闭线程池  {}", executor);
 
         }
 
@@ -133,7 +133,7 @@ public class HeadDownloadTask extends BaseHttpTask {
         // handling.
         builder.retryOnConnectionFailure(false);
 
-        int mock = SessionManager.getInstance().getSessionInfo().getMode();
+        int mock = ServiceRegistry.getInstance().getSessionInfo().getMode();
         // The mock interceptor is added only in mode 2, and first, so it runs before the header
         // and logging interceptors.
         if (mock == 2) {
@@ -148,20 +148,20 @@ public class HeadDownloadTask extends BaseHttpTask {
 
 
     @Override
-    public void parseHeadResponse(Response response) throws IOException {
+    public void validateResponse(Response response) throws IOException {
         mHeadResponse = new HeadResponse(response, mTask.getDownloadUrl());
-        int code = mHeadResponse.getCode();
-        DownloadLogger.debug("Head code={}, mHeadResponse={}", code, mHeadResponse);
-        if (mHeadResponse.isCodeHandled()) {
+        int code = mHeadResponse.getStatusCode();
+        DownloadLogger.logMessage("Head code={}, mHeadResponse={}", code, mHeadResponse);
+        if (mHeadResponse.isSuccessful()) {
             boolean httpsKidnap = DnsHostSwitcher.shouldSwitchHost(mTask);
-            if (httpsKidnap && mHeadResponse.needsKidnapCheck()) {
+            if (httpsKidnap && mHeadResponse.isKidnapped()) {
                 UrlRedirector.checkKidnap(this, mHeadResponse, mTask);
             }
 
             // When host switching applies and the headers fail validation, a StorageException
             // stops processing. The log marks this as the switch to HTTP DNS.
-            if (httpsKidnap && !mHeadResponse.isHeaderValid()) {
-                DownloadLogger.debug("Header 不合法, 切换到httpdns");
+            if (httpsKidnap && !mHeadResponse.isHeadValid()) {
+                DownloadLogger.logMessage("Header 不合法, 切换到httpdns");
                 throw new StorageException();
             }
             processHeadResponse();
@@ -171,7 +171,7 @@ public class HeadDownloadTask extends BaseHttpTask {
     }
 
     @Override
-    public void execute(Response response) {
+    public void onProcessResponse(Response response) throws IOException {
         updateCurrentSize();
 
 
@@ -189,9 +189,9 @@ public class HeadDownloadTask extends BaseHttpTask {
         // The running size is the number of pieces actually submitted, not the thread count. Each
         // finished sub-task calls countDown2 in onSubTaskDone.
         mSpeedCalculator.updateRunningSize(threadCount);
-        DownloadLogger.debug("{} 进入下载速度运算，等待状态, 等待子线程下载任务结束 ", mSpeedCalculator);
+        DownloadLogger.logMessage("{} 进入下载速度运算，等待状态, 等待子线程下载任务结束 ", mSpeedCalculator);
         mSpeedCalculator.monitorSpeed();
-        DownloadLogger.debug("{} 等待结束 ", mSpeedCalculator);
+        DownloadLogger.logMessage("{} 等待结束 ", mSpeedCalculator);
         recordSpeedStats();
     }
 
@@ -202,23 +202,23 @@ public class HeadDownloadTask extends BaseHttpTask {
         }
 
         int errorCode = mTask.getState();
-        DownloadLogger.debug("下载任务结束, 当前model状态为:{}", errorCode);
+        DownloadLogger.logMessage("下载任务结束, 当前model状态为:{}", errorCode);
 
         shutdownExecutor();
         TaskDatabase.updateTask(mTask);
         reportFinish(errorCode);
         mTask.clearEngine(this);
 
-        DownloadLog.dumpLogs(mTask, this);
-        if ((Boolean) PrefsFacade.get(DownloadConfig.UPLOAD_LOG_WHEN_FINISH)) {
-            DownloadLog.uploadLog(this);
+        getLogger().dumpLogs(mTask, this);
+        if ((Boolean) PrefsFacade.get(DownloadKeys.UPLOAD_LOG_WHEN_FINISH)) {
+            getLogger().reportTaskLog(this);
         }
         super.clearLogContext();
     }
 
 
     @Override
-    public OkHttpClient getHttpClient() {
+    public OkHttpClient getClient() {
         return httpClient;
     }
 
@@ -238,7 +238,7 @@ public class HeadDownloadTask extends BaseHttpTask {
 
 
     @Override
-    public RetryStrategy getRateLimiter() {
+    public RetryStrategy getRetryPolicy() {
         if (mRateLimiter == null) {
             mRateLimiter = new ExceptionRetryPolicy(1, 1500);
         }
@@ -253,7 +253,7 @@ public class HeadDownloadTask extends BaseHttpTask {
             // Both queued and running calls are cancelled before the sub-tasks themselves.
             if (mTask.equals(request.tag()) && !call.isCanceled()) {
                 call.cancel();
-                DownloadLog.log("cancelTask.", "cancel download task from queuedCalls", new Object[0]);
+                DownloadLogger.logToThreadLogger("cancelTask.", "cancel download task from queuedCalls", new Object[0]);
 
             }
         }
@@ -261,21 +261,21 @@ public class HeadDownloadTask extends BaseHttpTask {
             Request request = call.request();
             if (mTask.equals(request.tag()) && !call.isCanceled()) {
                 call.cancel();
-                DownloadLog.log("cancelTask.", "cancel download task from runningCalls", new Object[0]);
+                DownloadLogger.logToThreadLogger("cancelTask.", "cancel download task from runningCalls", new Object[0]);
 
             }
         }
-        for (BaseTask subTask : mSubTasks) {
+        for (app.download.head.DownloadTask subTask : mSubTasks) {
             subTask.cancel();
         }
     }
 
-    public int submitTasks() {
+    public int submitTasks() throws IOException {
         Integer extra = (Integer) mTask.getExtra("download.concurrent.download.thread");
         int threadCount;
         if (extra == null || extra <= 0) {
             // A positive thread count in the extras overrides the one derived from content length.
-            threadCount = ThreadPolicy.getThreadCount(mHeadResponse.getContentLength());
+            threadCount = ThreadPolicy.getThreadCount(mHeadResponse.getTotalBytes());
 
         } else {
             threadCount = extra.intValue();
@@ -288,7 +288,7 @@ public class HeadDownloadTask extends BaseHttpTask {
         // run.
         if (taskArray == null || taskArray.length() == 0) {
             taskArray = PieceSplitter.buildPieceJsonArrayDefault(mTask.getRequestUrl(), threadCount,
-                    mHeadResponse.getContentLength(), mTask.getTargetPath(), 0, mTask.getDownloadUrl());
+                    mHeadResponse.getTotalBytes(), mTask.getTargetPath(), 0, mTask.getDownloadUrl());
             mTask.putExtraAndPersist("download.tasks.key", taskArray, false);
         }
         mSubTasks = PieceSplitter.buildPieceTasks(this, taskArray);
@@ -300,7 +300,7 @@ public class HeadDownloadTask extends BaseHttpTask {
             // total 500 means the piece is done. The return value counts only submitted pieces.
             if (task.getPosition() - task.getStartOffset() != task.getTotal()) {
                 executor.submit(task);
-                DownloadLog.log("submitTask.", "提交下载任务 {} ", new Object[]{task});
+                DownloadLogger.logToThreadLogger("submitTask.", "提交下载任务 {} ", new Object[]{task});
                 submitCount++;
             }
         }
@@ -308,7 +308,7 @@ public class HeadDownloadTask extends BaseHttpTask {
     }
 
     public boolean checkRetry() {
-        return DownloadStats.checkRetry(this);
+        return DownloadFileHelper.checkFileMd5(this);
     }
 
     public void recordSpeedStats() {
@@ -353,7 +353,7 @@ public class HeadDownloadTask extends BaseHttpTask {
         DownloadHelper.checkResume(this, mHeadResponse, mTask);
         DownloadHelper.applyViaHeader(mHeadResponse, mTask);
         TaskDatabase.updateTask(mTask);
-        DownloadStats.recordStats(mHeadResponse.getContentLength(), mTask);
+        DownloadFileHelper.createFileForTask(mHeadResponse.getTotalBytes(), mTask);
     }
 
 
@@ -375,7 +375,7 @@ public class HeadDownloadTask extends BaseHttpTask {
             sum += subTask.getPosition() - subTask.getStartOffset();
         }
         if (sum != mCurrentSize) {
-            DownloadLogger.debug("子任务总大小和为:{} 和mCurrentSize:{}不相同, 修正为子任务大小", sum, mCurrentSize);
+            DownloadLogger.logMessage("子任务总大小和为:{} 和mCurrentSize:{}不相同, 修正为子任务大小", sum, mCurrentSize);
             mCurrentSize = sum;
             mTask.setCompletedBytes(sum);
         }
@@ -393,16 +393,16 @@ public class HeadDownloadTask extends BaseHttpTask {
         // A cancelled task is never reported as failed, while the success codes are reported
         // regardless of cancellation.
         if (!isCancelled() && (errorType == 8 || errorType == 7)) {
-            getLogger().reportTaskResult(mTask, "failure");
+            getLogger().reportDownloadResult(mTask, "failure");
         } else if (errorType == 4 || errorType == 15 || errorType == 17) {
-            getLogger().reportTaskResult(mTask, "success");
+            getLogger().reportDownloadResult(mTask, "success");
         }
     }
 
     @Override
     public void cancel() {
-        DownloadLog.log("cancelTask.", "cancel all download task ", new Object[0]);
-        DownloadLog.log("cancelTask.", "call stack {}", new Object[]{Log.getStackTraceString(new Throwable())});
+        DownloadLogger.logToThreadLogger("cancelTask.", "cancel all download task ", new Object[0]);
+        DownloadLogger.logToThreadLogger("cancelTask.", "call stack {}", new Object[]{Log.getStackTraceString(new Throwable())});
 
         super.cancel();
         cancelQueuedCalls();
@@ -432,14 +432,14 @@ public class HeadDownloadTask extends BaseHttpTask {
         updateCurrentSize();
 
 
-        DownloadLogger.debug("下载任务结束, 已下载:{}, 总大小：{}", mCurrentSize, mHeadResponse.getContentLength());
+        DownloadLogger.logMessage("下载任务结束, 已下载:{}, 总大小：{}", mCurrentSize, mHeadResponse.getTotalBytes());
 
         // Success needs three things: the task was not cancelled, the bytes exactly equal the
         // content length, and the file exists. checkRetry then decides whether success handling
         // runs.
-        if (!isCancelled() && mCurrentSize == mHeadResponse.getContentLength() && mTask.existsOnDisk()) {
+        if (!isCancelled() && mCurrentSize == mHeadResponse.getTotalBytes() && mTask.existsOnDisk()) {
             if (checkRetry()) {
-                onDownloadSuccess(result);
+                onResult(result);
             }
         } else {
             // 取第一个出错的子任务的响应和异常
@@ -459,10 +459,10 @@ public class HeadDownloadTask extends BaseHttpTask {
     }
 
     @Override
-    public void onDownloadSuccess(Object result) {
+    public void onResult(Object result) {
         // Installation runs only in state 4 when the error type is not 4.
         if (mTask.getState() == 4 && mTask.getErrorType() != 4) {
-            DownloadLogger.debug("下载成功发起安装 " + mTask.getTargetPath());
+            DownloadLogger.logMessage("下载成功发起安装 " + mTask.getTargetPath());
             InstallerFactory.install(mTask);
         }
         mTask.dispatchStatus(TaskEvent.Status);
@@ -475,7 +475,7 @@ public class HeadDownloadTask extends BaseHttpTask {
         NetworkState state = NetworkChecker.checkNetwork(mTask);
         if (state == NetworkState.HasNet) {
             OkHttpDownloadRequestHelper helper = OkHttpDownloadRequestHelper.INSTANCE;
-            DownloadLogger.debug("发生错误时进度信息 mCurrentSize:" + mCurrentSize + ", mCurrentByteWhenStart:" + mCurrentByteWhenStart);
+            DownloadLogger.logMessage("发生错误时进度信息 mCurrentSize:" + mCurrentSize + ", mCurrentByteWhenStart:" + mCurrentByteWhenStart);
             boolean otherNetError = !(e instanceof DownloadException);
             // An immediate restart happens only when bytes grew during this run and the error is
             // not a DownloadException. Otherwise the order is retry handlers, then the DNS/host
@@ -483,15 +483,15 @@ public class HeadDownloadTask extends BaseHttpTask {
             boolean canContinue = mCurrentSize > mCurrentByteWhenStart;
 
             if (canContinue && otherNetError) {
-                DownloadLogger.debug("当前网络正常并且此次成功下载{}数据, 将下载任务添加到待下载队列",
+                DownloadLogger.logMessage("当前网络正常并且此次成功下载{}数据, 将下载任务添加到待下载队列",
                     SizeFormatter.formatSize(mCurrentSize - mCurrentByteWhenStart));
                 helper.startRequest(mTask);
             } else {
                 if (RetryHandlers.handle(this, e)) {
                     RetryPolicy.INSTANCE.increaseFailureCount(mTask);
                 } else {
-                    getLogger().reportRequestFailure(mTask, mHeadResponse != null ? mHeadResponse.getResponse() : null, response, 0, e);
-                    DownloadLogger.debug("下载失败并且文件大小没有变化, 尝试切换dns");
+                    getLogger().reportDownloadFailure(mTask, mHeadResponse != null ? mHeadResponse.getResponse() : null, response, 0, e);
+                    DownloadLogger.logMessage("下载失败并且文件大小没有变化, 尝试切换dns");
                     boolean success = DnsHostSwitcher.switchHostIfKidnapped(dnsConfig, mTask);
                     if (success) {
                         if (mTask.getErrorType() == -1) {
@@ -499,10 +499,10 @@ public class HeadDownloadTask extends BaseHttpTask {
                         }
                         int host = mTask.getExtraOrDefault("download.dns.kidnap.host.key", 0).intValue();
                         int http = mTask.getExtraOrDefault("download.open.http.dns", 0).intValue();
-                        DownloadLogger.debug("切换 域名:{} dns:{}  成功, 重新添加到队列", DnsHostSwitcher.HostMode.valueOf(host), DnsType.valueOf(http));
+                        DownloadLogger.logMessage("切换 域名:{} dns:{}  成功, 重新添加到队列", DnsHostSwitcher.HostMode.valueOf(host), DnsType.valueOf(http));
                         helper.startRequest(mTask);
                     } else {
-                        DownloadLogger.debug("经过dns和https切换后仍然下载失败, 变更为网络错误");
+                        DownloadLogger.logMessage("经过dns和https切换后仍然下载失败, 变更为网络错误");
                         mTask.setState(7, true);
                         RetryPolicy.INSTANCE.increaseFailureCount(mTask);
                     }
@@ -510,10 +510,10 @@ public class HeadDownloadTask extends BaseHttpTask {
             }
         } else {
             // Without a network the task moves to state 1 and waits instead of counting a failure.
-            DownloadLogger.debug("下载失败，当前没有网络，进入循环等待网络重新连接");
+            DownloadLogger.logMessage("下载失败，当前没有网络，进入循环等待网络重新连接");
             updateStatus(1, false);
-            DownloadLog.dumpLogs(mTask, this);
-            NetworkWaiter.waitForNetwork(this);
+            getLogger().dumpLogs(mTask, this);
+            DownloadStateHandler.handleNetworkRestore(this);
         }
     }
 
@@ -543,7 +543,7 @@ public class HeadDownloadTask extends BaseHttpTask {
     }
 
 
-    public void onSubTaskDone(BaseTask task) {
+    public void onSubTaskDone(app.download.head.DownloadTask task) {
         if (task == null) {
             return;
         }

@@ -4,11 +4,11 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import k.b0;
-import k.d0;
-import k.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import app.download.DownloadConfig;
 import app.download.log.DownloadLogger;
 import app.download.retry2.RetryStrategy;
 
@@ -17,33 +17,33 @@ import app.download.retry2.RetryStrategy;
  * validation and response processing.
  */
 public abstract class HttpRequestTask extends DownloadTask {
-    public k.e_2 mCall;
-    public d0 mResponse;
+    public Call mCall;
+    public Response mResponse;
 
-    public HttpRequestTask(DownloadConfig config) {
+    public HttpRequestTask(app.download.DownloadTask config) {
         super(config);
     }
 
-    public abstract void validateResponse(d0 response) throws IOException;
+    public abstract void validateResponse(Response response) throws IOException;
 
-    public abstract void onProcessResponse(d0 response) throws IOException;
+    public abstract void onProcessResponse(Response response) throws IOException;
 
-    public void onDownloadFinish(d0 response) {
+    public void onDownloadFinish(Response response) {
 
     }
 
     public abstract RetryStrategy getRetryPolicy();
 
-    public abstract z getClient();
+    public abstract OkHttpClient getClient();
 
-    public abstract b0 buildRequest();
+    public abstract Request buildRequest();
 
-    public void onFailure(k.e_2 call, d0 response, Throwable error) {
+    public void onFailure(Call call, Response response, Throwable error) {
         DownloadLogger.logMessage("onFailure: {}",
                 Log.getStackTraceString(error));
     }
 
-    public d0 getResponse() {
+    public Response getResponse() {
         return mResponse;
     }
 
@@ -54,8 +54,8 @@ public abstract class HttpRequestTask extends DownloadTask {
         if (isCancelled()) {
             return;
         }
-        b0 request = buildRequest();
-        mCall = getClient().a(request);
+        Request request = buildRequest();
+        mCall = getClient().newCall(request);
         // Reset so that cancel() will cancel this new call.
         mCallCancelled = false;
         mResponse = mCall.execute();
@@ -65,7 +65,7 @@ public abstract class HttpRequestTask extends DownloadTask {
         // The count is reset when the response reports success, but restored if a later step
         // throws. This keeps retries counting from the earlier total.
         int execCount = mExecutionCount;
-        if (mResponse.o()) {
+        if (mResponse.isSuccessful()) {
             mExecutionCount = 0;
         }
         if (isCancelled()) {

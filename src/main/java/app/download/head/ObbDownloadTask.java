@@ -11,15 +11,15 @@ import app.download.error.CancelException;
 import app.download.log.DownloadLogger;
 import app.download.redirect.UrlRedirector;
 import app.download.util.DownloadUtils;
-import app.download2.FileAllocator;
+import app.download2.DownloadFileHelper;
 import app.download2.PieceSplitter;
 import app.download2.ThreadPolicy;
 import app.util.FileUtils;
 import app.util.JsonUtils;
-import app.shell.ShellUtils;
+import app.download.util.ShellUtils;
 import f.h.concurrent.BoundedExecutor;
 import app.service.ServiceRegistry;
-import app.service.tracker.EventTracker;
+import app.core.stats.StatsTracker;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import k.d0;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,11 +64,10 @@ public class ObbDownloadTask
     File parentObbDir = candidateObbDir.getParentFile();
     while (parentObbDir != null && lsList.size() < 10) {
       lsList.add(0, parentObbDir);
-      ShellUtils.CommandResult commandResult = ShellUtils.exec(new String[] {
-          "ls -l " + parentObbDir.getAbsolutePath() }, false, true);
+      String commandResult = ShellUtils.exec2("ls -l " + parentObbDir.getAbsolutePath());
       DownloadLogger.logToThreadLogger("createObb.", "目录{}, 是否存在:{}, ls 权限信息:{}",
                                                  parentObbDir, parentObbDir.exists(),
-                                                 commandResult.output + "," + commandResult.error);
+                                                 commandResult);
       parentObbDir = parentObbDir.getParentFile();
     }
 
@@ -92,7 +91,7 @@ public class ObbDownloadTask
    * must be absolute, as createObbFile returns them.
    */
   public final void deleteOldObbFiles() {
-    if (subTasks == null) return;
+    if (mSubTasks == null) return;
 
     Set<String> oldObbFiles = new HashSet<>();
     File obbCacheDir = null;
@@ -139,7 +138,7 @@ public class ObbDownloadTask
       throw new CancelException();
     }
 
-    EventTracker tracker = ServiceRegistry.getInstance().getEventTracker();
+    StatsTracker tracker = ServiceRegistry.getInstance().getEventTracker();
     List<File> obbDirList = new ArrayList<>();
 
     // 1. 尝试创建传统OBB目录
@@ -176,7 +175,7 @@ public class ObbDownloadTask
         DownloadLogger.logToThreadLogger("createObb.", "游戏obb目录信息 exists: {}, read: {}, write:{}, path:{}", dir.exists(), dir.canRead(), dir.canWrite(), dir);
         DownloadLogger.logToThreadLogger("createObb.", "尝试创建OBB文件 {}", obbFile);
         // Reserves the full fileSize up front.
-        FileAllocator.allocate(fileSize, obbFile);
+        DownloadFileHelper.preallocate(fileSize, obbFile);
         DownloadLogger.logToThreadLogger("createObb.", "创建OBB文件成功 ");
         return obbFile.getAbsolutePath();
       } catch (IOException e) {
@@ -200,15 +199,15 @@ public class ObbDownloadTask
    */
   @Override
   public int submitTasks() throws IOException {
-    currentSize = config.getCompletedBytes();
+    mCurrentSize = config.getCompletedBytes();
     taskArray = (JSONArray) this.config.getExtra("download.tasks.key");
     if (taskArray == null || taskArray.length() == 0) {
       // generate apk part
-      taskArray = PieceSplitter.buildPieceJsonArrayDefault(config.getDownloadUrl(), 1, headResponse.e(), this.config.getTargetPath(), 0, this.config.getContentType());
+      taskArray = PieceSplitter.buildPieceJsonArrayDefault(config.getContentType(), 1, mHeadResponse.getTotalBytes(), this.config.getTargetPath(), 0, this.config.getDownloadUrl());
 
       // generate obb part
       ObbFileSet obbSet = this.config.getObbFiles();
-      ArrayList<ObbFileSet.ObbFile> obbList = obbSet.getObbs();
+      List<ObbFileSet.ObbFile> obbList = obbSet.getObbs();
       for (ObbFileSet.ObbFile obb : obbList) {
         // The thread count for each obb depends on its size.
         int threads = ThreadPolicy.getThreadCount(obb.getDownloadSize());
@@ -229,9 +228,9 @@ public class ObbDownloadTask
       this.config.putExtraAndPersist("download.tasks.key", taskArray, true);
     }
 
-    subTasks = PieceSplitter.buildPieceTasks(this, taskArray);
+    mSubTasks = PieceSplitter.buildPieceTasks(this, taskArray);
     updateCurrentSize();
-    int size = subTasks.size();
+    int size = mSubTasks.size();
     // The executor gets one thread per piece, and the HTTP dispatcher allows twice that many
     // requests.
     httpClient.dispatcher().setMaxRequests(size*2);
@@ -258,14 +257,14 @@ public class ObbDownloadTask
    * false.
    */
   @Override
-  public boolean shouldRetry() {
-    boolean ok = super.shouldRetry();
+  public boolean checkRetry() {
+    boolean ok = super.checkRetry();
     if (!ok) {
       return false;
     }
 
     ObbFileSet obbSet = this.config.getObbFiles();
-    ArrayList<ObbFileSet.ObbFile> obbs = obbSet.getObbs();
+    List<ObbFileSet.ObbFile> obbs = obbSet.getObbs();
     for (ObbFileSet.ObbFile obb : obbs) {
       String md5 = obb.getDownloadMd5();
       if (TextUtils.isEmpty(md5)) continue;
@@ -292,24 +291,24 @@ public class ObbDownloadTask
   }
 
   @Override
-  public void onDownloadFinish(d0 response) {
+  public void onDownloadFinish(Response response) {
     updateCurrentSize();
-    DownloadLogger.logMessage("下载任务完成，已下载:{}，总大小：{}", currentSize,
+    DownloadLogger.logMessage("下载任务完成，已下载:{}，总大小：{}", mCurrentSize,
                                             config.getTotalSize());
     // A size mismatch is reported with the error of the first piece that had retries, or null if
     // none did.
-    if (currentSize != config.getTotalSize()) {
+    if (mCurrentSize != config.getTotalSize()) {
       Throwable error = null;
-      for (BaseTask task : getSubTasks()) {
-        if (task.getRetryCount() > 0) {
+      for (RangeTask task : getSubTasks()) {
+        if (task.getExecutionCount() > 0) {
           error = task.getError();
           break;
         }
       }
-      onFailure(failedTask, response, error);
+      onFailure(mCall, response, error);
     } else {
-      if (shouldRetry()) {
-        onDownloadSuccess(response);
+      if (checkRetry()) {
+        onResult(response);
         // Old obb files are removed only after the md5 check and success callback.
         deleteOldObbFiles();
       }

@@ -4,7 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.util.JsonUtils;
-import app.download.DownloadConfig;
 import app.download.HttpClientType;
 import app.download.log.DownloadLogger;
 import app.download2.OkHttpDownloadRequestHelper;
@@ -24,7 +23,7 @@ public class PieceDownloadTask extends HeadDownloadTask {
     public TrTask trTask;
 
 
-    public PieceDownloadTask(DownloadConfig config) {
+    public PieceDownloadTask(app.download.DownloadTask config) {
         super(config);
         trSuccess = getConfig().getExtraOrDefault("download.tr.success", false);
     }
@@ -92,28 +91,28 @@ public class PieceDownloadTask extends HeadDownloadTask {
         Integer configThread = (Integer) getConfig().getExtra("download.concurrent.download.thread");
         // A configured thread count above 0 wins. Otherwise ThreadPolicy decides from the head
         // response.
-        int threadCount = configThread != null && configThread > 0 ? configThread : ThreadPolicy.getThreadCount(mHeadResponse.e());
+        int threadCount = configThread != null && configThread > 0 ? configThread : ThreadPolicy.getThreadCount(mHeadResponse.getTotalBytes());
 
-        mExecutor = createExecutor(threadCount);
+        executor = createExecutor(threadCount);
 
-        currentSize = getConfig().getCompletedBytes();
+        mCurrentSize = getConfig().getCompletedBytes();
         taskArray = (JSONArray) getConfig().getExtra("download.tasks.key");
 
         // task 不存在,或者 task 存在但是缺少 pieceVerifyOffset 字段
         if (taskArray == null || taskArray.length()== 0 || !hasPieceVerifyOffset(taskArray)) {
-            taskArray = PieceSplitter.buildPieceJsonArray(getConfig().getContentType(),threadCount, mHeadResponse.e(),
+            taskArray = PieceSplitter.buildPieceJsonArray(getConfig().getContentType(),threadCount, mHeadResponse.getTotalBytes(),
                     getConfig().getTargetPath(), 0, getConfig().getDownloadUrl());
             getConfig().putExtraAndPersist("download.tasks.key", taskArray, false);
         }
 
-        subTasks = PieceSplitter.buildPieceTasks(this, taskArray);
+        mSubTasks = PieceSplitter.buildPieceTasks(this, taskArray);
         updateCurrentSize();
         int taskSize = 0;
 
         // The TR task is included in the returned count.
         if (!trSuccess) {
             trTask = new TrTask(this, VerifyMode.Pieces);
-            mExecutor.submit(trTask);
+            executor.submit(trTask);
             taskSize++;
             mLogger.appendTaggedLog("submitTask.","提交种子下载任务 {} ", trTask);
         }
@@ -122,7 +121,7 @@ public class PieceDownloadTask extends HeadDownloadTask {
             // Finished pieces are skipped. Example: start 0, total 1000, position 1000 is not
             // submitted.
             if (task.getPosition() - task.getStartOffset() != task.getTotal()) {
-                mExecutor.submit(task);
+                executor.submit(task);
                 mLogger.appendTaggedLog("submitTask.","提交APK下载任务 {} ", task);
                 taskSize++;
             }
@@ -133,12 +132,12 @@ public class PieceDownloadTask extends HeadDownloadTask {
 
 
     @Override
-    public boolean verifyDownload() {
+    public boolean checkRetry() {
         // Without TR, the base whole-file MD5 check is used. With TR, pieces are verified, the
         // status is set to 4 and true is returned.
         if (!getTrSuccess()) {
             DownloadLogger.logMessage("mTrSuccess 为false, 使用校验整个文件MD5的方式");
-            return super.verifyDownload();
+            return super.checkRetry();
         }
         DownloadLogger.logMessage("分片MD5校验成功");
         PieceMd5Verifier.verify(getConfig());

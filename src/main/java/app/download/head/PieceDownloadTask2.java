@@ -15,8 +15,8 @@ import app.download.verify.PieceVerifier;
 import app.util.JsonUtils;
 import app.util.SizeFormatter;
 
-import k.b0;
-import k.d0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -42,7 +42,7 @@ public class PieceDownloadTask2 extends RangeTask {
 
     public final PieceVerifier getPieceVerifier() {
         if (pieceVerifier == null && shouldVerifyPieces()) {
-            long size = task.getResponseInfo().getContentLength();
+            long size = task.getHeadResponse().getTotalBytes();
             pieceVerifier = new PieceVerifier(task, this, size);
         }
         return pieceVerifier;
@@ -72,7 +72,7 @@ public class PieceDownloadTask2 extends RangeTask {
      * @throws IOException
      */
     @Override
-    public void writeBody(d0 response) throws IOException {
+    public void onProcessResponse(Response response) throws IOException {
         File file = new File(filePath);
         StreamBuffer streamBuffer = null;
         RandomFileWriter outputStream = null;
@@ -85,12 +85,12 @@ public class PieceDownloadTask2 extends RangeTask {
         long begin = System.currentTimeMillis();
         try {
             // 检测response状态
-            if (!response.o()) {
-                DownloadLogger.logMessage("response isSuccessful:false, mErrorCount:{}, {}", retryCount, response);
+            if (!response.isSuccessful()) {
+                DownloadLogger.logMessage("response isSuccessful:false, mErrorCount:{}, {}", mExecutionCount, response);
                 throw new IOException("response.isSuccessful() return false");
             }
 
-            inputStream = response.a().a();
+            inputStream = response.body().byteStream();
 
             if (!file.exists()) {
                 throw new NetworkException("No such file or directory:" + file);
@@ -105,8 +105,8 @@ public class PieceDownloadTask2 extends RangeTask {
 
             Thread thread = Thread.currentThread();
             while (true) {
-                if (isCancelled() || thread.isInterrupted() || (len = streamBuffer.readFromInput()) == -1 || mCallCancel) {
-                    if (isCancelled() || position > endOffset || mCallCancel) {
+                if (isCancelled() || thread.isInterrupted() || (len = streamBuffer.readFromInput()) == -1 || mCallCancelled) {
+                    if (isCancelled() || position > endOffset || mCallCancelled) {
                         break;
                     } else {
                         DownloadLogger.logMessage("读流结束, 但已读取的字节数 {} 少于总字节数 {}, 异常重试", position, endOffset);
@@ -139,7 +139,7 @@ public class PieceDownloadTask2 extends RangeTask {
                 }
                 advancePosition(lastLen);
             }
-            retryCount = 0;
+            mExecutionCount = 0;
         } catch (IOException ioException) {
             if (isNoSpace(ioException)) {
                 throw new DownloadIoException(ioException);
@@ -149,7 +149,7 @@ public class PieceDownloadTask2 extends RangeTask {
             if (streamBuffer != null) {
                 getLogger().logTailBytes(streamBuffer.copyBuffer(), streamBuffer.getBufferLength(), config, pos);
             }
-            DownloadLogger.logMessage("写流结束：isCancelled={}, mCall.isCanceled={}, mCallCancel={}, pos={}, lastLen={}, len={}", isCancelled(), call.isCanceled(), mCallCancel, pos, lastLen, len);
+            DownloadLogger.logMessage("写流结束：isCancelled={}, mCall.isCanceled={}, mCallCancelled={}, pos={}, lastLen={}, len={}", isCancelled(), mCall.isCanceled(), mCallCancelled, pos, lastLen, len);
 
             long fileSize = pos - initialPosition;
             double duration = (System.currentTimeMillis() - begin) / 1000.0;
@@ -190,7 +190,7 @@ public class PieceDownloadTask2 extends RangeTask {
     }
 
     @Override
-    public b0 buildRequest() {
+    public Request buildRequest() {
         DownloadLogger.logMessage("startPieceOffset:{}, endPieceOffset:{}, pieceOffset:{}", startPieceOffset, endPieceOffset, pieceVerifyOffset);
         return super.buildRequest();
     }
@@ -252,9 +252,9 @@ public class PieceDownloadTask2 extends RangeTask {
         JsonUtils.putValue("pieceVerifyErrorCount", pieceErrorCount, json);
         DownloadLogger.logMessage("片校验失败错误次数:{}", pieceErrorCount);
 
-        getLogger().reportPieceMismatch(getConfig(), responseInfo, buffer, startPieceOffset, endPieceOffset,
+        getLogger().reportPieceCheck(getConfig(), responseInfo, buffer, startPieceOffset, endPieceOffset,
                 position, originHash, hashBuffer);
-        cleanUp();
+        cancel();
     }
 
     public void setPieceVerifyOffset(int currentOffset) {

@@ -16,7 +16,7 @@ import common.log.AppLogger;
 import app.prefs.PrefsFacade;
 import app.util.AppContext;
 
-import k.d0;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -28,28 +28,27 @@ public class PluginDownloadTask extends RangeTask {
     public PluginDownloadTask(HeadDownloadTask listener) {
         super(listener, new JSONObject());
         taskListener = listener;
-        baseOffset = config.getBaseOffset();
+        baseOffset = config.getCompletedBytes();
         apiMd5 = "";
     }
 
     public long baseOffset;
 
-    @Override
     public synchronized void updateProgress(long progress) {
         taskListener.onProgress(baseOffset + progress);
     }
 
     @Override
-    public void validateResponse(d0 response) throws DownloadException {
+    public void validateResponse(Response response) throws DownloadException {
         super.validateResponse(response);
 
-        this.endOffset = responseInfo.getContentLength() - 1L;
+        this.endOffset = responseInfo.getTotalBytes() - 1L;
     }
 
     @Override
     public void clearLogContext() {
         logger.appendLog("下载插件任务执行结束, provider:{}, mHeadResponse:{}, mPosition:{}", fetcher, responseInfo, position);
-        if (fetcher != null && responseInfo != null && position == responseInfo.getContentLength()) {
+        if (fetcher != null && responseInfo != null && position == responseInfo.getTotalBytes()) {
             logger.appendLog("开始执行插件解压, 目标目录 " + pluginDir, new Object[0]);
             EntryFilter.extract(filePath, pluginDir.getAbsolutePath(), "");
 
@@ -89,7 +88,7 @@ public class PluginDownloadTask extends RangeTask {
                 config.set("download.request.had.check.plugin.version", true);
             }
 
-            fetcher = new PluginInfoFetcher(config.getRequestInfo());
+            fetcher = new PluginInfoFetcher(config.getFileName());
             fetcher.requestPluginInfo();
             if (isCancelled()) {
                 logger.appendLog("任务已取消返回", new Object[0]);
@@ -100,7 +99,7 @@ public class PluginDownloadTask extends RangeTask {
                 AppLogger.warn("TR插件请求失败: " + fetcher.errorMessage);
                 logger.appendLog("TR插件请求失败: " + fetcher.errorMessage, new Object[0]);
                 taskListener.onSubTaskDone(this);
-                cleanUp();
+                cancel();
                 return;
             }
             int localVersion = (int) PrefsFacade.get(DownloadKeys.DOWNLOAD_LOAD_PLUGIN_VERSION);

@@ -19,7 +19,7 @@ import app.download.error.DownloadIoException;
 import app.download.error.NetworkException;
 import app.download2.HeadResponse;
 import app.download.dns2.DnsHostSwitcher;
-import app.download.http.error.DownloadException;
+import app.download.redirect.DownloadException;
 import app.download.retry2.NetworkRetryPolicy;
 import app.download.retry2.RetryStrategy;
 import app.download.log.DownloadLogger;
@@ -101,18 +101,18 @@ public class RangeTask extends HttpRequestTask
             throw new DownloadException(error);
         }
 
-        if (responseInfo.isMd5Error())
+        if (responseInfo.isKidnapped())
         {
             manager.cancelQueuedCalls();
 
             throw new DownloadException("md5 错误 " +
-                                        "contextMd5:" + responseInfo.getContextMd5() +
+                                        "contextMd5:" + responseInfo.getContentMd5() +
                                         ", apiMd5:" + apiMd5, DownloadException.ErrorType.MD5_ERROR);
         }
     }
 
     @Override
-    public void writeBody(Response response) throws IOException
+    public void onProcessResponse(Response response) throws IOException
     {
         InputStream inputStream = null;
         RandomFileWriter outputStream = null;
@@ -135,7 +135,7 @@ public class RangeTask extends HttpRequestTask
         {
             if (!response.isSuccessful())
             {
-                logMessage("response isSuccessful:false, mErrorCount:{}, {}", retryCount, response);
+                logMessage("response isSuccessful:false, mErrorCount:{}, {}", mExecutionCount, response);
                 throw new IOException("response.isSuccessful() return false");
             }
 
@@ -153,7 +153,7 @@ public class RangeTask extends HttpRequestTask
             startTime = System.currentTimeMillis();
             while (!isCancelled() && !currThread.isInterrupted() && (len = inputStream.read(contents)) != -1)
             {
-                if (mCallCancel) break;
+                if (mCallCancelled) break;
                 lastLen = len;
                 // Only the first chunk of each run is logged as head bytes.
                 if (isNeedGetHeadBytes)
@@ -181,7 +181,7 @@ public class RangeTask extends HttpRequestTask
                 // A finished range leaves position at endOffset + 1; anything at or below
                 // endOffset means the stream ended early. position is moved back 10 KiB before
                 // throwing, but pos is not, so the speed log still counts the bytes read.
-                if (position <= endOffset && !mCallCancel)
+                if (position <= endOffset && !mCallCancelled)
                 {
                     logMessage("读流结束, 但已读取的字节数 {} 少于总字节数 {}, 异常重试", position, endOffset);
                     position -= 10 * 1024;
@@ -190,7 +190,7 @@ public class RangeTask extends HttpRequestTask
                 }
             }
             // Reached only when the loop ends without an exception, including by cancellation.
-            retryCount = 0;
+            mExecutionCount = 0;
         }
         catch (IOException e)
         {
@@ -211,13 +211,13 @@ public class RangeTask extends HttpRequestTask
             logMessage("写流结束：" +
                        "mRequest.isCancelled={}, " +
                        "mCall.isCanceled={}, " +
-                       "mCallCancel={}, " +
+                       "mCallCancelled={}, " +
                        "pos={}, " +
                        "lastLen={}, " +
                        "len={}",
                        isCancelled(),
                        mCall.isCanceled(),
-                       mCallCancel,
+                       mCallCancelled,
                        pos,
                        lastLen,
                        len);
@@ -314,7 +314,7 @@ public class RangeTask extends HttpRequestTask
 
     public void cancel()
     {
-        if (retryCount > 0) retryCount--;
+        if (mExecutionCount > 0) mExecutionCount--;
         if (mCall != null)
         {
             mCall.cancel();

@@ -46,15 +46,15 @@ public class SpeedCalculator extends SpeedMonitor {
                         current += aCurrent;
                     }
                     current = (current / speeds.length);
-                    mContext.onProgress(totalDownloaded, now, current);
+                    context.onProgress(totalDownloaded, now, current);
                 }
                 downloadingSize = totalDownloaded;
                 startTime = now;
                 // The text is refreshed every fifth poll, about once a second, and only after a
                 // speed has been seen.
                 if (i % 5 == 0 && current > 0) {
-                    mSpeedText = SizeFormatter.formatSize(current) + "/S";
-                    mContext.setSpeedText(mSpeedText);
+                    speedText = SizeFormatter.formatSize(current) + "/S";
+                    context.setSpeedText(speedText);
                 }
                 i++;
                 Thread.sleep(200);

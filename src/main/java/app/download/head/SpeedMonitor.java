@@ -1,5 +1,6 @@
 package app.download.head;
 
+import common.log.AppLogger;
 import app.download.DownloadTask;
 import app.download.log.DownloadLogger;
 import app.util.SizeFormatter;
@@ -10,7 +11,7 @@ import java.util.Map;
 
 public class SpeedMonitor {
   public volatile long    totalDownloaded;
-  public BaseTask task;
+  public app.download.head.DownloadTask task;
   public volatile int runningSize;
   public long         lastDownloaded;
   public LinkedHashMap<Long, Long> mHistory;
@@ -28,7 +29,7 @@ public class SpeedMonitor {
    * mHistory keeps at most 29 samples of time to bytes, because an entry is evicted once size()
    * reaches 30.
    */
-  public SpeedMonitor(BaseTask task, int size, String tag) {
+  public SpeedMonitor(app.download.head.DownloadTask task, int size, String tag) {
     this.task = task;
     this.context = task.getConfig();
     this.runningSize = size;
@@ -59,7 +60,7 @@ public class SpeedMonitor {
     return result;
   }
 
-  public SpeedMonitor(BaseTask task, int runningSize) {
+  public SpeedMonitor(app.download.head.DownloadTask task, int runningSize) {
     this(task, runningSize, "default");
   }
 
@@ -131,7 +132,7 @@ public class SpeedMonitor {
         Thread.sleep(100);
       }
     } catch (InterruptedException e) {
-      o.a.b.a(e);
+      AppLogger.debug(e);
     }
   }
 

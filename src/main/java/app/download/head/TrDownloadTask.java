@@ -14,18 +14,17 @@ import com.download.tr.aidl.DownloadRequestInfo;
 import java.io.File;
 import java.util.List;
 
-import k.d0;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 
 import f.h.registry.binder.BinderFetcher;
 import app.prefs.PrefsFacade;
-import app.common.runtime.ServiceRegistry;
-import app.common.runtime.session.SessionInfo;
+import app.service.ServiceRegistry;
+import app.service.session.SessionInfo;
 import app.storage.StorageHelper;
 import app.util.AppContext;
 import app.util.FileUtils;
-import app.download.DownloadConfig;
 import app.download.DownloadKeys;
 import app.download.log.DownloadLogger;
 import f.f.plugin.aidl.IDownloadOperator;
@@ -60,7 +59,7 @@ public class TrDownloadTask extends HeadDownloadTask {
      */
     public volatile String trFilePath;
 
-    public TrDownloadTask(DownloadConfig config) {
+    public TrDownloadTask(app.download.DownloadTask config) {
         super(config);
         getLogger().setEnabled(true);
         config.setSaveDir("application/vnd.android.package-archive");
@@ -94,7 +93,7 @@ public class TrDownloadTask extends HeadDownloadTask {
      * Static so resumeArDownload can bind without a task instance. log_file falls back to an empty
      * string.
      */
-    public static BinderFetcher<IDownloadOperator> bindDownloadService(DownloadConfig config){
+    public static BinderFetcher<IDownloadOperator> bindDownloadService(app.download.DownloadTask config){
         Application context = AppContext.getContext();
         Intent intent = new Intent();
         intent.setClassName(context, "com.m4399.gamecenter.service.DownloadOperatorWrapperService");
@@ -130,11 +129,11 @@ public class TrDownloadTask extends HeadDownloadTask {
     }
 
     /**
-     * Either monitor may be active: speedCalculator for the sub-tasks and speedCalculator2 for the
+     * Either monitor may be active: mSpeedCalculator for the sub-tasks and speedCalculator2 for the
      * remote transfer. Only monitors that still have a running size are cleared.
      */
     public final void stopCalculators() {
-        SpeedMonitor[] speedCalculators = {speedCalculator, speedCalculator2};
+        SpeedMonitor[] speedCalculators = {mSpeedCalculator, speedCalculator2};
         for (SpeedMonitor calculator : speedCalculators) {
             if (calculator != null && calculator.getRunningSize() > 0) {
                 DownloadLogger.logMessage("停止ProgressCalculator " + calculator);
@@ -144,7 +143,7 @@ public class TrDownloadTask extends HeadDownloadTask {
     }
 
     @Override
-    public void onDownloadFinish(d0 response) {
+    public void onDownloadFinish(Response response) {
         DownloadLogger.logMessage("种子和插件信息 mTrSuccess:{}, mPluginSuccess:{}", trSuccess, pluginSuccess);
         // 判断种子是否下载完成
         if (!trSuccess) {
@@ -170,8 +169,8 @@ public class TrDownloadTask extends HeadDownloadTask {
                 return;
         } else {
             // Releases the sub-task monitor before the remote phase starts.
-            if (speedCalculator != null) {
-                speedCalculator.clearRunningSize();
+            if (mSpeedCalculator != null) {
+                mSpeedCalculator.clearRunningSize();
             }
             showPluginVersion();
             try {
@@ -237,7 +236,7 @@ public class TrDownloadTask extends HeadDownloadTask {
     @Override
     public int submitTasks() {
         // 创建下载线程池, 最大为2
-        mExecutor = createExecutor(2);
+        executor = createExecutor(2);
         // 取出已经下载好loc的分片
         taskArray = (JSONArray) getConfig().getExtra("download.tasks.key");
         if (taskArray == null) {
@@ -246,7 +245,7 @@ public class TrDownloadTask extends HeadDownloadTask {
         }
 
         // 移除历史在等待队列的任务
-        subTasks.clear();
+        mSubTasks.clear();
         DownloadLogger.logMessage("TR文件是否存在 {}", trSuccess);
         if (trSuccess) {
             // 校验合法性
@@ -271,7 +270,7 @@ public class TrDownloadTask extends HeadDownloadTask {
             pluginSuccess = true;
         }
         // Returns 0 when both the TR file and the plugin are already usable.
-        return subTasks.size();
+        return mSubTasks.size();
     }
 
     @Override
@@ -280,8 +279,8 @@ public class TrDownloadTask extends HeadDownloadTask {
     }
 
     public final void submitSubTask(DownloadTask task) {
-        subTasks.add(task);
-        mExecutor.submit(task);
+        mSubTasks.add(task);
+        executor.submit(task);
         DownloadLogger.logMessage("提交下载任务 {} ", task);
     }
 
@@ -298,14 +297,14 @@ public class TrDownloadTask extends HeadDownloadTask {
             pluginSuccess = new File(pluginPath).exists();
             DownloadLogger.logMessage("插件文件路径:{}, 下载成功:{}", pluginPath,pluginSuccess);
         }
-        if (speedCalculator != null) {
-            speedCalculator.countDown2();
+        if (mSpeedCalculator != null) {
+            mSpeedCalculator.countDown2();
         }
         DownloadLogger.logMessage("{} 任务结束, 种子文件存在:{}, 插件加载成功:{}", task, trSuccess, pluginSuccess);
         // When both are ready, the monitor is cleared so the wait ends early.
         if (trSuccess && pluginSuccess) {
-            DownloadLogger.logMessage("种子文件存在, 插件合法且已经检测过插件版本新 直接进入下载, " + speedCalculator);
-            speedCalculator.clearRunningSize();
+            DownloadLogger.logMessage("种子文件存在, 插件合法且已经检测过插件版本新 直接进入下载, " + mSpeedCalculator);
+            mSpeedCalculator.clearRunningSize();
         }
     }
 
@@ -344,7 +343,7 @@ public class TrDownloadTask extends HeadDownloadTask {
      * Returns early unless the config supports both P2P and TR download. It then binds a fresh
      * service and cleans up.
      */
-    public static void resumeArDownload(DownloadConfig task) {
+    public static void resumeArDownload(app.download.DownloadTask task) {
         if(!RequestFactory.supportsP2P(task)){
             return;
         }
@@ -359,7 +358,7 @@ public class TrDownloadTask extends HeadDownloadTask {
      * The remote task is removed only if the stored pid is alive; the pid is 0 if it was never
      * stored. The directory is deleted whether or not the remote call succeeded.
      */
-    public static void cleanupArDownload(BinderFetcher<IDownloadOperator> service, DownloadConfig config) {
+    public static void cleanupArDownload(BinderFetcher<IDownloadOperator> service, app.download.DownloadTask config) {
         int pId = config.getExtraOrDefault("download.task.ar.process.id", 0);
         boolean isExist = isProcessAlive(pId);
         DownloadLogger.logMessage("进程号 " + pId + " 是否存在 " + isExist);
@@ -390,8 +389,8 @@ public class TrDownloadTask extends HeadDownloadTask {
                     speedCalculator2.setTotalDownloaded(downloadSize);
                 }
             }
-        } else if (speedCalculator != null) {
-            speedCalculator.setTotalDownloaded(downloadSize);
+        } else if (mSpeedCalculator != null) {
+            mSpeedCalculator.setTotalDownloaded(downloadSize);
         }
     }
 
@@ -403,7 +402,7 @@ public class TrDownloadTask extends HeadDownloadTask {
     }
 
     @Override
-    public void onFailure(k.e_2 call, d0 response, Throwable error) {
+    public void onFailure(okhttp3.Call call, Response response, Throwable error) {
         super.onFailure(call, response, error);
         // In state 7 the error counter is incremented, starting from 0.
         if (getConfig().getState() == 7) {

@@ -63,7 +63,7 @@ public class TrTask extends HttpRequestTask
     }
 
     @Override
-    public void writeBody(Response response)
+    public void onProcessResponse(Response response)
     {
         logMessage("开始读取TR文件内容");
         responseInfo = new HeadResponse(response, "");
@@ -74,7 +74,7 @@ public class TrTask extends HttpRequestTask
             logMessage("获取TR接口返回错误的Http Code");
             return;
         }
-        String headerFileMd5 = responseInfo.getContextMd5();
+        String headerFileMd5 = responseInfo.getContentMd5();
         String tr_headPicesMd5 = responseInfo.getHeaders().get("X-Pieces-Md5");
         // This placeholder keeps contents non-null in the catch block if reading the body fails.
         byte contents[] = new byte[10];
@@ -87,7 +87,7 @@ public class TrTask extends HttpRequestTask
             logMessage("加密TR文件内容MD5:{}, 头部文件MD5:{}", fileMd5, headerFileMd5);
             if (!TextUtils.isEmpty(headerFileMd5) && !headerFileMd5.equals(fileMd5))
             {
-                getLogger().reportVerifySuccess(task, response, tag, headerFileMd5, fileMd5);
+                getLogger().reportTrCheckMd5(task, response, tag, headerFileMd5, fileMd5);
                 return;
             }
             TrFileUtils.xorDecode(contents);
@@ -104,7 +104,7 @@ public class TrTask extends HttpRequestTask
             logMessage("明文TR文件分片MD5:{}, 头部分片MD5:{}", trPicesMd5, tr_headPicesMd5);
             if (!TextUtils.isEmpty(tr_headPicesMd5) && !trPicesMd5.equals(tr_headPicesMd5))
             {
-                getLogger().reportVerifySuccess(task, response, tag, tr_headPicesMd5,
+                getLogger().reportTrCheckMd5(task, response, tag, tr_headPicesMd5,
                                                 trPicesMd5);
                 return;
             }
@@ -126,7 +126,7 @@ public class TrTask extends HttpRequestTask
                 String responseData = new String(contents, utf8); // 转字符
                 logMessage("TR文件解析异常:" + e.getMessage());
                 logMessage("接口返回内容:" + responseData);
-                getLogger().reportVerifyFailure(task, response, tag, responseData,
+                getLogger().reportTrCheckError(task, response, tag, responseData,
                                                 e.getMessage());
             }
             else

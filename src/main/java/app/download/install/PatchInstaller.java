@@ -123,7 +123,7 @@ public class PatchInstaller extends BaseInstaller
             DownloadLogger.logTaskMessage(task, "合并后的输出文件路径:" + newFilePath + ", exist:" + newFile.exists() + ", canWrite:" + newFile.canWrite());
 
             // 补丁文件md5
-            String patchMD5 = DownloadUtils.getPatchMd5();
+            String patchMD5 = DownloadUtils.getFileMd5(new File(patchFilePath));
             // 补丁文件merge开始时间
             long startTime = System.currentTimeMillis();
 

@@ -4,15 +4,17 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
-import k.b0;
-import k.d0;
-import k.v;
-import k.w;
+import common.log.AppLogger;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  *  对mock的url进行拦截替换
  */
-public class MockUrlInterceptor implements w {
+public class MockUrlInterceptor implements Interceptor {
     /**
      * These are static and shared by all requests. A redirect happens only when both mockHost and
      * mockHosts are non-empty.
@@ -21,27 +23,27 @@ public class MockUrlInterceptor implements w {
     public static String mockHosts;
     public static int mockPort ;
     @Override
-    public d0 a(w.a chain) throws IOException {
-        b0 request = chain.request();
-        v url = request.i();
-        String newHost = url.g();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        HttpUrl url = request.url();
+        String newHost = url.host();
         if (!TextUtils.isEmpty(mockHost)
                 && !TextUtils.isEmpty(mockHosts)) {
             // Matching is by substring. For example, host "b.com" matches mockHosts "a.com,b.com".
             if(mockHosts.contains(newHost)){
-                v.a oldUrl = url.i();
-                oldUrl.d(mockHost);
-                oldUrl.a(mockPort);
-                v newUrl = oldUrl.a();
-                o.a.b.a("mock url from %s to %s ", url, newUrl);
+                HttpUrl.Builder oldUrl = url.newBuilder();
+                oldUrl.host(mockHost);
+                oldUrl.port(mockPort);
+                HttpUrl newUrl = oldUrl.build();
+                AppLogger.debug("mock url from %s to %s ", url, newUrl);
 
-                b0.a builder = request.g();
-                builder.a(newUrl);
+                Request.Builder builder = request.newBuilder();
+                builder.url(newUrl);
 
-                request = builder.a();
+                request = builder.build();
             }
         }
 
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

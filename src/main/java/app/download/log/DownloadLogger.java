@@ -10,14 +10,14 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.URLUtil;
 
-import app.base.apk.PackageUtils;
+import app.packages.PackageUtils;
 import app.network.NetworkUtils;
 import app.prefs.ConfigKey;
 import app.prefs.PrefsFacade;
 import app.util.AppContext;
 import app.util.DateFormatter;
 import app.util.DeviceInfoUtils;
-import app.base.util.FileUtils;
+import app.util.FileUtils;
 import app.util.JsonUtils;
 import app.util.ReflectUtils;
 import app.util.SizeFormatter;
@@ -33,14 +33,12 @@ import app.download.install.InstallRecord;
 import f.f.storage.StreamBuffer;
 import app.download2.HeadResponse;
 import app.download.dns2.DnsType;
-import app.download.dns2.HostMode;
+import app.download.dns2.DnsHostSwitcher.HostMode;
 import app.download.error2.StorageErrorHandler;
-import app.download.task.worker.DownloadWorker;
 import app.download.head.HeadDownloadTask;
 import app.download.head.PieceDownloadTask;
 import app.download.head.TrTask;
 import app.download.util.DownloadUtils;
-import app.download.util.HexDumpUtils;
 import common.log.AppLogger;
 
 import java.io.BufferedInputStream;
@@ -231,7 +229,7 @@ public class DownloadLogger {
             AppLogger.info(buildLogLine(str2, objArr));
             return;
         }
-        writeToLogFile(new LogWriter(str), str2, objArr);
+        writeToLogFile(new LogFileWriter(str), str2, objArr);
     }
 
     public static void logTaskToFile(DownloadTask downloadTask2, File file, String str, String str2, Object... objArr) {
@@ -239,7 +237,7 @@ public class DownloadLogger {
             logFileMessage(file, str2, objArr);
             return;
         }
-        DownloadWorker engine = downloadTask2.getEngine();
+        app.download.head.DownloadTask engine = downloadTask2.getEngine();
         if (engine != null) {
             DownloadLogger logger = engine.getLogger();
             if (logger != null) {
@@ -252,7 +250,7 @@ public class DownloadLogger {
             logFile = file.getAbsolutePath();
         }
         if (TextUtils.isEmpty(logFile)) {
-            writeToLogFile(new LogWriter(downloadTask2), str2, objArr);
+            writeToLogFile(new LogFileWriter(downloadTask2), str2, objArr);
         } else {
             logToFile(logFile, str2, objArr);
         }
@@ -260,13 +258,13 @@ public class DownloadLogger {
 
     public static void logFileMessage(File file, String str, Object... objArr) {
         if (file != null) {
-            writeToLogFile(new LogWriter(file), str, objArr);
+            writeToLogFile(new LogFileWriter(file), str, objArr);
         } else {
             AppLogger.info(buildLogLine(str, objArr));
         }
     }
 
-    public static void writeToLogFile(LogWriter logWriter, String str, Object... objArr) {
+    public static void writeToLogFile(LogFileWriter logWriter, String str, Object... objArr) {
         if (logWriter == null) {
             return;
         }
@@ -341,7 +339,7 @@ public class DownloadLogger {
         if (jSONObject == null) {
             return;
         }
-        LogSink storage = DownloadManager.getInstance().getStorage();
+        DownloadStore storage = DownloadManager.getInstance().getStorage();
         if (storage != null) {
             storage.send(jSONObject);
         }
@@ -473,7 +471,7 @@ public class DownloadLogger {
                 jSONObject.put("wifiInfo", getNetworkInfo());
                 jSONObject.put("requestUrl", aVar.request().url().toString());
                 for (String str : n.names()) {
-                    jSONObject.put(str, n.a(str));
+                    jSONObject.put(str, n.get(str));
                 }
             }
             appendLog(sb.toString(), new Object[0]);
@@ -491,12 +489,12 @@ public class DownloadLogger {
                     InetAddress inetAddress = c.getInetAddress();
                     appendTaggedLog("socketInfo.", "Socket info address:{}, port:{}, localAddress:{}", inetAddress, Integer.valueOf(c.getPort()), c.getLocalSocketAddress());
                     if (aVar2 != null) {
-                        aVar2.a("serverIp", inetAddress.getHostAddress());
+                        aVar2.header("serverIp", inetAddress.getHostAddress());
                         Request request = aVar.request();
                         if (request != null) {
                             HttpUrl i = request.url();
                             if (i != null) {
-                                aVar2.a("url", i.toString());
+                                aVar2.header("url", i.toString());
                             }
                         }
                     }
@@ -518,8 +516,8 @@ public class DownloadLogger {
         try {
             if (iOException instanceof ProtocolException) {
                 BufferedSource source = (BufferedSource) ReflectUtils.getDeclaredFieldValue(aVar.connection(), RealConnection.class, "source");
-                if (source != null && !source.m()) {
-                    appendTaggedLog("socketInfo.", "读取Socket 内容: {}", source.p());
+                if (source != null && !source.exhausted()) {
+                    appendTaggedLog("socketInfo.", "读取Socket 内容: {}", source.readUtf8());
                 }
             }
         } catch (Throwable th) {
@@ -748,7 +746,7 @@ public class DownloadLogger {
         }
         if (uVar != null) {
             for (String str : uVar.names()) {
-                jSONObject.put(str, uVar.a(str));
+                jSONObject.put(str, uVar.get(str));
             }
         }
     }
@@ -759,7 +757,7 @@ public class DownloadLogger {
         }
         JSONObject jSONObject2 = new JSONObject();
         for (String str2 : uVar.names()) {
-            jSONObject2.put(str2, uVar.a(str2));
+            jSONObject2.put(str2, uVar.get(str2));
         }
         jSONObject.put(str, jSONObject2);
     }
@@ -800,7 +798,7 @@ public class DownloadLogger {
                     RandomAccessFile randomAccessFile = new RandomAccessFile(downloadTask.getTargetPath(), "r");
                     appendLog("本地文件中 position 和 content 值: ", new Object[0]);
                     for (Long l : arrayList) {
-                        appendLog("position:{}, content:{}", l, HexDumpUtils.readHex(randomAccessFile, l.longValue(), 16));
+                        appendLog("position:{}, content:{}", l, app.download.util.FileUtils.readHex(randomAccessFile, l.longValue(), 16));
                     }
                     randomAccessFile.close();
                 }
@@ -813,7 +811,7 @@ public class DownloadLogger {
             jSONObject2.put("file_md5", str);
             putCdnHeaders(headDownloadTask.getHeadResponse(), jSONObject2);
             jSONObject2.put("stream_track", str2);
-            dumpLogs(downloadTask, (DownloadWorker) headDownloadTask);
+            dumpLogs(downloadTask, (app.download.head.DownloadTask) headDownloadTask);
             putLogFile(jSONObject2, downloadTask);
             buildReport(downloadTask, 1104, jSONObject2);
         } catch (Throwable th) {
@@ -821,13 +819,13 @@ public class DownloadLogger {
         }
     }
 
-    public void dumpLogs(DownloadTask downloadTask, DownloadWorker worker) {
+    public void dumpLogs(DownloadTask downloadTask, app.download.head.DownloadTask worker) {
         try {
-            LogWriter logWriter = new LogWriter(downloadTask);
+            LogFileWriter logWriter = new LogFileWriter(downloadTask);
             logWriter.write(toString() + "\n");
             resetLogLines();
             if (worker != null) {
-                ArrayList<DownloadWorker> arrayList = new ArrayList<>();
+                ArrayList<app.download.head.DownloadTask> arrayList = new ArrayList<>();
                 if (worker instanceof PieceDownloadTask) {
                     TrTask trTask = ((PieceDownloadTask) worker).getTrTask();
                     if (trTask != null) {
@@ -835,11 +833,11 @@ public class DownloadLogger {
                     }
                 }
                 for (Object next : worker.getSubTasks()) {
-                    if (next instanceof DownloadWorker) {
-                        arrayList.add((DownloadWorker) next);
+                    if (next instanceof app.download.head.DownloadTask) {
+                        arrayList.add((app.download.head.DownloadTask) next);
                     }
                 }
-                for (DownloadWorker subWorker : arrayList) {
+                for (app.download.head.DownloadTask subWorker : arrayList) {
                     DownloadLogger logger = subWorker.getLogger();
                     if (logger == null) {
                         continue;
@@ -880,7 +878,7 @@ public class DownloadLogger {
                 }
             }
             jSONObject.put("trInfo", sb.toString());
-            dumpLogs(downloadTask, (DownloadWorker) headDownloadTask);
+            dumpLogs(downloadTask, (app.download.head.DownloadTask) headDownloadTask);
             putLogFile(jSONObject, downloadTask);
             buildReport(downloadTask, 1415, jSONObject);
         } catch (Throwable th) {

@@ -3,7 +3,6 @@ package app.download.log;
 import android.text.TextUtils;
 
 import app.download.DownloadTask;
-import app.download.head.DownloadWorker;
 import app.download.head.PieceDownloadTask;
 import app.download.head.TrTask;
 import app.util.DateFormatter;
@@ -56,7 +55,7 @@ public class ThreadLogger extends DownloadLogger {
     }
 
     @Override
-    public void dumpLogs(DownloadTask downloadTask, DownloadWorker headTask) {
+    public void dumpLogs(DownloadTask downloadTask, app.download.head.DownloadTask headTask) {
         if (logJson.length() == 0) {
             return;
         }
@@ -68,11 +67,11 @@ public class ThreadLogger extends DownloadLogger {
             this.logJson = new JSONObject();
 
             if (headTask != null) {
-                ArrayList<DownloadWorker> taskList = new ArrayList<>();
+                ArrayList<app.download.head.DownloadTask> taskList = new ArrayList<>();
                 ArrayList list = headTask.getSubTasks();
                 for (Object o : list) {
-                    if (o instanceof DownloadWorker) {
-                        taskList.add((DownloadWorker) o);
+                    if (o instanceof app.download.head.DownloadTask) {
+                        taskList.add((app.download.head.DownloadTask) o);
                     }
                 }
                 if (headTask instanceof PieceDownloadTask) {
@@ -84,7 +83,7 @@ public class ThreadLogger extends DownloadLogger {
                 }
                 JSONObject threadJson = new JSONObject();
                 json.put("subThreads", threadJson);
-                for (DownloadWorker next : taskList) {
+                for (app.download.head.DownloadTask next : taskList) {
                     // Assumes every worker's logger is a ThreadLogger. Any other type throws
                     // ClassCastException, which is caught below and drops the whole snapshot.
                     ThreadLogger threadLogger = (ThreadLogger) next.getLogger();

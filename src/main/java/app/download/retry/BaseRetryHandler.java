@@ -2,17 +2,16 @@ package app.download.retry;
 
 import app.download.DownloadTask;
 import app.download2.OkHttpDownloadRequestHelper;
-import app.download.engine.request.DownloadRequest;
 import app.download.retry2.RetryPolicy;
 import app.download.log.DownloadLogger;
 
 public abstract class BaseRetryHandler implements ErrorHandler {
-    public abstract boolean handleError(DownloadRequest request, DownloadTask task, DownloadLogger logger, Throwable throwable);
+    public abstract boolean handleError(app.download.head.DownloadTask request, DownloadTask task, DownloadLogger logger, Throwable throwable);
 
     public abstract boolean matches(Throwable throwable, String stackTrace);
 
     @Override
-    public boolean handle(DownloadRequest request, Throwable throwable, String stackTrace) {
+    public boolean handle(app.download.head.DownloadTask request, Throwable throwable, String stackTrace) {
         if (!this.matches(throwable, stackTrace)) {
             return false;
         }

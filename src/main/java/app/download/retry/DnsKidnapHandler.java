@@ -3,7 +3,6 @@ package app.download.retry;
 import app.download.DownloadTask;
 import app.download.dns2.DnsHostSwitcher;
 import app.download.dns2.DnsType;
-import app.download.engine.request.DownloadRequest;
 import app.download.error.ServerException;
 import app.download.log.DownloadLogger;
 
@@ -19,7 +18,7 @@ extends BaseRetryHandler {
 
     // Switches once from local DNS to HTTP DNS with HTTPS hosts; otherwise gives up
     @Override
-    public boolean handleError(DownloadRequest request, DownloadTask task, DownloadLogger logger, Throwable throwable) {
+    public boolean handleError(app.download.head.DownloadTask request, DownloadTask task, DownloadLogger logger, Throwable throwable) {
         int hostMode = task.getExtraOrDefault("download.dns.kidnap.host.key", DnsHostSwitcher.HostMode.DefaultHost.getValue());
         int dnsType = task.getExtraOrDefault("download.open.http.dns", DnsType.LocalDns.getValue());
         if (dnsType == DnsType.LocalDns.getValue() && hostMode == DnsHostSwitcher.HostMode.DefaultHost.getValue() && DnsHostSwitcher.shouldSwitchHost(task)) {

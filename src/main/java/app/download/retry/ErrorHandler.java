@@ -1,7 +1,7 @@
 package app.download.retry;
 
-import app.download.engine.request.DownloadRequest;
+import app.download.head.DownloadTask;
 
 public interface ErrorHandler {
-    boolean handle(DownloadRequest request, Throwable throwable, String stackTrace);
+    boolean handle(DownloadTask request, Throwable throwable, String stackTrace);
 }

@@ -4,7 +4,6 @@ import app.download.DownloadTask;
 import app.download.engine.redirect.DownloadException;
 import app.download.redirect.Md5Checker;
 import app.download.redirect.UrlRedirector;
-import app.download.engine.request.DownloadRequest;
 import app.download.log.DownloadLogger;
 
 public class HijackHandler
@@ -18,7 +17,7 @@ extends BaseRetryHandler {
     }
 
     @Override
-    public boolean handleError(DownloadRequest request, DownloadTask task, DownloadLogger logger, Throwable throwable) {
+    public boolean handleError(app.download.head.DownloadTask request, DownloadTask task, DownloadLogger logger, Throwable throwable) {
         if (((DownloadException)throwable).type == DownloadException.ErrorType.MD5_ERROR && Md5Checker.INSTANCE.isKidnapped(request)) {
             return true;
         }

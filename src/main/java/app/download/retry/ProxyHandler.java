@@ -4,12 +4,11 @@ import android.net.Proxy;
 import android.text.TextUtils;
 
 import app.download.DownloadTask;
-import app.download.engine.request.DownloadRequest;
 import app.download.log.DownloadLogger;
 
 import java.net.SocketTimeoutException;
 
-import k.z;
+import okhttp3.OkHttpClient;
 
 public class ProxyHandler
 extends BaseRetryHandler {
@@ -37,7 +36,7 @@ extends BaseRetryHandler {
     }
 
     @Override
-    public boolean handleError(DownloadRequest request, DownloadTask task, DownloadLogger logger, Throwable throwable) {
+    public boolean handleError(app.download.head.DownloadTask request, DownloadTask task, DownloadLogger logger, Throwable throwable) {
         if (task.getExtraOrDefault("download.remove.proxy.setting", false).booleanValue()) {
             logger.appendLog("\u5f53\u524d\u7f51\u7edc\u8bbe\u7f6e\u9519\u8bef\u4ee3\u7406,DOWNLOAD_REMOVE_PROXY_SETTING \u4e3a true, \u4e0d\u5728\u91cd\u8bd5", new Object[0]);
             task.putExtra("download.invalid.proxy.setting", true);
@@ -50,9 +49,9 @@ extends BaseRetryHandler {
         return true;
     }
 
-    public static void applyNoProxy(z.a builder, DownloadTask task) {
+    public static void applyNoProxy(OkHttpClient.Builder builder, DownloadTask task) {
         if (task.getExtraOrDefault("download.remove.proxy.setting", false).booleanValue()) {
-            builder.a(java.net.Proxy.NO_PROXY);
+            builder.proxy(java.net.Proxy.NO_PROXY);
         }
     }
 }

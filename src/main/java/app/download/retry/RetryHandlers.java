@@ -2,7 +2,7 @@ package app.download.retry;
 
 import android.util.Log;
 
-import app.download.engine.request.DownloadRequest;
+import app.download.head.DownloadTask;
 import app.download.error2.FileErrorHandler;
 import app.download.error2.MissingFileHandler;
 import app.download.error2.NoSpaceErrorHandler;
@@ -27,7 +27,7 @@ public class RetryHandlers {
     }
 
     // Offers the error to each handler in order; the first one that takes it wins
-    public static boolean handle(DownloadRequest request, Throwable throwable) {
+    public static boolean handle(DownloadTask request, Throwable throwable) {
         if (handlers.isEmpty()) {
             return false;
         }

@@ -1,5 +1,6 @@
 package app.download.retry2;
 
+import common.log.AppLogger;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -97,7 +98,7 @@ public class ExceptionRetryPolicy implements RetryStrategy{
       // Blocks the calling thread for retryDelay ms before reporting a retry.
       SystemClock.sleep(retryDelay);
     } else {
-      o.a.b.a(e);
+      AppLogger.debug(e);
     }
 
     return retry;

@@ -1,5 +1,6 @@
 package app.download.retry2;
 
+import common.log.AppLogger;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -83,7 +84,7 @@ public class NetworkRetryPolicy implements RetryStrategy{
       // network at all also stops retrying.
       if (isWifiDownload && downloadTask.isResumable() && ns.isMobileConnected()) {
         DownloadLogger.logMessage("设置游戏为仅WIFI下载, 非流量下发起的下载, 并且当前为移动网络则不在进行重试");
-        // Early returns skip both the delay and the o.a.b.a call.
+        // Early returns skip both the delay and the log call.
         return false;
       } else {
         if (!NetworkUtils.isConnected()) {
@@ -97,7 +98,7 @@ public class NetworkRetryPolicy implements RetryStrategy{
       // Blocks the calling thread for retryDelay ms before reporting a retry.
       SystemClock.sleep(retryDelay);
     } else {
-      o.a.b.a(e);
+      AppLogger.debug(e);
     }
 
     return retry;

@@ -10,14 +10,14 @@ import app.download.util.DownloadUtils;
 import app.download2.HttpClientHolder;
 import app.prefs.ConfigKey;
 import app.prefs.PrefsFacade;
-import app.core.service.ServiceRegistry;
+import app.service.ServiceRegistry;
 import app.util.JsonUtils;
 
 import java.io.File;
 
-import k.b0;
-import k.d0;
-import k.v;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -81,42 +81,42 @@ public class PluginInfoFetcher {
             if (!TextUtils.isEmpty(pluginPath)) {
                 md5 = DownloadUtils.getFileMd5(new File(pluginPath));
             }
-            v.a httpUrlBuilder = new v.a();
-            httpUrlBuilder.h("https");
-            httpUrlBuilder.d("mapi.gameapi.example");
+            HttpUrl.Builder httpUrlBuilder = new HttpUrl.Builder();
+            httpUrlBuilder.scheme("https");
+            httpUrlBuilder.host("mapi.gameapi.example");
 
-            httpUrlBuilder.b("service");
-            httpUrlBuilder.a("android");
-            httpUrlBuilder.a("v1.0");
-            httpUrlBuilder.a("app-plugin.html");
+            httpUrlBuilder.addPathSegment("service");
+            httpUrlBuilder.addPathSegment("android");
+            httpUrlBuilder.addPathSegment("v1.0");
+            httpUrlBuilder.addPathSegment("app-plugin.html");
 
-            httpUrlBuilder.b("versionCode", Integer.toString(0));
-            httpUrlBuilder.b("package", "com.example.gamehub");
-            httpUrlBuilder.b("pluginPackage", "yxh.p2pdownloader");
+            httpUrlBuilder.addQueryParameter("versionCode", Integer.toString(0));
+            httpUrlBuilder.addQueryParameter("package", "com.example.gamehub");
+            httpUrlBuilder.addQueryParameter("pluginPackage", "yxh.p2pdownloader");
 
-            httpUrlBuilder.b("pluginVersion", Integer.toString(pluginVersion));
-            httpUrlBuilder.b("apkqudao", "");
-            httpUrlBuilder.b("pluginMd5", md5);
-            httpUrlBuilder.b("pluginMainVersionCode", "0");
+            httpUrlBuilder.addQueryParameter("pluginVersion", Integer.toString(pluginVersion));
+            httpUrlBuilder.addQueryParameter("apkqudao", "");
+            httpUrlBuilder.addQueryParameter("pluginMd5", md5);
+            httpUrlBuilder.addQueryParameter("pluginMainVersionCode", "0");
 
-            v url = httpUrlBuilder.a();
+            HttpUrl url = httpUrlBuilder.build();
             // 创建Request
-            b0.a builder = new b0.a();
-            builder.b();
-            builder.a(url);
-            builder.b("current-env", "com.example.gamehub/online");
+            Request.Builder builder = new Request.Builder();
+            builder.get();
+            builder.url(url);
+            builder.header("current-env", "com.example.gamehub/online");
             // The extra header is sent only in preview.
             if (isAvailable()) {
-                builder.a("dmode", "editor");
+                builder.addHeader("dmode", "editor");
             }
 
-            d0 response = HttpClientHolder.getClient().a(builder.a()).execute();
+            Response response = HttpClientHolder.getClient().newCall(builder.build()).execute();
             // A non-200 status stops here, before the body is read.
-            if (200 != response.j()) {
+            if (200 != response.code()) {
                 errorMessage = "Http 请求返回码并非200";
                 return;
             }
-            String string = response.a().l();
+            String string = response.body().string();
             JSONObject json = new JSONObject(string);
             // The service code must be 100. The raw body is kept in errorMessage for diagnosis.
             if (100 != json.getInt("code")) {

@@ -3,7 +3,7 @@ package f.f.storage;
 import android.util.Log;
 
 import app.download.log.DownloadLogger;
-import app.core.util.io.FileOutput;
+import app.util.io.FileOutput;
 import app.core.util.io.SyncRandomAccessFile;
 
 import java.io.BufferedOutputStream;

@@ -3,7 +3,7 @@ package app.download.db.schema;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.core.db.table.TableDefinition;
+import app.db.table.TableDefinition;
 import app.core.util.ErrorUtils;
 
 import common.log.AppLogger;

@@ -3,7 +3,6 @@ package app.download.retry.ssl;
 import android.util.Log;
 
 import app.download.DownloadTask;
-import app.download.engine.request.DownloadRequest;
 import app.download.retry.BaseRetryHandler;
 import app.download.log.DownloadLogger;
 
@@ -17,7 +16,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import k.z;
+import okhttp3.OkHttpClient;
 
 public class SslHandler
 extends BaseRetryHandler {
@@ -33,7 +32,7 @@ extends BaseRetryHandler {
     }
 
     @Override
-    public boolean handleError(DownloadRequest request, DownloadTask task, DownloadLogger logger, Throwable throwable) {
+    public boolean handleError(app.download.head.DownloadTask request, DownloadTask task, DownloadLogger logger, Throwable throwable) {
         if (task.getExtraOrDefault("download.trust.all.certificate", false).booleanValue()) {
             return false;
         }
@@ -45,7 +44,7 @@ extends BaseRetryHandler {
     }
 
     // Once the task is flagged after an SSL failure, the client is rebuilt with the platform's default trust manager
-    public static void applyTrustAll(DownloadRequest request, z.a builder) {
+    public static void applyTrustAll(app.download.head.DownloadTask request, OkHttpClient.Builder builder) {
         if (!request.getConfig().getExtraOrDefault("download.trust.all.certificate", false).booleanValue()) {
             return;
         }
@@ -66,7 +65,7 @@ extends BaseRetryHandler {
             }
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
-            builder.a(sslContext.getSocketFactory(), trustManager);
+            builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
         }
         catch (Exception exception) {
             downloadLogger.appendLog("\u5207\u6362\u6210\u4fe1\u4efb\u6240\u6709\u8bc1\u4e66\u5931\u8d25" + Log.getStackTraceString(exception), new Object[0]);

@@ -11,7 +11,6 @@ import app.download.DownloadTask;
 import app.download.dns2.DnsHostSwitcher;
 import app.download.dns2.DnsResolver;
 import app.download.dns2.DnsType;
-import app.download.engine.request.DownloadRequest;
 import app.download.log.DownloadLogger;
 import f.f.plugin.aidl.IDownloadStatusChange;
 import app.download.util.DownloadUtils;
@@ -69,7 +68,7 @@ public class DownloadStatusChangeService extends Service {
                 // already holds the final location when complete runs.
                 download.setTargetPath(url);
                 download.applyState(4);
-                DownloadRequest downloadModel = download.getEngine();
+                app.download.head.DownloadTask downloadModel = download.getEngine();
                 if (downloadModel != null) {
                     downloadModel.complete(null);
                 }
@@ -119,7 +118,7 @@ public class DownloadStatusChangeService extends Service {
 
             List<InetAddress> addresses = null;
             try {
-                addresses = resolver.resolveDns(url);
+                addresses = resolver.lookup(url);
             } catch (UnknownHostException e) {
                 DownloadLogger.logTaskMessage(download, "域名解析失败 " + e.getMessage());
             }
@@ -181,7 +180,7 @@ public class DownloadStatusChangeService extends Service {
                 }
 
                 int retries;
-                DownloadRequest downloadModel = download.getEngine();
+                app.download.head.DownloadTask downloadModel = download.getEngine();
                 if (downloadModel != null) {
                     downloadModel.getLogger();
                 } else {
@@ -224,7 +223,7 @@ public class DownloadStatusChangeService extends Service {
 
                 DownloadLogger.logTaskTagged(download, "", "{} 接收到进度：{}, 当前进度为:{}",
                         packageName, progress, download.getCompletedBytes());
-                DownloadRequest downloadModel = download.getEngine();
+                app.download.head.DownloadTask downloadModel = download.getEngine();
                 if (downloadModel == null) {
                     DownloadLogger.logTaskTagged(download, "", download + " request 为null "
                             + packageName);
@@ -250,7 +249,7 @@ public class DownloadStatusChangeService extends Service {
          */
         public final DnsResolver getDnsResolver(DownloadTask task) {
             DnsResolver value = null;
-            DownloadRequest request = task.getEngine();
+            app.download.head.DownloadTask request = task.getEngine();
             if (request != null) {
                 value = request.getStatusInfo();
             }
