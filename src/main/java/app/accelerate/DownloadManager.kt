@@ -10,7 +10,7 @@ import android.os.Looper
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import app.download.DownloadTask
-import app.download.DownloadTaskManager
+import app.download.DownloadManager as DownloadTaskManager
 import app.download.install.InstallerFactory
 import app.download3.GameDownloadInfo
 import app.dialog.MobileDataDialog
@@ -166,7 +166,7 @@ object DownloadManager{
                                 downloadService?.cancelNotification(packageName)
                                 GlobalScope.launch {
 
-                                    FastKittyDatabase.getDatabase().gameDao().updateDownload(info)
+                                    FastKittyDatabase.database.downloadDao().updateDownload(info)
                                 }
 
                                 downloadLiveData.value = !downloadLiveData.value!!
@@ -190,8 +190,8 @@ object DownloadManager{
         // 上报游戏下载确认事件
         EventTracker.trackEvent("confirm_game_download", mapOf("game" to "${game?.id}","name" to game.title))
         // 如果正在加速该游戏，更新加速状态
-        if (AccelerateManager.isAcceleratingValue() && AccelerateManager.getGamePackageName() == game.packageName) {
-            AccelerateManager.setAccelerating()//更新加速状态
+        if (AccelerateManager.isAcceleratingValue() && AccelerateManager.gamePackageName == game.packageName) {
+            AccelerateManager.setAccelerating(false)//更新加速状态
         }
         //更新是否为自动下载的状态
         autoDownload = isAuto
@@ -213,7 +213,7 @@ object DownloadManager{
                     }
                     GlobalScope.launch {
 
-                        FastKittyDatabase.getDatabase().gameDao().deleteByPackageName(game.packageName)
+                        FastKittyDatabase.database.downloadDao().deleteByPackageName(game.packageName)
                     }
 
                     downloadIterator.remove()
@@ -233,7 +233,7 @@ object DownloadManager{
         // 保存到数据库
         GlobalScope.launch {
 
-            FastKittyDatabase.getDatabase().gameDao().insertDownload(newDownloadInfo)
+            FastKittyDatabase.database.downloadDao().insertDownload(newDownloadInfo)
         }
         // 如果当前没有下载任务，开始新的下载
         if (TextUtils.isEmpty(currentPackage)) {
@@ -270,7 +270,7 @@ object DownloadManager{
                 infoList.isWait = false
                 GlobalScope.launch {
 
-                    FastKittyDatabase.getDatabase().gameDao().updateDownload(infoList)
+                    FastKittyDatabase.database.downloadDao().updateDownload(infoList)
                 }
 
             }
@@ -296,13 +296,13 @@ object DownloadManager{
                 if (task == null) {
 
                     currentPackage = downloadInfo.packageName
-                    downloadInfo.setOnlyWifi(true)
+                    downloadInfo.isOnlyWifi = true
                     downloadService?.addDownload(downloadInfo)
                     break
                 }
                 if (downloadInfo.isWait && task.state != 4) {
                     currentPackage = downloadInfo.packageName
-                    downloadInfo.setOnlyWifi(true)
+                    downloadInfo.isOnlyWifi = true
                     downloadService?.pauseDownload(downloadInfo.packageName)
                     break
 
@@ -368,7 +368,7 @@ object DownloadManager{
                 if (packageName == downloadInfo.packageName) {
                     currentPackage = packageName
                     // autoDownload is false after the user accepts mobile data and true on Wi-Fi.
-                    downloadInfo.setOnlyWifi(autoDownload)
+                    downloadInfo.isOnlyWifi = autoDownload
                     downloadService?.addDownload(downloadInfo)
 
                     break
@@ -523,7 +523,7 @@ object DownloadManager{
                 downloadInfo.isWait = false
                 GlobalScope.launch {
 
-                    FastKittyDatabase.getDatabase().gameDao().updateDownload(downloadInfo)
+                    FastKittyDatabase.database.downloadDao().updateDownload(downloadInfo)
                 }
 
             }
@@ -696,7 +696,7 @@ object DownloadManager{
                 }
                 GlobalScope.launch {
 
-                    FastKittyDatabase.getDatabase().gameDao().deleteByPackageName(packageName)
+                    FastKittyDatabase.database.downloadDao().deleteByPackageName(packageName)
                 }
                 downloadIterator.remove()
                 break
@@ -746,7 +746,7 @@ object DownloadManager{
                             val downloadInfo = iterator.next()
                             if (downloadInfo.packageName == pendingPackage) {
                                 currentPackage = downloadInfo.packageName
-                                downloadInfo.setOnlyWifi(isAutoDownload())
+                                downloadInfo.isOnlyWifi = isAutoDownload()
                                 downloadService?.addDownload(downloadInfo)
                                 return
                             }

@@ -17,7 +17,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.WindowManager
 import app.accelerate.DownloadManager
-import app.image.ImageLoader
+import app.image.load
 import app.netutil.EventTracker
 import app.netutil.FileSizeUtil
 import app.netutil.NetworkUtils
@@ -103,15 +103,14 @@ class DownloadTipsDialog(
         // Rounds all logo corners to 16dp.
         binding.ivLogo.shapeAppearanceModel = binding.ivLogo.shapeAppearanceModel
             .toBuilder()
-            .setAllCorners(CornerFamily.ROUNDED, 16.dpToPxInt().toFloat())
+            .setAllCorners(CornerFamily.ROUNDED, dpToPxInt(16).toFloat())
             .build()
         // Clearing first stops a pending Glide load from replacing the placeholder.
         if (downloadInfo.game.logo.isEmpty()) {
             Glide.with(context).clear(binding.ivLogo)
             binding.ivLogo.setImageResource(R.drawable.ic_app_circle_default)
         } else {
-            ImageLoader.loadImage(
-                binding.ivLogo,
+            binding.ivLogo.load(
                 downloadInfo.game.logo,
                 R.drawable.ic_app_circle_default
             )
@@ -153,7 +152,7 @@ class DownloadTipsDialog(
             }
 
             override fun onClick(widget: View) {
-                FeedbackActivity.start(context, 0)
+                FeedbackActivity.launch(context, 0)
                 dismiss()
             }
         }, 0, concession.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -176,7 +175,7 @@ class DownloadTipsDialog(
         super.onCreate(savedInstanceState)
         window?.let {
             val lp: WindowManager.LayoutParams? = it.attributes
-            lp?.width = 300f.dpToPx().toInt()
+            lp?.width = dpToPx(300f).toInt()
             lp?.height = WindowManager.LayoutParams.WRAP_CONTENT
             it.attributes = lp
         }

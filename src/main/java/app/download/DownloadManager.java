@@ -216,7 +216,7 @@ public class DownloadManager {
             notifyListeners(task, TaskEvent.Add);
         }
 
-        Boolean isWifi = NetworkUtils.getNetworkState().isWifi();
+        Boolean isWifi = NetworkUtils.getNetworkState().isWifiConnected();
         Boolean isWifiDownload = (Boolean)PrefsFacade.get(DownloadKeys.IS_WIFI_DOWNLOAD);
         
         if(isWifiDownload && isWifi && task.isResumable()) {
@@ -478,6 +478,6 @@ public class DownloadManager {
         // Registers a listener with no overrides, so the task map is ready before any callback.
         NetworkUtils.addListener(new NetworkUtils.NetworkListener(){});
         InstallRecordManager.getInstance().markInstallFinished();
-        GrayscaleTest.instance.pullGrayscaleConfig();
+        GrayscaleTest.INSTANCE.pullGrayscaleConfig();
     }
 }

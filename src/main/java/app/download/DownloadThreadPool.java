@@ -1,11 +1,11 @@
 package app.download;
 
-import app.thread.pool.BaseThreadPool;
+import f.h.concurrent.BoundedExecutor;
 
 /**
- * These overrides only delegate to BaseThreadPool and add no behaviour of their own.
+ * These overrides only delegate to BoundedExecutor and add no behaviour of their own.
  */
-public class DownloadThreadPool extends BaseThreadPool {
+public class DownloadThreadPool extends BoundedExecutor {
     public DownloadThreadPool() {
         super(3, 3, 5L, 1000);
     }

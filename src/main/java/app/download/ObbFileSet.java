@@ -10,10 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.model.JsonModel;
+import f.h.cursor.JsonRecord;
 import app.util.JsonUtils;
 
-public class ObbFileSet extends JsonModel implements Serializable {
+public class ObbFileSet extends JsonRecord implements Serializable {
     public transient JSONArray obbJson;
     public List<ObbFile> mObbList = new ArrayList<>();
     public long mTotalDownloadSize = 0L;

@@ -21,10 +21,10 @@ public class DownloadStateHandler {
             return;
         }
         while (!headTask.isCancelled()) {
-            if (!NetworkUtils.getNetworkState().isAvailable()) {
+            if (!NetworkUtils.getNetworkState().isConnected()) {
                 downloadTask.applyState(12);
                 SystemClock.sleep(2000);
-            } else if (downloadTask.getPercent() != 1 && !NetworkUtils.getNetworkState().isWifi() && ((Boolean) PrefsFacade.get(DownloadKeys.IS_WIFI_DOWNLOAD)).booleanValue() && downloadTask.isResumable()) {
+            } else if (downloadTask.getPercent() != 1 && !NetworkUtils.getNetworkState().isWifiConnected() && ((Boolean) PrefsFacade.get(DownloadKeys.IS_WIFI_DOWNLOAD)).booleanValue() && downloadTask.isResumable()) {
                 Object pauseExtra = downloadTask.getExtra("wait_wifi_state");
                 // A missing "wait_wifi_state" counts as 0. 1 waits for Wi-Fi (state 21); any other
                 // value pauses (state 3) and sets resume_download.
@@ -70,7 +70,7 @@ public class DownloadStateHandler {
                 DownloadLogger.logMessage("网络重新连接, 取消当前任务，重新添加到下载队列末尾");
                 downloadTask.cancel();
                 downloadTask.applyState(1);
-                OkHttpDownloadRequestHelper.INSTANCE.requeue(downloadTask);
+                OkHttpDownloadRequestHelper.INSTANCE.request(downloadTask);
                 return;
             }
         }

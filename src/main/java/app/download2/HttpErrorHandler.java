@@ -23,7 +23,7 @@ public class HttpErrorHandler {
         // attempt.
         dl.appendLog("服务端返回412, 清空etag, 删除下载文件 {}, 取消下载. 重新添加到下载队列", Boolean.valueOf(downloadTask.isFileComplete()));
         downloadTask.cancel();
-        OkHttpDownloadRequestHelper.INSTANCE.requeue(downloadTask);
+        OkHttpDownloadRequestHelper.INSTANCE.request(downloadTask);
         throw new IOException("http code 412");
     }
 

@@ -20,8 +20,8 @@ public class NetworkChecker
             return NetworkState.NoNet;
         }
 
-        NetworkUtils ns = NetworkUtils.getNetworkState();
-        if (!ns.isNetworkAvailable())
+        app.network.NetworkState ns = NetworkUtils.getNetworkState();
+        if (!ns.isConnected())
         {
             return NetworkState.UnAvalible;
         }

@@ -2,9 +2,9 @@ package app.download2
 
 import android.text.TextUtils
 import f.h.concurrent.BoundedExecutor
-import app.download.DownloadModel
+import app.download.DownloadTask as DownloadModel
 import app.download.DownloadThreadPool
-import app.download.okhttp.request.DownloadTask
+import app.download.head.DownloadTask
 import app.download.head.RequestFactory
 import common.log.ErrorLogger
 import kotlinx.coroutines.Dispatchers

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.prefs.ConfigKey;
 import app.prefs.PrefsFacade;
-import app.download.DownloadConfigKey;
+import app.download.DownloadKeys;
 import app.download.DownloadTask;
 import app.download.redirect.UrlRedirector;
 
@@ -87,7 +87,7 @@ public class DnsHostSwitcher {
                 case 1:
                     return true;
                 case 2:
-                    return (Boolean) PrefsFacade.get(DownloadConfigKey.DOWNLOAD_ENABLE_BAK_HOST);
+                    return (Boolean) PrefsFacade.get(DownloadKeys.DOWNLOAD_ENABLE_BAK_HOST);
                 default:
                     return false;
             }

@@ -1,7 +1,7 @@
 package app.download.grayscale
 
-import app.download.DownloadConfigKey.DOWNLOAD_LOAD_PLUGIN_PATH
-import app.download.DownloadConfigKey.DOWNLOAD_LOAD_PLUGIN_VERSION
+import app.download.DownloadKeys.DOWNLOAD_LOAD_PLUGIN_PATH
+import app.download.DownloadKeys.DOWNLOAD_LOAD_PLUGIN_VERSION
 import app.download.DownloadManager
 import app.download.DownloadTask
 import app.download.HttpClientType
@@ -10,11 +10,11 @@ import app.download2.HttpClientHolder
 import app.prefs.PrefsFacade
 import app.util.AppContext
 import app.util.AppUtils
+import common.log.AppLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import o.a.b
 import okhttp3.Request
 import org.json.JSONObject
 import java.io.File
@@ -83,11 +83,11 @@ object GrayscaleTest {
                     (0 until dataList.length()).forEach {
                         val config = GrayConfig.parse(dataList.getJSONObject(it))
                         configMap[config.packageName] = config
-                        b.a("灰度配置解析成功 ${config}")
+                        AppLogger.debug("灰度配置解析成功 ${config}")
                     }
                 }
             } catch (e: Exception) {
-                b.c(e, "请求灰度配置数据失败 ")
+                AppLogger.error("请求灰度配置数据失败 ", e)
             }
         }
     }
@@ -118,7 +118,7 @@ object GrayscaleTest {
                     }
                 }
             } catch (e: Exception) {
-                b.c(e, "请求灰度配置数据失败 ")
+                AppLogger.error("请求灰度配置数据失败 ", e)
             }
         }
     }
@@ -133,7 +133,7 @@ object GrayscaleTest {
         // kept.
         if (validTime == false) {
             DownloadLogger.logMessage("已设置过灰度测试类型, 不再设置灰度参数")
-            return model.downloadImplType
+            return model.engineType
         }
         val pkgName = model.packageName
         val grayConfig = configMap[pkgName]
@@ -154,7 +154,7 @@ object GrayscaleTest {
                 model.putExtra("download.task.argrayscale.test", false)
             }
         }
-        return model.downloadImplType
+        return model.engineType
     }
 
     /**
@@ -193,18 +193,18 @@ object GrayscaleTest {
     fun deleteOldPlugin(config: PluginConfig): Boolean {
         // A stored version that is null or differs from the config's never matches, and then
         // nothing is deleted.
-        val version = PrefsFacade.get(DOWNLOAD_LOAD_PLUGIN_VERSION) as Int?
+        val version = PrefsFacade.get<Int?>(DOWNLOAD_LOAD_PLUGIN_VERSION)
         if (config.version != version) {
             return false
         }
 
-        PrefsFacade.get(DOWNLOAD_LOAD_PLUGIN_PATH)?.let {
+        PrefsFacade.get<Any?>(DOWNLOAD_LOAD_PLUGIN_PATH)?.let {
             val pluginPath = it as String?
             if (pluginPath != null) {
                 val del = File(pluginPath).delete()
-                b.a("delete plugin file $pluginPath, result: $del")
+                AppLogger.debug("delete plugin file $pluginPath, result: $del")
                 PrefsFacade.set(DOWNLOAD_LOAD_PLUGIN_PATH, "")
-                b.a("set DOWNLOAD_LOAD_PLUGIN_PATH to ''")
+                AppLogger.debug("set DOWNLOAD_LOAD_PLUGIN_PATH to ''")
             }
         }
 
@@ -214,13 +214,13 @@ object GrayscaleTest {
 
         if (config.deleteTask) {
             val manager = DownloadManager.getInstance()
-            val tasks = manager.downloads
+            val tasks = manager.allTasks
             // 遍历副本, 删除任务时不影响原集合
             for (task in tasks.toMap().values) {
                 // Only tasks on the TRShare engine are cancelled.
-                if (task.downloadImplType == HttpClientType.TRShare) {
+                if (task.engineType == HttpClientType.TRShare) {
                     manager.cancelTask(task)
-                    b.a("remove task " + task.packageName)
+                    AppLogger.debug("remove task " + task.packageName)
                 }
             }
         }

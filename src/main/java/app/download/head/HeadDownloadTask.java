@@ -118,7 +118,7 @@ public class HeadDownloadTask extends HttpRequestTask {
         getLogger();
 
         DownloadLogger.putDownInfo(mTask, "start_time", System.currentTimeMillis());
-        DownloadLogger.putDownInfo(mTask, "networkType", NetworkUtils.getNetworkState().getActiveNetwork());
+        DownloadLogger.putDownInfo(mTask, "networkType", NetworkUtils.getNetworkState().getGenerationName());
         DownloadLogger.putDownInfo(mTask, "downImpl", mTask.getEngineType());
         DownloadLogger.putDownInfo(mTask, "threadCount", mSubTasks.size());
 
@@ -485,7 +485,7 @@ public class HeadDownloadTask extends HttpRequestTask {
             if (canContinue && otherNetError) {
                 DownloadLogger.logMessage("当前网络正常并且此次成功下载{}数据, 将下载任务添加到待下载队列",
                     SizeFormatter.formatSize(mCurrentSize - mCurrentByteWhenStart));
-                helper.startRequest(mTask);
+                helper.request(mTask);
             } else {
                 if (RetryHandlers.handle(this, e)) {
                     RetryPolicy.INSTANCE.increaseFailureCount(mTask);
@@ -500,7 +500,7 @@ public class HeadDownloadTask extends HttpRequestTask {
                         int host = mTask.getExtraOrDefault("download.dns.kidnap.host.key", 0).intValue();
                         int http = mTask.getExtraOrDefault("download.open.http.dns", 0).intValue();
                         DownloadLogger.logMessage("切换 域名:{} dns:{}  成功, 重新添加到队列", DnsHostSwitcher.HostMode.valueOf(host), DnsType.valueOf(http));
-                        helper.startRequest(mTask);
+                        helper.request(mTask);
                     } else {
                         DownloadLogger.logMessage("经过dns和https切换后仍然下载失败, 变更为网络错误");
                         mTask.setState(7, true);
@@ -550,7 +550,7 @@ public class HeadDownloadTask extends HttpRequestTask {
         // The monitor's count drops even without a network. Only the progress check is skipped
         // when offline.
         mSpeedCalculator.countDown2();
-        boolean available = NetworkUtils.getNetworkState().isAvailable();
+        boolean available = NetworkUtils.getNetworkState().isConnected();
         if (!available) {
             return;
         }

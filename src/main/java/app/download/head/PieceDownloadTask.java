@@ -79,7 +79,7 @@ public class PieceDownloadTask extends HeadDownloadTask {
             int hostMode = getConfig().getExtraOrDefault("download.dns.kidnap.host.key", 0);
             int dnsType = getConfig().getExtraOrDefault("download.open.http.dns", 0);
             getLogger().appendLog("片验证失败，切换 域名:{} dns:{}  成功, 重新添加到队列",DnsHostSwitcher.HostMode.valueOf(hostMode), DnsType.valueOf(dnsType));
-            OkHttpDownloadRequestHelper.INSTANCE.requeue(getConfig());
+            OkHttpDownloadRequestHelper.INSTANCE.request(getConfig());
         } else {
             getLogger().appendLog("经过dns和https切换后仍然下载失败, 变更为网络错误", new Object[0]);
             getConfig().setState(7, true);

@@ -12,7 +12,7 @@ internal class PositionChecker constructor(private val request: HeadDownloadTask
      */
     override fun run() {
 
-        if (request.mCurrentSize == request.mHeadResponse.length()) {
+        if (request.mCurrentSize == request.mHeadResponse.totalBytes) {
             return
         }
 

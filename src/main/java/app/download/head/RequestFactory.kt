@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.prefs.PrefsFacade
 import app.download.DownloadKeys
 import app.download.DownloadManager
-import app.download.DownloadModel
+import app.download.DownloadTask as DownloadModel
 import app.download.HttpClientType
 import app.download.grayscale.GrayscaleTest
 import app.download.log.DownloadLogger
@@ -17,7 +17,7 @@ object RequestFactory {
      * 创建请求
      */
     @JvmStatic
-    suspend fun createRequest(model: DownloadModel): DownloadTask<Any> = withContext(Dispatchers.IO) {
+    suspend fun createRequest(model: DownloadModel): DownloadTask<*> = withContext(Dispatchers.IO) {
 
         val defEngineType = model.engineType
 
@@ -28,7 +28,7 @@ object RequestFactory {
 
         DownloadLogger.logMessage("灰度配置后下载类型为:{}", engineType)
 
-        if (model.ppkModel != null) {
+        if (model.obbFiles != null) {
             DownloadLogger.logMessage("ppkModel 不为空, PPK 类型下载")
             model.clearEngine(HttpClientType.OKHttp)
             return@withContext ObbDownloadTask(model)
@@ -38,7 +38,7 @@ object RequestFactory {
         // earlier MD5 error.
         if (model.completedBytes == 0L && engineType == HttpClientType.OKHttp) {
 
-            if (PrefsFacade[DownloadKeys.DOWNLOAD_FILE_MD5_ERROR] as Boolean) {
+            if (PrefsFacade.get<Boolean>(DownloadKeys.DOWNLOAD_FILE_MD5_ERROR)) {
                 DownloadLogger.logMessage("出现过MD5错误, 默认改成单线程 和 分片校验")
                 model.clearEngine(HttpClientType.OKHttpPiece)
                 model.putExtra("download.concurrent.download.thread", 1)
@@ -93,7 +93,7 @@ object RequestFactory {
     @JvmStatic
     fun supportsTrDownload(model: DownloadModel): Boolean {
 
-        if (model.ppkModel != null) {
+        if (model.obbFiles != null) {
             // PPK 类型的游戏，不支持 tr 下载
             DownloadLogger.logTaskTagged(model, "checkDownloadType", "PPK类型的游戏，不支持tr下载")
             return false
@@ -124,7 +124,7 @@ object RequestFactory {
     }
 
     fun supportsPieceVerify(model: DownloadModel): Boolean {
-        var enablePieceVerify = PrefsFacade[DownloadKeys.DOWNLOAD_ENABLE_PIECE_VERIFY] as Boolean
+        var enablePieceVerify = PrefsFacade.get<Boolean>(DownloadKeys.DOWNLOAD_ENABLE_PIECE_VERIFY)
         // Both the pref flag and the OKHttpPiece engine are required.
         enablePieceVerify = enablePieceVerify && model.engineType == HttpClientType.OKHttpPiece
         return enablePieceVerify

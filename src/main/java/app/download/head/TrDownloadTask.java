@@ -156,7 +156,7 @@ public class TrDownloadTask extends HeadDownloadTask {
                 int hostMode = getConfig().getExtraOrDefault("download.dns.kidnap.host.key", 0);
                 int dnsTypeNew = getConfig().getExtraOrDefault("download.open.http.dns", 0);
                 DownloadLogger.logMessage("切换 域名:{} dns:{}  成功, 重新添加到队列",DnsHostSwitcher.HostMode.valueOf(hostMode), DnsType.valueOf(dnsTypeNew));
-                OkHttpDownloadRequestHelper.INSTANCE.requeue(getConfig());
+                OkHttpDownloadRequestHelper.INSTANCE.request(getConfig());
                 return;
             }
             // 其它情况直接结束任务

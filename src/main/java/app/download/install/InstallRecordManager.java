@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.core.pkg.PackageUtils;
+import app.packages.PackageUtils;
 import app.prefs.PrefsFacade;
 import app.util.AppContext;
 import app.util.EventTracker;
@@ -336,7 +336,7 @@ public class InstallRecordManager {
                 AppLogger.debug("检测到新安装的应用MD5与下载的文件MD5不一致，发送失败日志");
                 record.recordAfterInstall(1, packageInfo, readZipComment(file));
                 showInterceptToast("安装md5不一致");
-                EventTracker.onEvent("ad_download_install_failure", "type", "包名一致但md5值不一致",
+                EventTracker.logEventValues("ad_download_install_failure", "type", "包名一致但md5值不一致",
                         "model", deviceInfo);
             }
 
@@ -392,7 +392,7 @@ public class InstallRecordManager {
         record.recordAfterInstall(2, target, getLastSegment(target.packageName));
         DownloadLogger.reportCollected(record);
         showInterceptToast("安装其他渠道联运包");
-        EventTracker.onEvent("ad_download_install_failure", "type", "包名不一致", "model", deviceInfo);
+        EventTracker.logEventValues("ad_download_install_failure", "type", "包名不一致", "model", deviceInfo);
         return true;
     }
 

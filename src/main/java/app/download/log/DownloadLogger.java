@@ -290,7 +290,7 @@ public class DownloadLogger {
         if (dnsConfigCallback2 == null) {
             return;
         }
-        final String activeNetwork = NetworkUtils.getNetworkState().getActiveNetwork();
+        final String activeNetwork = NetworkUtils.getNetworkState().getGenerationName();
         final DnsConfig dnsConfig = networkCache.get(activeNetwork);
         if (dnsConfig != null) {
             dnsConfigCallback2.onResult(dnsConfig);
@@ -1065,7 +1065,7 @@ public class DownloadLogger {
         JsonUtils.putValue("app_version", PrefsFacade.get(DownloadKeys.APP_DISPLAY_VERSION), jSONObject2);
         JsonUtils.putValue("os_version", Build.VERSION.RELEASE, jSONObject2);
         JsonUtils.putValue("imsi", DeviceInfoUtils.getImsi(), jSONObject2);
-        JsonUtils.putValue("net_type", NetworkUtils.getNetworkState().getActiveNetwork(), jSONObject2);
+        JsonUtils.putValue("net_type", NetworkUtils.getNetworkState().getGenerationName(), jSONObject2);
         JsonUtils.putValue("code", Integer.valueOf(i), jSONObject2);
         JsonUtils.putValue("code_msg", jSONObject, jSONObject2);
         JsonUtils.putValue("threadName", Thread.currentThread().getName(), jSONObject2);

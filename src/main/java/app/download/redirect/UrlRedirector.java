@@ -2,7 +2,7 @@ package app.download.redirect;
 
 import android.text.TextUtils;
 
-import app.download.DownloadConfigKey;
+import app.download.DownloadKeys;
 import app.download.DownloadTask;
 import app.download.ObbFileSet;
 import app.download.ObbFileSet.ObbFile;
@@ -51,7 +51,7 @@ public class UrlRedirector {
             String env = (String) PrefsFacade.get(ConfigKey.HTTP_ENVIRONMENT);
             if("online".equals(env) || "ot".equals(env)){
                 // Unboxing assumes the pref is stored as an Integer.
-                int kidnapDo = (Integer) PrefsFacade.get(DownloadConfigKey.KIDNAP_DO_KIND);
+                int kidnapDo = (Integer) PrefsFacade.get(DownloadKeys.KIDNAP_DO_KIND);
                 if (kidnapDo == 2 && JsonUtils.getInt("url_try_count", downloadTask.getExtras()) < 2) {
                     kidnap = true;
                 }

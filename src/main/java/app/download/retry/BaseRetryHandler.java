@@ -23,7 +23,7 @@ public abstract class BaseRetryHandler implements ErrorHandler {
     public void applyRetry(DownloadTask task) {
         if (RetryPolicy.INSTANCE.shouldRetry(task)) {
             task.cancel();
-            OkHttpDownloadRequestHelper.INSTANCE.startRequest(task);
+            OkHttpDownloadRequestHelper.INSTANCE.request(task);
         } else {
             task.cancel();
             task.applyState(7);

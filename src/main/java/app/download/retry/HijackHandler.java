@@ -1,7 +1,7 @@
 package app.download.retry;
 
 import app.download.DownloadTask;
-import app.download.engine.redirect.DownloadException;
+import app.download.redirect.DownloadException;
 import app.download.redirect.Md5Checker;
 import app.download.redirect.UrlRedirector;
 import app.download.log.DownloadLogger;
@@ -18,7 +18,7 @@ extends BaseRetryHandler {
 
     @Override
     public boolean handleError(app.download.head.DownloadTask request, DownloadTask task, DownloadLogger logger, Throwable throwable) {
-        if (((DownloadException)throwable).type == DownloadException.ErrorType.MD5_ERROR && Md5Checker.INSTANCE.isKidnapped(request)) {
+        if (((DownloadException)throwable).type == DownloadException.ErrorType.MD5_ERROR && Md5Checker.INSTANCE.verifyMd5(request)) {
             return true;
         }
         // The flag is read but its value is not used

@@ -2,7 +2,7 @@ package app.download.util;
 
 import android.text.TextUtils;
 
-import app.common.util.FileUtils;
+import app.util.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -2,7 +2,7 @@ package app.download.verify;
 
 import android.text.TextUtils;
 
-import app.common.util.FileUtils;
+import app.util.FileUtils;
 import app.common.util.io.RandomAccessFileWrapper;
 import app.download.DownloadTask;
 import app.download.head.PieceDownloadTask;

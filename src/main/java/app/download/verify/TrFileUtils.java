@@ -3,7 +3,7 @@ package app.download.verify;
 import android.text.TextUtils;
 
 import app.prefs.PrefsFacade;
-import app.common.util.FileUtils;
+import app.util.FileUtils;
 import app.common.util.io.RandomAccessFileWrapper;
 import app.download.DownloadKeys;
 import app.download.DownloadTask;

@@ -55,10 +55,10 @@ public class PluginInfoFetcher {
      */
     public boolean isAvailable() {
         // 判断灰度策略
-        GrayConfig config = GrayscaleTest.instance.getConfigMap().get(pluginKey);
+        GrayConfig config = GrayscaleTest.INSTANCE.getConfigMap().get(pluginKey);
         // A preview flag in the grayscale config wins. Otherwise preview needs session mode 2 and
         // the preference turned on. A null preference value would fail the Boolean unboxing.
-        if (null != config && config.isPreview()) {
+        if (null != config && config.getPreview()) {
             return true;
         }
         // 判断预览模式

@@ -39,9 +39,9 @@ public class DownloadRequestInfo implements Parcelable {
      * Missing extras fall back to -1 for the app id and to empty strings for uuid and trFile.
      */
     public DownloadRequestInfo(DownloadTask task) {
-        this(task.getDownloadUrl(),
-                task.getFileName(),
+        this(task.getFileName(),
                 task.getContentType(),
+                task.getTargetPath(),
                 task.getExtraOrDefault("extra.download.appid", -1),
                 task.getExtraOrDefault("download_uuid", ""),
                 task.getExtraOrDefault("tr_file", ""));

@@ -17,9 +17,9 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.accelerate.DownloadManager
 import app.download3.GameDownloadInfo
-import app.base.common.image.loadImage
+import app.image.load
 import app.netutil.FileSizeUtil
-import app.base.common.netutil.dpToPxInt
+import app.netutil.dpToPxInt
 import com.bumptech.glide.Glide
 import com.google.android.material.shape.CornerFamily
 import com.velnelin.fastkitty.R
@@ -250,7 +250,7 @@ class DownloadGameListAdapter(private val lifecycleOwner: LifecycleOwner,private
                             .clear(ui.gameLogoView)
                     ui.gameLogoView.setImageResource(R.drawable.ic_default_item)
                 } else {
-                    ui.gameLogoView.loadImage(it.appIcon,R.drawable.ic_default_item)
+                    ui.gameLogoView.load(it.appIcon,R.drawable.ic_default_item)
                 }
                 updateDownloadButton(ui.downloadStatusBtn,it,ui.downloadProgress,ui.upNodeMsgView,ui.downNodeMsgView)
                 ui.titleView.text = it.appName
@@ -297,7 +297,7 @@ class DownloadGameListAdapter(private val lifecycleOwner: LifecycleOwner,private
                             .clear(ui.gameLogoView)
                     ui.gameLogoView.setImageResource(R.drawable.ic_default_item)
                 } else {
-                    ui.gameLogoView.loadImage(it.logo,R.drawable.ic_default_item)
+                    ui.gameLogoView.load(it.logo,R.drawable.ic_default_item)
                 }
                 ui.titleView.text = it.title
                 // versions maps a package name to the version drawn struck through before the new
@@ -326,7 +326,7 @@ class DownloadGameListAdapter(private val lifecycleOwner: LifecycleOwner,private
         // Hidden by default. Only the downloading branch and the non-waiting paused branch show it
         // again.
         bar?.visibility = View.GONE
-        val task = DownloadManager.downloadManager.startDownload(game.packageName)
+        val task = DownloadManager.downloadManager.getTask(game.packageName)
         if (task != null) {
             when (task.state) {
                 // downloading
@@ -349,7 +349,7 @@ class DownloadGameListAdapter(private val lifecycleOwner: LifecycleOwner,private
                     }"
                     view?.visibility = View.VISIBLE
                     view?.setTextColor(Color.parseColor("#2C7DFB"))
-                    view?.text = FileSizeUtil.instance.formatSpeed(task.downloadSpeed)
+                    view?.text = task.speedText
                     game.status = 6
                 }
                 // failed, or waiting for a free download slot

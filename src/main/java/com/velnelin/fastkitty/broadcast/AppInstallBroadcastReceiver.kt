@@ -16,7 +16,7 @@ class AppInstallBroadcastReceiver : BroadcastReceiver() {
                 downloadManager.deleteDownloadFile(packageName, context)
                 // The download service may be absent. The file is still deleted, but no
                 // notification is cancelled.
-                val downloadService = downloadManager.getDownloadService()
+                val downloadService = downloadManager.downloadService
                 downloadService?.cancelNotification(packageName)
             }
         }

@@ -19,7 +19,7 @@ import app.download.ObbFileSet
 import app.download.TaskEvent
 import app.download.TaskEventListener
 import app.download3.GameDownloadInfo
-import app.downloadrecord.DownloadRecorder
+import app.accelerate.DownloadManager as DownloadRecorder
 import app.netutil.NetworkUtils
 import app.netutil.StringUtils
 import app.util.JsonUtils
@@ -135,7 +135,7 @@ class GameDownloadService : Service() {
                             // gives 53, shown as "53%".
                             val status = getString(
                                 R.string.download_notification_download_status_downloading,
-                                StringUtils.ellipsize(model.appName), (model.progressTenths / 10).toString(), "%"
+                                StringUtils.ellipsize(model.name), (model.progressTenths / 10).toString(), "%"
                             )
                             showNotification(model, status, Notification.PRIORITY_HIGH, model.progressTenths / 10)
                             DownloadRecorder.onDownloadStatusChanged(model)
@@ -164,7 +164,7 @@ class GameDownloadService : Service() {
             1 -> {
                 status = getString(
                     R.string.download_notification_download_status_downloading,
-                    StringUtils.ellipsize(task.appName), (task.progressTenths / 10).toString(), "%"
+                    StringUtils.ellipsize(task.name), (task.progressTenths / 10).toString(), "%"
                 )
                 showNotification(task, status, Notification.PRIORITY_HIGH, task.progressTenths / 10)
                 DownloadRecorder.onDownloadStatusChanged(task)
@@ -172,7 +172,7 @@ class GameDownloadService : Service() {
             2, 3 -> {
                 status = getString(
                     R.string.download_notification_download_status_wait, StringUtils.ellipsize(
-                        task.appName
+                        task.name
                     )
                 )
                 // Priority 0 makes setNotificationPriority skip, so the builder default stays.
@@ -182,7 +182,7 @@ class GameDownloadService : Service() {
             4, 17 -> {
                 status = getString(
                     R.string.download_notification_download_status_finish, StringUtils.ellipsize(
-                        task.appName
+                        task.name
                     )
                 )
                 // A null progress with keepNotification switches the notification to the install
@@ -193,7 +193,7 @@ class GameDownloadService : Service() {
             7, 8, 23 -> {
                 status = getString(
                     R.string.download_notification_download_status_failed, StringUtils.ellipsize(
-                        task.appName
+                        task.name
                     )
                 )
                 showNotification(task, status, -1, task.progressTenths / 10)
@@ -211,11 +211,12 @@ class GameDownloadService : Service() {
     private fun startDownload(downloadInfo: GameDownloadInfo) {
         val downloadManager = DownloadManager.getInstance()
         val task = DownloadTask()
-        task.appName = downloadInfo.appName
+        task.name = downloadInfo.appName
         task.contentType = downloadInfo.apkUrl
         task.errorType = 1
         task.allowMobile = true
         task.packageName = downloadInfo.packageName
+        task.fileName = downloadInfo.packageName
         task.resumable = downloadInfo.isOnlyWifi
         task.downloadUrl = downloadInfo.apkMd5
         task.putExtra("download.task.check.kidnap", false)
@@ -231,7 +232,7 @@ class GameDownloadService : Service() {
                 JsonUtils.putValue("url", obb.url, json)
                 JsonUtils.putValue("md5_file", obb.md5_file, json)
                 JsonUtils.putValue("size", obb.size, json)
-                obbs.obbs.add(ObbFileSet().ObbItem(json))
+                obbs.mObbList.add(obbs.ObbFile(json))
                 totalSize += obb.size
             }
             task.putExtra("download.ppk.json.key", obbs.getObbJson())

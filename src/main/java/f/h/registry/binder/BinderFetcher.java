@@ -29,7 +29,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * after a disconnect.
  */
 @SuppressWarnings("unused")
-public class BinderFetcher {
+public class BinderFetcher<T> {
 
     public ServiceConnection connection = null;
     public Context context;
@@ -123,13 +123,18 @@ public class BinderFetcher {
         return binder;
     }
 
-    public Object getProxy() {
+    @SuppressWarnings("unchecked")
+    public T getProxy() {
         // A cached proxy is returned without checking the binder until unbindService clears it.
         if(null != binderProxy){
-            return binderProxy;
+            return (T) binderProxy;
         }
         binderProxy = asInterface(getBinder());
-        return binderProxy;
+        return (T) binderProxy;
+    }
+
+    public T getService() {
+        return getProxy();
     }
 
     public void bindService(Context context, boolean sync) {

@@ -154,12 +154,12 @@ class DownloadManagerFragment :
         }
     }
 
-    override fun getRecyclerView(): RecyclerView? {
-        return binding.recyclerView
+    override fun getRecyclerView(): RecyclerView {
+        return ui.recyclerView
     }
 
     override fun getSwipeRefreshLayout(): SwipeRefreshLayout? {
-        return binding.swipeRefreshLayout
+        return ui.swipeRefreshLayout
     }
 
     /**
@@ -191,12 +191,12 @@ class DownloadManagerFragment :
             clipToPadding = false
             // With clipToPadding off, the 12dp top gap scrolls away with the list instead of
             // clipping items.
-            setPadding(0, 12.dpToPxInt(), 0, 0)
+            setPadding(0, dpToPxInt(12), 0, 0)
 
             setHasFixedSize(true)
         }
 
-        FastKittyDatabase.getDatabase().getGameDao().allDownloads
+        FastKittyDatabase.database.downloadDao().observeAllDownloads()
             .observe(viewLifecycleOwner) { list ->
                 updateDownloadList(list)
             }
@@ -214,7 +214,7 @@ class DownloadManagerFragment :
         viewModel.apply {
             downloadInfoLiveData.observe(viewLifecycleOwner) { download ->
                 if (download != null) {
-                    DownloadTipsDialog(this@DownloadManagerFragment.binding.root.context, download, targetGame).show()
+                    DownloadTipsDialog(this@DownloadManagerFragment.ui.root.context, download, targetGame).show()
                 }
             }
             gamesLiveData.observe(viewLifecycleOwner) { games ->
@@ -227,7 +227,7 @@ class DownloadManagerFragment :
                         dismissLoadingDialog()
                         // Content is shown only when rows exist. Otherwise the list callbacks
                         // decide on the empty view.
-                        if (downloadGameListAdapter.displayCount > 0) showContent()
+                        if (downloadGameListAdapter.getDisplayCount() > 0) showContent()
                     }
 
                     is ApiResult.Failure -> {
@@ -235,7 +235,7 @@ class DownloadManagerFragment :
                         // && binds tighter than ||. Code -100 always shows the error view. Other
                         // failures show it only when nothing is displayed and the download list
                         // has already reported.
-                        if (result.apiError.code == -100 || downloadGameListAdapter.displayCount == 0 && hasLoadedDownloads) showLoadError()
+                        if (result.apiError.code == -100 || downloadGameListAdapter.getDisplayCount() == 0 && hasLoadedDownloads) showRetry()
                         if (result.apiError.message.isNotEmpty()) ToastUtils.instance.showMessage(
                             result.apiError.message
                         )
@@ -255,15 +255,15 @@ class DownloadManagerFragment :
                                 targetGame?.apply {
                                     PackageNameHolder.setPackageName(packageName)
                                     downloadGameListAdapter.removeUpdateGame(this)
-                                    if (downloadGameListAdapter.updateCount == 1) downloadGameListAdapter.showDownloadList()
-                                    if (downloadGameListAdapter.displayCount == 0) showEmpty()
+                                    if (downloadGameListAdapter.getUpdateCount() == 1) downloadGameListAdapter.showDownloadList()
+                                    if (downloadGameListAdapter.getDisplayCount() == 0) showEmpty()
                                 }
                                 ToastUtils.instance.showMessage(result.apiError.message)
                             }
 
                             110 -> {
                                 val dialog = CommonDialog(
-                                    this@DownloadManagerFragment.binding.root.context,
+                                    this@DownloadManagerFragment.ui.root.context,
                                     null,
                                     "暂未提供该游戏的下载，请自行安装，安装成功后可使用加速哦~",
                                     null,
@@ -325,7 +325,7 @@ class DownloadManagerFragment :
                 viewModel.removeInstalledDownloads(
                     list as ArrayList<GameDownloadInfo>,
                     installedAppViewModel?.installedPackages?.value!!,
-                    installedAppViewModel?.packagesVersionName?.value!!
+                    installedAppViewModel?.versionNames?.value!!
                 )
 
                 downloadGameListAdapter.setDownloadGames(list.toList(), true, hasLoadedGames)
@@ -337,7 +337,7 @@ class DownloadManagerFragment :
             // also reported.
             hasLoadedDownloads = true
             downloadGameListAdapter.showUpdateList()
-            if (downloadGameListAdapter.displayCount == 0 && hasLoadedGames) showEmpty()
+            if (downloadGameListAdapter.getDisplayCount() == 0 && hasLoadedGames) showEmpty()
         }
     }
 
@@ -348,14 +348,14 @@ class DownloadManagerFragment :
     private fun updateGameList(gameList: List<Game>) {
         val filteredGames = viewModel.filterUpgradableGames(
             gameList,
-            installedAppViewModel?.packagesVersionName?.value!!
+            installedAppViewModel?.versionNames?.value!!
         )
 
         if (filteredGames.isNotEmpty()) {
             hasLoadedGames = true
             downloadGameListAdapter.setUpdateGames(
                 filteredGames,
-                installedAppViewModel?.packagesVersionName?.value!!,
+                installedAppViewModel?.versionNames?.value!!,
                 true
             )
         } else {
@@ -363,7 +363,7 @@ class DownloadManagerFragment :
             // displayed rows.
             hasLoadedGames = true
             downloadGameListAdapter.showDownloadList()
-            if (downloadGameListAdapter.displayCount == 0 && hasLoadedDownloads) showEmpty()
+            if (downloadGameListAdapter.getDisplayCount() == 0 && hasLoadedDownloads) showEmpty()
         }
     }
 

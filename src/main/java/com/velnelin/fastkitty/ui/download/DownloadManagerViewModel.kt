@@ -6,6 +6,7 @@ import app.download3.GameDownloadInfo
 import app.model.state.ApiResult
 import app.repository.DiscoverGameRepository
 import app.repository.GameRepository
+import com.velnelin.fastkitty.api.Response
 import com.velnelin.fastkitty.entity.DownloadInfo
 import com.velnelin.fastkitty.entity.Game
 import com.velnelin.fastkitty.ui.loadbase.BasePullToRefreshViewModel
@@ -18,21 +19,21 @@ class DownloadManagerViewModel : BasePullToRefreshViewModel() {
     private val installedGameRepository = GameRepository()
 
     val downloadInfoLiveData: MutableLiveData<DownloadInfo?> = MutableLiveData()
-    val taskLiveData: MutableLiveData<ApiResult<Any?>?> = MutableLiveData()
+    val taskLiveData: MutableLiveData<ApiResult> = MutableLiveData()
 
-    val gamesLiveData: MutableLiveData<List<Game>?> = MutableLiveData()
-    val installedStateLiveData: MutableLiveData<ApiResult<Any?>?> = MutableLiveData()
+    val gamesLiveData: MutableLiveData<MutableList<Game>> = MutableLiveData()
+    val installedStateLiveData: MutableLiveData<ApiResult> = MutableLiveData()
 
     fun loadDownloadInfo(game: Game) {
-        launchLoad(
+        loadData(
             downloadInfoLiveData,
             taskLiveData,
             GameAssigner(game)
-        ) { downloadRepository.getDownloadInfo(game.id) }
+        ) { downloadRepository.getDownloadInfo(game.id).let { Response(it.code, it.message, it.result) } }
     }
 
     fun getInstalledGame() {
-        launchLoad(
+        loadData(
             gamesLiveData,
             installedStateLiveData,
         ) { installedGameRepository.getGameList2() }
@@ -42,7 +43,7 @@ class DownloadManagerViewModel : BasePullToRefreshViewModel() {
      * 可升级游戏列表
      */
     fun filterUpgradableGames(
-        list: MutableList<Game>,
+        list: List<Game>,
         version: HashMap<String, String>
     ): MutableList<Game> {
 
@@ -74,8 +75,8 @@ class DownloadManagerViewModel : BasePullToRefreshViewModel() {
             val app = it.next()
             // A download is dropped only when its package is installed at exactly the same version
             // string.
-            if (appPackage.contains(app.getPackageName()) &&
-                (appVersion.get(app.getPackageName()) == app.getVersion())
+            if (appPackage.contains(app.packageName) &&
+                (appVersion.get(app.packageName) == app.version)
             ) {
                 // The caller's list is changed in place and the same list is returned.
                 it.remove()

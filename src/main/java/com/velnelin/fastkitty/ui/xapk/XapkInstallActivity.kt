@@ -36,10 +36,10 @@ class XapkInstallActivity : BaseActivity() {
     private fun requestInstallPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !packageManager.canRequestPackageInstalls()) {
             CommonDialog(
-                this, message = "需要获得允许安装未知来源应用权限，用于为你安装和更新游戏应用",
+                this, content = "需要获得允许安装未知来源应用权限，用于为你安装和更新游戏应用",
                 cancelText = "取消", confirmText = "去授权"
             ).apply {
-                setCallback(object : CommonDialog.Callback {
+                setCallback(object : CommonDialog.Callback() {
                     override fun onCancel() {
                         // Nothing can be installed without this permission, so cancelling leaves
                         // the screen.
@@ -68,10 +68,10 @@ class XapkInstallActivity : BaseActivity() {
      */
     private fun showExitConfirm() {
         CommonDialog(
-            this, message = "正在加载本地安装包资源，退出将中断加载，是否退出",
+            this, content = "正在加载本地安装包资源，退出将中断加载，是否退出",
             cancelText = "取消", confirmText = "退出"
         ).apply {
-            setCallback(object : CommonDialog.Callback {
+            setCallback(object : CommonDialog.Callback() {
                 override fun onConfirm() {
                     finish()
                 }
@@ -88,7 +88,7 @@ class XapkInstallActivity : BaseActivity() {
             try {
                 binding.ivAppIcon.visibility = View.VISIBLE
                 binding.ivAppIcon.shapeAppearanceModel = binding.ivAppIcon.shapeAppearanceModel
-                    .toBuilder().setAllCorners(CornerFamily.ROUNDED, 16.dpToPxInt().toFloat())
+                    .toBuilder().setAllCorners(CornerFamily.ROUNDED, dpToPxInt(16).toFloat())
                     .build()
                 binding.ivAppIcon.setImageBitmap(BitmapFactory.decodeFile(it.absolutePath))
             } catch (ex: Exception) {
@@ -217,10 +217,10 @@ class XapkInstallActivity : BaseActivity() {
             // settings can grant it now.
             if (!shouldShowRequestPermissionRationale(permissions[0])) {
                 CommonDialog(
-                    this, message = "前往设置，开启[存储]权限，以确xapk的正常安装",
+                    this, content = "前往设置，开启[存储]权限，以确xapk的正常安装",
                     cancelText = "以后再说", confirmText = "去设置"
                 ).apply {
-                    setCallback(object : CommonDialog.Callback {
+                    setCallback(object : CommonDialog.Callback() {
                         override fun onCancel() {
                             finish()
                         }
