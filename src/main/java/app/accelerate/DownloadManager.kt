@@ -34,6 +34,7 @@ import java.util.TimerTask
  * 下载管理器
  */
 object DownloadManager{
+    @JvmStatic val instance get() = this
 
     var downloadService: GameDownloadService.DownloadBinder? = null
         private set

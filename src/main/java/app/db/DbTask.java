@@ -5,7 +5,7 @@ import f.h.concurrent.Task;
 /**
  * BaseDbProvider queues anonymous subclasses that override run().
  */
-public class DbTask extends Task {
+public abstract class DbTask extends Task {
 
     public DbTask() {
         super();

@@ -156,7 +156,7 @@ public class DownloadManager {
         // Leaving the wifi-wait state 21 keeps the retry failure count. Every other resume clears
         // it.
         if (state != 21) {
-            RetryPolicy.instance.resetFailureCount(task);
+            RetryPolicy.INSTANCE.resetFailureCount(task);
         }
 
         // Only these states can resume. They go to state 1 and are dispatched; any other state

@@ -412,7 +412,7 @@ public class DownloadTask implements Comparable<DownloadTask> {
         if (request != null) {
             request.cancel();
         } else {
-            TrDownloadTask.cancel(this);
+            TrDownloadTask.resumeArDownload(this);
         }
         Cancelable cancelable = getDownloader();
         if (cancelable != null) {

@@ -25,7 +25,7 @@ public class ObbFileSet extends JsonRecord implements Serializable {
     public final void parseObbList() {
         if (obbJson != null) {
             for (int i = 0; i < obbJson.length(); i++) {
-                JSONObject object = JsonUtils.getJsonObject(i, obbJson);
+                JSONObject object = JsonUtils.getJSONObjectAt(i, obbJson);
                 ObbFile obb = new ObbFile(object);
                 mTotalDownloadSize += obb.mDownloadSize;
                 mObbList.add(obb);
@@ -59,7 +59,7 @@ public class ObbFileSet extends JsonRecord implements Serializable {
 
     @Override
     public void parse(JSONObject object) {
-        obbJson = JsonUtils.getJsonArray("obb_list", object);
+        obbJson = JsonUtils.getJSONArray("obb_list", object);
         parseObbList();
     }
 
@@ -142,7 +142,7 @@ public class ObbFileSet extends JsonRecord implements Serializable {
          */
         public void setFilePath(String mFilePath) {
             this.mFilePath = mFilePath;
-            JsonUtils.put("file_path", mFilePath, jsonObject);
+            JsonUtils.putValue("file_path", mFilePath, jsonObject);
         }
     }
 }

@@ -42,7 +42,7 @@ public class DownloadStateHandler {
                     downloadTask.applyState(3);
                     downloadTask.putExtra("resume_download", Integer.valueOf(1));
                 }
-                headTask.finish();
+                headTask.cancel();
                 return;
             } else {
                 return;

@@ -446,7 +446,7 @@ public class HeadDownloadTask extends HttpRequestTask {
             Response response = null;
             Throwable throwable = null;
             for (RangeTask subTask : getSubTasks()) {
-                if (subTask.getErrorCount() > 0) {
+                if (subTask.getExecutionCount() > 0) {
                     response = subTask.getResponse();
                     throwable = subTask.getError();
 

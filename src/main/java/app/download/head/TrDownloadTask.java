@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.download.tr.aidl.DownloadRequestInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import okhttp3.Response;
@@ -94,7 +95,7 @@ public class TrDownloadTask extends HeadDownloadTask {
      * string.
      */
     public static BinderFetcher<IDownloadOperator> bindDownloadService(app.download.DownloadTask config){
-        Application context = AppContext.getContext();
+        Application context = AppContext.getApplication();
         Intent intent = new Intent();
         intent.setClassName(context, "com.m4399.gamecenter.service.DownloadOperatorWrapperService");
         intent.putExtra("log_file", (String) config.getExtraOrDefault("log_file", ""));
@@ -121,7 +122,7 @@ public class TrDownloadTask extends HeadDownloadTask {
     }
 
     public final void initStatusService() {
-        Application context = AppContext.getContext();
+        Application context = AppContext.getApplication();
         Intent intent = new Intent();
         intent.setClassName(context, "com.m4399.gamecenter.service.DownloadStatusChangeWrapperService");
         statusChangeService = new BinderFetcher<>(context, intent, IDownloadStatusChange.Stub.class);
@@ -220,7 +221,7 @@ public class TrDownloadTask extends HeadDownloadTask {
     }
 
     @Override
-    public void makeRequest() {
+    public void makeRequest() throws IOException {
         if (isCancelled()) {
             DownloadLogger.logMessage("makeRequest before onProcessResponse 任务已取消");
             return;

@@ -161,7 +161,7 @@ public class DownloadLogger {
         JSONObject jSONObject = (JSONObject) downloadTask2.getExtra("downInfoJson");
         if (jSONObject == null) {
             jSONObject = new JSONObject();
-            downloadTask2.setExtra("downInfoJson", jSONObject, false);
+            downloadTask2.putExtra("downInfoJson", jSONObject, false);
         }
         try {
             jSONObject.put(str, obj);
@@ -269,7 +269,7 @@ public class DownloadLogger {
             return;
         }
         String line = buildLogLine(str, objArr);
-        logWriter.writeEntry(line, true);
+        logWriter.write(line, true);
         AppLogger.info(line);
     }
 
@@ -624,7 +624,7 @@ public class DownloadLogger {
 
     public void reportPieceCheck(DownloadTask downloadTask, HeadResponse headResponse, StreamBuffer streamBuffer, int startOffset, int endOffset, long position, String downSha, String trSha) {
         if (downloadTask != null && headResponse != null && streamBuffer != null) {
-            int pieceOffset = streamBuffer.getPieceOffset();
+            int pieceOffset = streamBuffer.getBlockIndex();
             JSONObject jSONObject = new JSONObject();
             try {
                 jSONObject.put("ex", 1);
@@ -632,8 +632,8 @@ public class DownloadLogger {
                 jSONObject.put("startPieceOffset", startOffset);
                 jSONObject.put("endPieceOffset", endOffset);
                 jSONObject.put("piece_offset", pieceOffset);
-                jSONObject.put("first_ten_bytes", streamBuffer.getFirstTenBytes());
-                jSONObject.put("last_ten_bytes", streamBuffer.getLastTenBytes());
+                jSONObject.put("first_ten_bytes", streamBuffer.describeHead());
+                jSONObject.put("last_ten_bytes", streamBuffer.describeTail());
                 jSONObject.put("tr_sha", trSha);
                 jSONObject.put("down_sha", downSha);
                 jSONObject.put("tr_id", downloadTask.getExtraOrDefault("download.tr.id", ""));

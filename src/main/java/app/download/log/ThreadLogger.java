@@ -68,7 +68,7 @@ public class ThreadLogger extends DownloadLogger {
 
             if (headTask != null) {
                 ArrayList<app.download.head.DownloadTask> taskList = new ArrayList<>();
-                ArrayList list = headTask.getSubTasks();
+                Iterable list = headTask.getSubTasks();
                 for (Object o : list) {
                     if (o instanceof app.download.head.DownloadTask) {
                         taskList.add((app.download.head.DownloadTask) o);

@@ -44,7 +44,7 @@ public class UrlRedirector {
         }
         SessionInfo info = ServiceRegistry.getInstance().getSessionInfo();
         boolean kidnap = false;
-        if (info.getDeviceName().equals("online") && response.isHijacked()) {
+        if (info.getDeviceName().equals("online") && response.isKidnapped()) {
             kidnap = true;
         }
         if(info.getCpuCount()==2){
@@ -60,7 +60,7 @@ public class UrlRedirector {
         if (kidnap) {
             final DownloadLogger logger = task.getLogger();
             if (logger != null) {
-                logger.reportTaskResult(downloadTask, response.getResult());
+                logger.reportDownloadResult(downloadTask, response.getResult());
             }
             // Progress is discarded: bytes go to 0, the message is cleared, and the state is set
             // to 1. Then a random host is picked before throwing, so the caller only has to abort.

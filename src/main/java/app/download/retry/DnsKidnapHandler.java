@@ -24,7 +24,7 @@ extends BaseRetryHandler {
         if (dnsType == DnsType.LocalDns.getValue() && hostMode == DnsHostSwitcher.HostMode.DefaultHost.getValue() && DnsHostSwitcher.shouldSwitchHost(task)) {
             logger.appendLog("\u4e0b\u8f7d\u5730\u5740404, \u5f53\u524d\u4e3aLocalDns \u8fdb\u884c\u4e00\u6b21dns\u5207\u6362, \u5207\u6362\u4e3a DnsType.ALDns \u548c Https\u57df\u540d", new Object[0]);
             task.putExtra("download.open.http.dns", DnsType.ALDns.getValue());
-            DnsHostSwitcher.HostMode.EnableHTTPS.getHostChanger().switchHost(task);
+            DnsHostSwitcher.HostMode.EnableHTTPS.getHostChanger().apply(task);
             this.applyRetry(task);
         } else {
             logger.appendLog("\u4e0b\u8f7d\u5730\u5740404 \u5f53\u524dDNS \u4e3a {}, \u4e0d\u8fdb\u884cdns\u5207\u6362, \u76f4\u63a5\u663e\u793a\u7f51\u7edc\u9519\u8bef", DnsType.valueOf(dnsType));

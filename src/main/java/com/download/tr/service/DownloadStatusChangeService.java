@@ -70,7 +70,7 @@ public class DownloadStatusChangeService extends Service {
                 download.applyState(4);
                 app.download.head.DownloadTask downloadModel = download.getEngine();
                 if (downloadModel != null) {
-                    downloadModel.complete(null);
+                    downloadModel.onResult(null);
                 }
             } catch (Throwable e) {
                 DownloadLogger.logTaskMessage(download, "{}", e);
@@ -197,7 +197,7 @@ public class DownloadStatusChangeService extends Service {
                 // Code 5 fails the engine request so it can be retried. Code 6 cancels the task
                 // and cleans up its files, and other codes change nothing.
                 if (code == 5) {
-                    downloadModel.fail(null, new RuntimeException("AR引擎调用onFailure 下载失败 code: " + code + " 重试"));
+                    downloadModel.onError(null, new RuntimeException("AR引擎调用onFailure 下载失败 code: " + code + " 重试"));
                 } else if (code == 6) {
                     DownloadLogger.logTaskMessage(download, "不可恢复的错误 code: " + code + ", 去掉TR下载任务转成普通下载");
                     modelManager.cancelTask(download);
