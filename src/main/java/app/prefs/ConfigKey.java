@@ -10,7 +10,7 @@ public enum ConfigKey implements PrefItem, ValueFilter {
     APP_UDID("app_udid", ValueType.String, ""),
     AUTH_USER_ID("auth_user_id", ValueType.String, ""),
     DEVICE_NAME("device_name", ValueType.String, ""),
-    HTTP_ENVIRONMENT("http_environment", ValueType.String, "online"),
+    HTTP_ENVIRONMENT("http_environment", ValueType.String, ""),
     IS_BEST_UNIQUEID("is_best_uniqueid", ValueType.Boolean, false),
     IS_PREVIEW_MODE("is_preview_mode", ValueType.Boolean, false),
     IS_REPORT_ERROR_LOG("is_report_error_log", ValueType.Boolean, false),
