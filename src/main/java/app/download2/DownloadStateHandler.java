@@ -4,7 +4,6 @@ import android.os.SystemClock;
 
 import app.download.DownloadKeys;
 import app.download.DownloadTask;
-import app.download.head.DownloadWorker;
 import app.download.log.DownloadLogger;
 import app.network.NetworkUtils;
 import app.prefs.PrefsFacade;
@@ -13,7 +12,7 @@ public class DownloadStateHandler {
     /**
      * Blocks the caller, polling every 2 s until there is network or the worker is cancelled.
      */
-    public static void handleNetworkWait(DownloadWorker headTask) {
+    public static void handleNetworkWait(app.download.head.DownloadTask headTask) {
         if (headTask == null) {
             return;
         }
@@ -22,10 +21,10 @@ public class DownloadStateHandler {
             return;
         }
         while (!headTask.isCancelled()) {
-            if (!NetworkUtils.getNetworkState().isAvailable()) {
+            if (!NetworkUtils.getNetworkState().isConnected()) {
                 downloadTask.applyState(12);
                 SystemClock.sleep(2000);
-            } else if (downloadTask.getPercent() != 1 && !NetworkUtils.getNetworkState().isWifi() && ((Boolean) PrefsFacade.get(DownloadKeys.IS_WIFI_DOWNLOAD)).booleanValue() && downloadTask.isResumable()) {
+            } else if (downloadTask.getPercent() != 1 && !NetworkUtils.getNetworkState().isWifiConnected() && ((Boolean) PrefsFacade.get(DownloadKeys.IS_WIFI_DOWNLOAD)).booleanValue() && downloadTask.isResumable()) {
                 Object pauseExtra = downloadTask.getExtra("wait_wifi_state");
                 // A missing "wait_wifi_state" counts as 0. 1 waits for Wi-Fi (state 21); any other
                 // value pauses (state 3) and sets resume_download.
@@ -43,7 +42,7 @@ public class DownloadStateHandler {
                     downloadTask.applyState(3);
                     downloadTask.putExtra("resume_download", Integer.valueOf(1));
                 }
-                headTask.finish();
+                headTask.cancel();
                 return;
             } else {
                 return;
@@ -55,7 +54,7 @@ public class DownloadStateHandler {
      * Polls every 3 s until NetworkChecker reports HasNet. It then cancels the task, sets state 1
      * and requeues it.
      */
-    public static void handleNetworkRestore(DownloadWorker headTask) {
+    public static void handleNetworkRestore(app.download.head.DownloadTask headTask) {
         if (headTask == null) {
             return;
         }
@@ -71,7 +70,7 @@ public class DownloadStateHandler {
                 DownloadLogger.logMessage("网络重新连接, 取消当前任务，重新添加到下载队列末尾");
                 downloadTask.cancel();
                 downloadTask.applyState(1);
-                OkHttpDownloadRequestHelper.INSTANCE.requeue(downloadTask);
+                OkHttpDownloadRequestHelper.INSTANCE.request(downloadTask);
                 return;
             }
         }

@@ -2,7 +2,7 @@ package app.download.redirect;
 
 import android.text.TextUtils;
 
-import app.download.DownloadConfigKey;
+import app.download.DownloadKeys;
 import app.download.DownloadTask;
 import app.download.ObbFileSet;
 import app.download.ObbFileSet.ObbFile;
@@ -44,14 +44,14 @@ public class UrlRedirector {
         }
         SessionInfo info = ServiceRegistry.getInstance().getSessionInfo();
         boolean kidnap = false;
-        if (info.getDeviceName().equals("online") && response.isHijacked()) {
+        if (info.getDeviceName().equals("online") && response.isKidnapped()) {
             kidnap = true;
         }
         if(info.getCpuCount()==2){
             String env = (String) PrefsFacade.get(ConfigKey.HTTP_ENVIRONMENT);
             if("online".equals(env) || "ot".equals(env)){
                 // Unboxing assumes the pref is stored as an Integer.
-                int kidnapDo = (Integer) PrefsFacade.get(DownloadConfigKey.KIDNAP_DO_KIND);
+                int kidnapDo = (Integer) PrefsFacade.get(DownloadKeys.KIDNAP_DO_KIND);
                 if (kidnapDo == 2 && JsonUtils.getInt("url_try_count", downloadTask.getExtras()) < 2) {
                     kidnap = true;
                 }
@@ -60,7 +60,7 @@ public class UrlRedirector {
         if (kidnap) {
             final DownloadLogger logger = task.getLogger();
             if (logger != null) {
-                logger.reportTaskResult(downloadTask, response.getResult());
+                logger.reportDownloadResult(downloadTask, response.getResult());
             }
             // Progress is discarded: bytes go to 0, the message is cleared, and the state is set
             // to 1. Then a random host is picked before throwing, so the caller only has to abort.

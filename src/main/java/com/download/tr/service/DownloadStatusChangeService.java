@@ -11,7 +11,6 @@ import app.download.DownloadTask;
 import app.download.dns2.DnsHostSwitcher;
 import app.download.dns2.DnsResolver;
 import app.download.dns2.DnsType;
-import app.download.engine.request.DownloadRequest;
 import app.download.log.DownloadLogger;
 import f.f.plugin.aidl.IDownloadStatusChange;
 import app.download.util.DownloadUtils;
@@ -69,9 +68,9 @@ public class DownloadStatusChangeService extends Service {
                 // already holds the final location when complete runs.
                 download.setTargetPath(url);
                 download.applyState(4);
-                DownloadRequest downloadModel = download.getEngine();
+                app.download.head.DownloadTask downloadModel = download.getEngine();
                 if (downloadModel != null) {
-                    downloadModel.complete(null);
+                    downloadModel.onResult(null);
                 }
             } catch (Throwable e) {
                 DownloadLogger.logTaskMessage(download, "{}", e);
@@ -119,7 +118,7 @@ public class DownloadStatusChangeService extends Service {
 
             List<InetAddress> addresses = null;
             try {
-                addresses = resolver.resolveDns(url);
+                addresses = resolver.lookup(url);
             } catch (UnknownHostException e) {
                 DownloadLogger.logTaskMessage(download, "域名解析失败 " + e.getMessage());
             }
@@ -181,7 +180,7 @@ public class DownloadStatusChangeService extends Service {
                 }
 
                 int retries;
-                DownloadRequest downloadModel = download.getEngine();
+                app.download.head.DownloadTask downloadModel = download.getEngine();
                 if (downloadModel != null) {
                     downloadModel.getLogger();
                 } else {
@@ -198,7 +197,7 @@ public class DownloadStatusChangeService extends Service {
                 // Code 5 fails the engine request so it can be retried. Code 6 cancels the task
                 // and cleans up its files, and other codes change nothing.
                 if (code == 5) {
-                    downloadModel.fail(null, new RuntimeException("AR引擎调用onFailure 下载失败 code: " + code + " 重试"));
+                    downloadModel.onError(null, new RuntimeException("AR引擎调用onFailure 下载失败 code: " + code + " 重试"));
                 } else if (code == 6) {
                     DownloadLogger.logTaskMessage(download, "不可恢复的错误 code: " + code + ", 去掉TR下载任务转成普通下载");
                     modelManager.cancelTask(download);
@@ -224,7 +223,7 @@ public class DownloadStatusChangeService extends Service {
 
                 DownloadLogger.logTaskTagged(download, "", "{} 接收到进度：{}, 当前进度为:{}",
                         packageName, progress, download.getCompletedBytes());
-                DownloadRequest downloadModel = download.getEngine();
+                app.download.head.DownloadTask downloadModel = download.getEngine();
                 if (downloadModel == null) {
                     DownloadLogger.logTaskTagged(download, "", download + " request 为null "
                             + packageName);
@@ -250,7 +249,7 @@ public class DownloadStatusChangeService extends Service {
          */
         public final DnsResolver getDnsResolver(DownloadTask task) {
             DnsResolver value = null;
-            DownloadRequest request = task.getEngine();
+            app.download.head.DownloadTask request = task.getEngine();
             if (request != null) {
                 value = request.getStatusInfo();
             }
