@@ -12,9 +12,14 @@ import app.download.redirect.UrlRedirector;
 import java.io.IOException;
 
 import okhttp3.Response;
+import lombok.SneakyThrows;
 
 public class HttpErrorHandler {
-    public static void handle412(DownloadTask downloadTask, DownloadLogger dl) throws IOException {
+    /**
+     * SneakyThrows lets these methods throw checked exceptions without declaring them.
+     */
+    @SneakyThrows
+    public static void handle412(DownloadTask downloadTask, DownloadLogger dl) {
         if (downloadTask == null) {
             return;
         }
@@ -27,7 +32,8 @@ public class HttpErrorHandler {
         throw new IOException("http code 412");
     }
 
-    public static void handleHttpCode(int responseCode, DownloadTask downloadTask) throws IOException {
+    @SneakyThrows
+    public static void handleHttpCode(int responseCode, DownloadTask downloadTask) {
         // A null task returns without throwing. Otherwise the host is switched before the
         // exception.
         if (downloadTask != null) {
@@ -52,7 +58,8 @@ public class HttpErrorHandler {
         }
     }
 
-    public static void handleHostError(DownloadTask downloadTask, int responseCode, HeadDownloadTask headTask) throws IOException {
+    @SneakyThrows
+    public static void handleHostError(DownloadTask downloadTask, int responseCode, HeadDownloadTask headTask) {
         if (downloadTask == null) {
             return;
         }

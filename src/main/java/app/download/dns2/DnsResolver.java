@@ -13,6 +13,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import okhttp3.Dns;
+import lombok.SneakyThrows;
 
 public class DnsResolver implements Dns {
     public static final Dns systemDns = Dns.SYSTEM;
@@ -39,7 +40,7 @@ public class DnsResolver implements Dns {
         }
     }
 
-    public final CdnHostResult getDnsRecord(String hostName) throws UnknownHostException {
+    public final CdnHostResult getDnsRecord(String hostName) {
         // The lock is held across resolveDns, so lookups from all instances run one at a time.
         cacheLock.lock();
         try {
@@ -62,7 +63,7 @@ public class DnsResolver implements Dns {
         }
     }
 
-    public final CdnHostResult resolveDns(String hostName) throws UnknownHostException {
+    public final CdnHostResult resolveDns(String hostName) {
         CdnHostResult result = null;
         Integer dnsType = (Integer) task.getExtra("download.open.http.dns");
         // A missing type means LocalDns, which, like any unknown type, goes straight to system
@@ -97,9 +98,11 @@ public class DnsResolver implements Dns {
     }
 
     /**
-     * Other failures are wrapped in an UnknownHostException with the host name.
+     * Lombok's SneakyThrows lets the checked UnknownHostException escape without a throws clause;
+     * other failures are wrapped in one with the host name.
      */
-    public final List<InetAddress> resolveSystemDns(String hostName) throws UnknownHostException {
+    @SneakyThrows
+    public final List<InetAddress> resolveSystemDns(String hostName) {
         try {
             return systemDns.lookup(hostName);
         } catch (UnknownHostException e) {
@@ -110,7 +113,7 @@ public class DnsResolver implements Dns {
     }
 
     @Override
-    public List<InetAddress> lookup(String s) throws UnknownHostException {
+    public List<InetAddress> lookup(String s) {
         // Records the joined addresses on the task before returning them.
         List<InetAddress> list = getDnsRecord(s).getIps();
         String ips = joinAddresses(list);
