@@ -65,13 +65,14 @@ object TraceRouteTask : LDNetTraceRoute.LDNetTraceRouteListener {
     }
 
     // 解析延迟信息
+    // A hop that did not answer ("***") has no time field and is not uploaded.
     private fun recordDelay(delay: String) {
         launchRouteDelayTask(
             delay
                 .replace("\t\t", " ")
-                .split(" ")[2]
-                .toFloat()
-                .toInt()
+                .split(" ").getOrNull(2)
+                ?.toFloatOrNull()
+                ?.toInt() ?: return
         )
     }
 

@@ -18,7 +18,7 @@ class PingResultReader(private val input: InputStream, private val listener: Pin
 
                 while (result != null) {
                     if (result.contains("time=")) {
-                        val start = result.indexOf("=") + 1
+                        val start = result.indexOf("time=") + 5
                         // Drops the trailing " ms".
                         val end = result.length - 3 // 去除毫秒
                         val time = result.substring(start, end)
@@ -34,7 +34,7 @@ class PingResultReader(private val input: InputStream, private val listener: Pin
                 while (result != null) {
                     if (result.contains("time=")) {
                         // n bytes from xx.xxx.x.xxx: icmp_seq=x ttl=xx time=xx ms
-                        val start = result.indexOf("=") + 1
+                        val start = result.indexOf("time=") + 5
                         val end = result.length - 3 // 去除毫秒
                         val time = result.substring(start, end)
 

@@ -105,7 +105,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
 
     // popup点击事件
     private val popupClickListener = View.OnClickListener { v ->
-        if (v?.id == R.id.bt_register_go_order) {
+        if (v?.id == R.id.btn_go_order) {
             // 跳转至订阅弹窗
             EventTracker.trackEvent("accelerate_preregister_go_order_click", mapOf("game" to game!!.id.toString(), "name" to game!!.title))
             // An empty URL opens nothing, but the popup is still dismissed.
@@ -115,7 +115,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
                 }
             }
             channelPopup!!.dismissPopup()
-        } else if (v?.id == R.id.bt_register_go_register) {
+        } else if (v?.id == R.id.btn_go_register) {
             // 跳转至注册
             EventTracker.trackEvent("accelerate_preregister_go_register_click", mapOf("game" to game!!.id.toString(), "name" to game!!.title))
             if (registerGame!!.register_url.isNotEmpty()) {

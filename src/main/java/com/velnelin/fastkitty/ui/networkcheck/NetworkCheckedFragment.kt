@@ -100,7 +100,7 @@ class NetworkCheckedFragment(
      */
     private val registerHintClickListener = object : View.OnClickListener {
         override fun onClick(v: View?) {
-            if (v?.id == R.id.btn_subscribe) {
+            if (v?.id == R.id.btn_go_order) {
                 registerGame!!.apply {
                     // 跳转订阅地址
                     if (subscribe_url.isNotEmpty()) {
@@ -110,7 +110,7 @@ class NetworkCheckedFragment(
                     }
                 }
                 registerHintPopup!!.dismissPopup()
-            } else if (v?.id == R.id.btn_signin) {
+            } else if (v?.id == R.id.btn_go_register) {
                 registerGame!!.apply {
                     // 跳转注册地址
                     if (register_url.isNotEmpty()) {
