@@ -29,18 +29,18 @@ import com.velnelin.fastkitty.entity.Game
 import de.blinkt.openvpn.LaunchVPN
 import de.blinkt.openvpn.core.ConnectionStatus
 import de.blinkt.openvpn.core.OpenVPNService
-import g.a.a.b
-import g.a.a.d.g_2
-import g.a.a.d.t
-import g.a.a.d.w
-import g.a.a.d.y
+import de.blinkt.openvpn.VpnProfile
+import de.blinkt.openvpn.core.IOpenVPNServiceInternal
+import de.blinkt.openvpn.core.ProfileManager
+import de.blinkt.openvpn.core.VPNLaunchHelper
+import de.blinkt.openvpn.core.VpnStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-object AccelerateManager : y.f_2, VpnErrorListener {
+object AccelerateManager : VpnStatus.StateListener, VpnErrorListener {
     @JvmStatic val instance get() = this
     // 主渠道Ping时间（Host）
     var primaryPingTimes: ArrayList<Int>? = null
@@ -59,7 +59,7 @@ object AccelerateManager : y.f_2, VpnErrorListener {
     // 是否正在停止加速
     var isStopping = false
     // 当前加速Profile
-    var currentProfile: b? = null
+    var currentProfile: VpnProfile? = null
     // 当前加速游戏包名
     var gamePackageName: String? = null
     // 当前加速游戏
@@ -71,7 +71,7 @@ object AccelerateManager : y.f_2, VpnErrorListener {
     // 使用者主动终止ping
     var isStopRequested = false
 
-    private var vpnService: g_2? = null
+    private var vpnService: IOpenVPNServiceInternal? = null
     // 备用渠道ping路由
     var routePingTimes: ArrayList<Int>? = null
     // 上次ping的主机ip地址
@@ -84,6 +84,10 @@ object AccelerateManager : y.f_2, VpnErrorListener {
     val messageLiveData = MutableLiveData<String>()
 
     val delayLiveData = MutableLiveData<Int>()
+
+    // Set when the network under the acceleration changes; the accelerate screen opens the network
+    // check only then. Nothing sets it yet.
+    val networkChange = MutableLiveData<Boolean>()
 
     private val logRepository = GameRepository()
 
@@ -123,9 +127,9 @@ object AccelerateManager : y.f_2, VpnErrorListener {
                     if (delay == null) delay = 0
                     val nextDelay = computeNextDelay(delay)
                     // 每秒触发
-                    messageLiveData.value = g.a.a.a.a(connectTime)
+                    messageLiveData.value = ElapsedTimeFormatter.format(connectTime)
 
-                    y.a(nextDelay, connectTime)
+                    VpnStatus.updateByteCount(nextDelay.toLong(), connectTime)
 
                     // Re-posts itself every second until setAccelerating or cancelMessages clears
                     // the queue.
@@ -159,7 +163,7 @@ object AccelerateManager : y.f_2, VpnErrorListener {
                 // 加速器中断通知
                 258 -> {
                     ToastUtils.instance.showMessage("星云VPN加速中断，请重新配置")
-                    y.b(AccelerateManager)
+                    VpnStatus.removeStateListener(AccelerateManager)
                     // current is accelerating
                     if (isAcceleratingValue()) {
                         stopAccelerate()
@@ -180,7 +184,7 @@ object AccelerateManager : y.f_2, VpnErrorListener {
             handlePingResult(Int.MAX_VALUE, netType)
         }
 
-        override fun onPingResults(times: List<Int>, netType: Int) {
+        override fun onPingResults(times: MutableList<Int>, netType: Int) {
             if (netType == 1) {
                 if (routePingTimes == null) {
                     routePingTimes = ArrayList()
@@ -283,7 +287,7 @@ object AccelerateManager : y.f_2, VpnErrorListener {
 
     val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
-            vpnService = g_2.a.a(service)
+            vpnService = IOpenVPNServiceInternal.Stub.asInterface(service)
             stopVpnService()
         }
 
@@ -302,11 +306,11 @@ object AccelerateManager : y.f_2, VpnErrorListener {
 
     fun unbindVpnIfNeeded() {
         if (!isStopRequested) {
-            t.f(VPNApplication.context).b(VPNApplication.context)
+            ProfileManager.getInstance(VPNApplication.context).saveProfileList(VPNApplication.context)
         }
     }
 
-    fun connectProfile(context: Context, profile: b) {
+    fun connectProfile(context: Context, profile: VpnProfile) {
         loadPingConfig()
 
         // Per-connection flags are reset before listeners are added and the profile is launched.
@@ -317,9 +321,9 @@ object AccelerateManager : y.f_2, VpnErrorListener {
         logSent = false
 
         VpnErrorMonitor.addListener(this)
-        y.a(this)
+        VpnStatus.addStateListener(this)
 
-        t.f(context).b(context, profile)
+        ProfileManager.getInstance(context).saveProfile(context, profile)
 
         if (isUseLaunchVpn) {
             val vpnPermissionIntent = Intent(context, LaunchVPN::class.java)
@@ -328,13 +332,13 @@ object AccelerateManager : y.f_2, VpnErrorListener {
 
             context.startActivity(vpnPermissionIntent)
         } else {
-            t.e(context, profile)
-            w.a(profile, context)
+            ProfileManager.updateLRU(context, profile)
+            VPNLaunchHelper.startOpenVpn(profile, context)
         }
     }
 
     fun startAccelerate(
-        profile: b,
+        profile: VpnProfile,
         game: Game,
         vpnNode: VpnNode
     ) {
@@ -447,26 +451,26 @@ object AccelerateManager : y.f_2, VpnErrorListener {
             connectStartTime = 0
             messageLiveData.value = ""
 
-            y.f()
+            VpnStatus.clearLog()
         }
     }
 
     private fun stopVpnService() {
-        t.h(VPNApplication.context)
+        ProfileManager.setConntectedVpnProfileDisconnected(VPNApplication.context)
         try {
-            vpnService?.b(false)
+            vpnService?.stopVPN(false)
         } catch (re: RemoteException) {
-            y.a(re)
+            VpnStatus.logException(re)
         }
         VPNApplication.context.unbindService(serviceConnection)
         unbindVpnIfNeeded()
     }
 
-    override fun o(message: String?) {
+    override fun setConnectedVPN(message: String?) {
 
     }
 
-    override fun a(state: String?, detail: String?, resId: Int, level: ConnectionStatus?, intent: Intent?) {
+    override fun updateState(state: String?, detail: String?, resId: Int, level: ConnectionStatus?, intent: Intent?) {
         when (state) {
             "CONNECTED" -> {
                 // detail must have at least three comma-separated fields, or get(2) throws.
@@ -568,15 +572,15 @@ object AccelerateManager : y.f_2, VpnErrorListener {
 
     fun isUploadInterval(connectTime: Long): Boolean {
         // networkLogUploadPeriod
-        return connectTime / 1000 % ServerConfigStore.networkLogUploadPeriod == 0L
+        return connectTime / 1000 % ServerConfigStore.getNetworkLogUploadPeriod() == 0L
     }
 
     fun checkNetworkState() {
         if (isPingSuspended) return
         // 先检查网络是否为断网网络问题
-        when (NetworkUtils.instance.networkType) {
+        when (NetworkUtils.instance.getNetworkType()) {
             AppState.ReadyState.instance, AppState.StoppedState.instance -> {
-                if (NetworkSwitcher.instance.isNetworkReady() && NetworkSwitcher.instance.currentNetType == 2) {
+                if (NetworkSwitcher.instance.isNetworkReady && NetworkSwitcher.instance.currentNetType == 2) {
                     // 停止后台检查网络
                     NetworkSwitcher.instance.stopNetworkRequest()
                 }
@@ -592,6 +596,7 @@ object AccelerateManager : y.f_2, VpnErrorListener {
                 // ping 当前使用Host
                 pingCurrentNode()
             }
+            else -> {}
         }
     }
 
@@ -614,7 +619,7 @@ object AccelerateManager : y.f_2, VpnErrorListener {
             // ping已挂起
             if (isPingSuspended) return
 
-            if (NetworkSwitcher.instance.isNetworkReady()) {
+            if (NetworkSwitcher.instance.isNetworkReady) {
                 when (netType) {
                     // 蓝次序
                     1 -> {
@@ -695,14 +700,14 @@ object AccelerateManager : y.f_2, VpnErrorListener {
     }
 
     fun loadPingConfig() {
-        pingInterval = ChannelConfigStore.frequency
+        pingInterval = ChannelConfigStore.getFrequency()
         // pingInterval is a modulo divisor, so 0 would throw ArithmeticException. It falls back to
         // 60.
         if (pingInterval == 0) {
             pingInterval = 60
         }
-        highPingThreshold = ChannelConfigStore.ping
-        lowPingThreshold = ChannelConfigStore.differ
+        highPingThreshold = ChannelConfigStore.getPing()
+        lowPingThreshold = ChannelConfigStore.getDiffer()
     }
 
     fun isAcceleratingValue(): Boolean {

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import app.network2.ApiServiceFactory
-import app.prefs2.LoginUserStore
+import app.netutil.DeviceInfo
 import com.velnelin.fastkitty.VPNApplication
 import com.velnelin.fastkitty.api.user.UserService
 import kotlinx.coroutines.CoroutineScope
@@ -16,13 +16,13 @@ object CertManager {
     private var prefs: SharedPreferences? = null
 
 
-    fun hasCert(uid: String = LoginUserStore.DeviceId.getId()): Boolean {
+    fun hasCert(uid: String = DeviceInfo.getDeviceId()): Boolean {
         val cert = getCert(uid)
         // An empty stored value counts as no cert, the same as a missing key.
         return cert != null && cert.isNotEmpty()
     }
 
-    fun getCert(uid: String = LoginUserStore.DeviceId.getId()): String? {
+    fun getCert(uid: String = DeviceInfo.getDeviceId()): String? {
         // Keyed by uid; a missing key yields "" rather than null.
         return getPrefs().getString(uid, "")
     }
@@ -63,7 +63,7 @@ object CertManager {
                 userService.getPrivateKey().result?.key?.let {
                     // Stored under the current device id, which hasCert() and getCert() use by
                     // default.
-                    putCert(LoginUserStore.DeviceId.getId(), it)
+                    putCert(DeviceInfo.getDeviceId(), it)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

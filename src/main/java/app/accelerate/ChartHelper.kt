@@ -46,40 +46,40 @@ class ChartHelper {
 
         // This is the same object as leftAxis.
         val bottomAxis = lineChart.axisLeft
-        bottomAxis.b(false)
+        bottomAxis.setDrawAxisLine(false)
 
         val legend = lineChart.legend
         legend.form = Legend.LegendForm.LINE
         // 0xFF525878 is a Long literal; toInt() keeps the ARGB bits as a negative Int.
         val color = 0xFF525878.toInt()
         legend.textColor = color
-        legend.a(10f)
+        legend.setTextSize(10f)
         legend.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
         legend.horizontalAlignment = Legend.LegendHorizontalAlignment.RIGHT
         legend.orientation = Legend.LegendOrientation.HORIZONTAL
-        legend.b(false)
+        legend.setDrawInside(false)
 
         lineChart.setExtraBottomOffset(12f)
 
         xAxis.position = XAxis.XAxisPosition.BOTTOM
-        xAxis.c(0f)
-        xAxis.d(1f)
+        xAxis.setAxisMinimum(0f)
+        xAxis.setGranularity(1f)
 
-        leftAxis.a(10f, 5f, 0f)
-        leftAxis.c(0f)
+        leftAxis.enableGridDashedLine(10f, 5f, 0f)
+        leftAxis.setAxisMinimum(0f)
         leftAxis.textColor = color
     }
 
     private fun styleDataSet(dataSet: LineDataSet, colour: Int, filled: Boolean) {
-        dataSet.f(colour)
-        dataSet.g(colour)
-        dataSet.d(2f)
-        dataSet.e(1f)
-        dataSet.c(false)
-        dataSet.a(false)
-        dataSet.b(filled)
-        dataSet.b(1f)
-        dataSet.c(15f)
+        dataSet.setColor(colour)
+        dataSet.setCircleColor(colour)
+        dataSet.setLineWidth(2f)
+        dataSet.setCircleRadius(1f)
+        dataSet.setDrawCircleHole(false)
+        dataSet.setDrawValues(false)
+        dataSet.setDrawFilled(filled)
+        dataSet.setFormLineWidth(1f)
+        dataSet.setFormSize(15f)
         dataSet.mode = LineDataSet.Mode.HORIZONTAL_BEZIER
     }
 
@@ -127,8 +127,8 @@ class ChartHelper {
             return
         }
 
-        leftAxis.b(max)
-        leftAxis.c(min)
+        leftAxis.setAxisMaximum(max)
+        leftAxis.setAxisMinimum(min)
         // With force=false, gapNum is only a target, and the chart may choose another label count.
         leftAxis.setLabelCount(gapNum, false)
         leftAxis.valueFormatter = object : ValueFormatter() {
@@ -150,16 +150,16 @@ class ChartHelper {
         val line = LimitLine(limit, label)
 
         // do limit line styling here
-        line.b(1f)
-        line.a(10f)
+        line.setLineWidth(1f)
+        line.setTextSize(10f)
         line.lineColor = colour
         line.textColor = colour
         // Dashes are 10 long with gaps of 5, starting at phase 0.
         line.enableDashedLine(10F, 5F, 0f)
 
-        leftAxis.c(true)
-        leftAxis.z()
-        leftAxis.a(line)
+        leftAxis.setDrawLimitLinesBehindData(true)
+        leftAxis.removeAllLimitLines()
+        leftAxis.addLimitLine(line)
         lineChart.invalidate()
     }
 }

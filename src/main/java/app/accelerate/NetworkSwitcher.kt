@@ -39,7 +39,7 @@ object NetworkSwitcher {
     private var bindingTransport = false
 
     // 连接管理器
-    private val connectivityManager = NetworkUtils.instance.connectivityManager
+    private val connectivityManager = NetworkUtils.instance.getConnectivityManager()
 
     // 网络回调
     private val networkCallback = BindingNetworkCallback()
@@ -105,7 +105,7 @@ object NetworkSwitcher {
 
     // 检测网络类型
     fun detectNetType() {
-        val state = NetworkUtils.instance.networkType
+        val state = NetworkUtils.instance.getNetworkType()
         // ReadyState maps to Wi-Fi and StoppedState to cellular. Any other state gives 0.
         if (state == AppState.ReadyState.instance) {
             currentNetType = TRANSPORT_WIFI
@@ -118,7 +118,7 @@ object NetworkSwitcher {
 
     // 判断当前网络状态是否适用于执行某些任务
     val isNetworkReady: Boolean
-        get() = NetworkUtils.instance.isWifiConnected && NetworkUtils.instance.isMobileDataAndVpnActive
+        get() = NetworkUtils.instance.isWifiConnected() && NetworkUtils.instance.isMobileDataAndVpnActive()
 
     // 注册并请求移动数据网络
     fun startNetworkRequest(

@@ -73,8 +73,8 @@ class PermissionHelper(target: Any?, callback: PermissionCallback,activity: Acti
                     // The dialog shows only while the app may not request package installs;
                     // otherwise the callback fires.
                     if (packageManager != null && !packageManager.canRequestPackageInstalls()) {
-                        val dialog = CommonDialog(context = it, content ="需要获得允许安装未知来源应用权限，用于为你安装和更新游戏应用" ,cancel = "取消", confirm = "去授权")
-                        dialog.callback = object :
+                        val dialog = CommonDialog(context = it, content ="需要获得允许安装未知来源应用权限，用于为你安装和更新游戏应用" ,cancelText = "取消", confirmText = "去授权")
+                        dialog.setCallback(object :
                             CommonDialog.Callback() {
                             override fun onConfirm() {
                                 try {
@@ -98,7 +98,7 @@ class PermissionHelper(target: Any?, callback: PermissionCallback,activity: Acti
                             override fun onCancel() {
 
                             }
-                        }
+                        })
                         dialog.show()
                     } else {
                         callback?.let {
@@ -138,8 +138,8 @@ class PermissionHelper(target: Any?, callback: PermissionCallback,activity: Acti
                     }
                 }
                 context?.let {
-                    val dialog = CommonDialog(context = it, content ="星鹿需要获得存储权限，用于游戏下载和图片上传功能" ,cancel = "取消", confirm = "去授权")
-                    dialog.callback = object :
+                    val dialog = CommonDialog(context = it, content ="星鹿需要获得存储权限，用于游戏下载和图片上传功能" ,cancelText = "取消", confirmText = "去授权")
+                    dialog.setCallback(object :
                         CommonDialog.Callback() {
                         override fun onConfirm() {
                             try {
@@ -164,7 +164,7 @@ class PermissionHelper(target: Any?, callback: PermissionCallback,activity: Acti
                         override fun onCancel() {
 
                         }
-                    }
+                    })
                     dialog.show()
                 }
             }

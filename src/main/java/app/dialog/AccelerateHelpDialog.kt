@@ -23,7 +23,7 @@ class AccelerateHelpDialog(context: Context) : Dialog(context, R.style.CommonDia
             dismiss()
         }
         binding.tvViewHelp.setOnClickListener {
-            WebViewActivity.launcher.start(context, ServerConfigStore.accelerateHelpUrl)
+            WebViewActivity.start(context, ServerConfigStore.getAccelerateHelpUrl())
             dismiss()
         }
     }
@@ -46,7 +46,7 @@ class AccelerateHelpDialog(context: Context) : Dialog(context, R.style.CommonDia
         super.onCreate(savedInstanceState)
         window?.let {
             val lp: WindowManager.LayoutParams? = it.attributes
-            lp?.width = 300f.dpToPx().toInt()
+            lp?.width = dpToPx(300f).toInt()
             lp?.height = WindowManager.LayoutParams.WRAP_CONTENT
             it.attributes = lp
         }

@@ -29,11 +29,11 @@ class GplayApplyPopup constructor(
     attributeSet,
 ) {
     private val root = LayoutInflater.from(context).inflate(R.layout.dialog_gplay_apply, null)
-    private val tvTip: TextView = root.findViewById(R.id.tv_tip)
-    private val btnGoOrder: Button = root.findViewById(R.id.btn_go_order)
-    private val btnGoRegister: Button = root.findViewById(R.id.btn_go_register)
-    private val ivClose: ImageView = root.findViewById(R.id.iv_close)
-    private val clGplayApply: ConstraintLayout = root.findViewById(R.id.cl_gplay_apply)
+    private val tvTip: TextView = root.findViewById(R.id.tv_tip)!!
+    private val btnGoOrder: Button = root.findViewById(R.id.btn_go_order)!!
+    private val btnGoRegister: Button = root.findViewById(R.id.btn_go_register)!!
+    private val ivClose: ImageView = root.findViewById(R.id.iv_close)!!
+    private val clGplayApply: ConstraintLayout = root.findViewById(R.id.cl_gplay_apply)!!
 
     init {
         // An empty tip keeps the text set in the layout.

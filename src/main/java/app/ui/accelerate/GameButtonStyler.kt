@@ -101,7 +101,7 @@ object GameButtonStyler {
                     text.setBackgroundResource(R.drawable.shape_accelerating_bg)
                     text.setTextColor(Color.parseColor("#24B0FF"))
                     // Mirrors the current status message, or is empty when there is none.
-                    text.text = AccelerateManager.statusLiveData.value ?: ""
+                    text.text = AccelerateManager.messageLiveData.value ?: ""
                     game.status = 3
                 } else {
                     var needsUpdate = false
@@ -148,7 +148,7 @@ object GameButtonStyler {
             ) {
                 text.setBackgroundResource(R.drawable.shape_accelerating_bg)
                 text.setTextColor(Color.parseColor("#24B0FF"))
-                text.text = AccelerateManager.statusLiveData.value ?: ""
+                text.text = AccelerateManager.messageLiveData.value ?: ""
                 game.status = 3
             } else {
                 text.setBackgroundResource(R.drawable.shape_accelerate_bg)
@@ -174,8 +174,8 @@ object GameButtonStyler {
             val dialog = CommonDialog(
                 context,
                 content = context.getString(R.string.dialog_two_channel_open_prompt),
-                negativeText = context.getString(R.string.double_channel_accelerate_dialog_negative),
-                positiveText = context.getString(R.string.double_channel_accelerate_dialog_positive)
+                cancelText = context.getString(R.string.double_channel_accelerate_dialog_negative),
+                confirmText = context.getString(R.string.double_channel_accelerate_dialog_positive)
             )
             dialog.setCallback(object : CommonDialog.Callback() {
                 override fun onConfirm() {

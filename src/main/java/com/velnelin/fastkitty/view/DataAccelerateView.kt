@@ -21,10 +21,10 @@ class DataAccelerateView @JvmOverloads constructor(context: Context, attrs: Attr
         // Passing this as root attaches the layout here, so the lookups below search this view's
         // children.
         val view = LayoutInflater.from(context).inflate(2131492964, this)
-        baseDelayTimeView = view.findViewById(R.id.tv_base_delay_time)
-        operatorDelayTimeView = view.findViewById(R.id.tv_operator_delay_time)
-        baseDelayTime2View = view.findViewById(R.id.tv_base_delay_time2)
-        operatorNetworkDelayTimeView = view.findViewById(2131296949)
+        baseDelayTimeView = view.findViewById(R.id.tv_base_delay_time)!!
+        operatorDelayTimeView = view.findViewById(R.id.tv_operator_delay_time)!!
+        baseDelayTime2View = view.findViewById(R.id.tv_base_delay_time2)!!
+        operatorNetworkDelayTimeView = view.findViewById(2131296949)!!
     }
 
     /**

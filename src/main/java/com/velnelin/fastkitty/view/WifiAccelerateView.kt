@@ -22,10 +22,10 @@ class WifiAccelerateView @JvmOverloads constructor(
 
     init {
         val view = LayoutInflater.from(context).inflate(2131492966, this)
-        routeDelayTimeView = view.findViewById(R.id.tv_route_delay_time)
-        broadbandOperatorDelayTimeView = view.findViewById(2131296910)
-        routerDelayTimeView = view.findViewById(R.id.tv_router_delay_time)
-        broadbandOperatorNetworkDelayTimeView = view.findViewById(2131296912)
+        routeDelayTimeView = view.findViewById(R.id.tv_route_delay_time)!!
+        broadbandOperatorDelayTimeView = view.findViewById(2131296910)!!
+        routerDelayTimeView = view.findViewById(R.id.tv_router_delay_time)!!
+        broadbandOperatorNetworkDelayTimeView = view.findViewById(2131296912)!!
     }
 
     fun setBroadbandOperatorDelayTime(broadbandOperatorDelayTime: String) {

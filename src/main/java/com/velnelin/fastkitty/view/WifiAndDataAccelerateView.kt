@@ -26,14 +26,14 @@ class WifiAndDataAccelerateView @JvmOverloads constructor(context: Context, attr
         // Inflates into this view. All eight lookups happen once here, so setters never search the
         // tree.
         val view = LayoutInflater.from(context).inflate(2131492967, this)
-        routeDelayTimeView = view.findViewById(R.id.tv_route_delay_time)
-        broadbandOperatorDelayTimeView = view.findViewById(2131296910)
-        baseDelayTimeView = view.findViewById(R.id.tv_base_delay_time)
-        operatorDelayTimeView = view.findViewById(R.id.tv_operator_delay_time)
-        routerDelayTimeView = view.findViewById(R.id.tv_router_delay_time)
-        broadbandOperatorNetworkDelayTimeView = view.findViewById(2131296912)
-        baseDelayTime2View = view.findViewById(R.id.tv_base_delay_time2)
-        operatorNetworkDelayTimeView = view.findViewById(2131296949)
+        routeDelayTimeView = view.findViewById(R.id.tv_route_delay_time)!!
+        broadbandOperatorDelayTimeView = view.findViewById(2131296910)!!
+        baseDelayTimeView = view.findViewById(R.id.tv_base_delay_time)!!
+        operatorDelayTimeView = view.findViewById(R.id.tv_operator_delay_time)!!
+        routerDelayTimeView = view.findViewById(R.id.tv_router_delay_time)!!
+        broadbandOperatorNetworkDelayTimeView = view.findViewById(2131296912)!!
+        baseDelayTime2View = view.findViewById(R.id.tv_base_delay_time2)!!
+        operatorNetworkDelayTimeView = view.findViewById(2131296949)!!
     }
 
     /**

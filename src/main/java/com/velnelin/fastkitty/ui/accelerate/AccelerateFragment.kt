@@ -160,7 +160,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
         binding.downloadProgress.visibility = View.VISIBLE
         binding.downloadProgress.progress = 100
         autoStarting = false
-        binding.startGameBtn.apply {
+        binding.startGameButton.apply {
             setCompoundDrawables(null, null, null, null)
             this.text = text
         }
@@ -210,7 +210,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
         game?.apply {
             binding.accelerateStateView.setLogo(logo)
         }
-        binding.stopBtn.setOnClickListener(object : OnClickListener {
+        binding.stopButton.setOnClickListener(object : OnClickListener {
             private var lastClick = 0L
             override fun onClick(v: View) {
                 // Taps closer than 800 ms to the previous one are ignored. lastClick is updated
@@ -246,7 +246,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
                 }
             }
         })
-        binding.startGameBtn.setOnClickListener(object: OnClickListener {
+        binding.startGameButton.setOnClickListener(object: OnClickListener {
             private var lastClick = 0L
             override fun onClick(v: View) {
                 val currentTimeMillis = System.currentTimeMillis()
@@ -288,11 +288,11 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
                 dismissLoading()
             } else if (it is ApiResult.Failure) {
                 dismissLoading()
-                ToastUtils.showToast(it.apiError.message)
+                ToastUtils.showMessage(it.apiError.message)
             }
         }
         viewModel.registerResult.observe(viewLifecycleOwner, RegisterResultObserver(binding, this))
-        binding.reconnectBtn.setOnClickListener(object: OnClickListener {
+        binding.reconnectButton.setOnClickListener(object: OnClickListener {
             private var lastClick = 0L
             override fun onClick(v: View) {
                 val currentTimeMillis = System.currentTimeMillis()
@@ -304,7 +304,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
                 showConnectionInfo()
             }
         })
-        binding.setVpnBtn.setOnClickListener(object: OnClickListener {
+        binding.setVpnButton.setOnClickListener(object: OnClickListener {
             private var lastClick = 0L
             override fun onClick(v: View) {
                 val currentTimeMillis = System.currentTimeMillis()
@@ -320,7 +320,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
             override fun onComplete() {
                 // Every completion of the state animation re-applies state 1 or 4 depending on the
                 // network.
-                if (!NetworkUtils.isNetworkAvailable) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     setViewState(4)
                 } else {
                     setViewState(1)
@@ -347,7 +347,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
 
                 // The dual-channel dialog is offered only when switching is possible, the feature
                 // is still off, and the game does not forbid it (netAutoChange 0).
-                if (!NetworkSwitcher.isNetworkReady()
+                if (!NetworkSwitcher.isNetworkReady
                     || AccelerationSettings.isDoubleChannelAccelerationEnabled(VPNApplication.context)) {
                     return
                 }
@@ -382,7 +382,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
             }
         })
 
-        binding.clNetworkCheck.setOnClickListener(object: OnClickListener {
+        binding.networkCheckLayout.setOnClickListener(object: OnClickListener {
             private var lastClick = 0L
             override fun onClick(v: View){
                 val currentTimeMillis  = System.currentTimeMillis()
@@ -431,9 +431,9 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
                     // reported as a game that is not installed.
                     try {
                         activity.startActivity(intent)
-                        ToastUtils.showToast("云帆助手正在为您加速")
+                        ToastUtils.showMessage("云帆助手正在为您加速")
                     } catch (e: Exception) {
-                        ToastUtils.showToast("游戏打开失败，请检查游戏是否安装！")
+                        ToastUtils.showMessage("游戏打开失败，请检查游戏是否安装！")
                     }
                 }
             } else {
@@ -460,7 +460,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
         })
         updateChannelView()
         // The channel label is checked again on every status update.
-        AccelerateManager.statusLiveData.observe(viewLifecycleOwner, object : Observer<String?> {
+        AccelerateManager.messageLiveData.observe(viewLifecycleOwner, object : Observer<String?> {
             override fun onChanged(s: String?) {
                 binding.accelerateTimeView.text = s
                 // 刷新加速通道显示
@@ -469,13 +469,13 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
         })
         // When acceleration is already running, the current profile is reused and the animation
         // jumps to complete. The first-connect help dialog and auto-launch are skipped.
-        if (AccelerateManager.acceleratingValue) {
+        if (AccelerateManager.isAcceleratingValue()) {
             shouldCheckVpnPermission = false
             vpnConnection = AccelerateManager.currentProfile
             binding.accelerateStateView.setState("complete")
         } else {
             // Makes the first CONNECTED event draw the full connected view.
-            AccelerateManager.useLaunchVpn = true
+            AccelerateManager.isUseLaunchVpn = true
             shouldCheckVpnPermission = true
             vpnConnection = connectVpn()
             showConnectionInfo()
@@ -536,7 +536,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
                 binding.vpnOccupiedGroup.visibility = View.GONE
                 binding.networkErrorGroup.visibility = View.GONE
                 binding.connectingTip.visibility = View.VISIBLE
-                binding.reconnectBtn.visibility = View.GONE
+                binding.reconnectButton.visibility = View.GONE
                 binding.connectedButtonGroup.visibility = View.GONE
                 binding.accelerateStateView.setState("loading")
             }
@@ -545,14 +545,14 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
                 binding.connectingTip.visibility = View.GONE
                 binding.noVpnGroup.visibility = View.GONE
                 binding.networkErrorGroup.visibility = View.GONE
-                binding.reconnectBtn.visibility = View.GONE
+                binding.reconnectButton.visibility = View.GONE
                 binding.connectedGroup.visibility = View.VISIBLE
                 binding.connectedButtonGroup.visibility = View.VISIBLE
                 AccelerateManager.startAccelerate(vpnConnection!!, game!!, vpnNode!!)
                 // Auto-launch countdown runs only on the first connection of this screen, with the
                 // setting on, gameType 0 and the network up.
                 if (shouldCheckVpnPermission && AccelerationSettings.isAcceleratedStartGame(requireActivity())) {
-                    if (vpnNode!!.gameType == 0 && NetworkUtils.isNetworkAvailable) {
+                    if (vpnNode!!.gameType == 0 && NetworkUtils.isNetworkAvailable()) {
                         startProgressTimer()
                     }
                 }
@@ -562,7 +562,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
                 binding.networkErrorGroup.visibility = View.GONE
                 binding.connectedButtonGroup.visibility = View.GONE
                 binding.noVpnGroup.visibility = View.VISIBLE
-                binding.reconnectBtn.visibility = View.VISIBLE
+                binding.reconnectButton.visibility = View.VISIBLE
                 binding.accelerateStateView.setState("error")
             }
             3 -> {
@@ -571,7 +571,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
                 binding.networkErrorGroup.visibility = View.GONE
                 binding.connectedButtonGroup.visibility = View.GONE
                 binding.vpnOccupiedGroup.visibility = View.VISIBLE
-                binding.reconnectBtn.visibility = View.VISIBLE
+                binding.reconnectButton.visibility = View.VISIBLE
                 binding.accelerateStateView.setState("error")
             }
             4 -> {
@@ -579,7 +579,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
                 stopProgress()
                 binding.connectedGroup.visibility = View.GONE
                 binding.connectingTip.visibility = View.GONE
-                binding.reconnectBtn.visibility = View.GONE
+                binding.reconnectButton.visibility = View.GONE
                 binding.noVpnGroup.visibility = View.GONE
                 binding.connectedButtonGroup.visibility = View.VISIBLE
                 binding.networkErrorGroup.visibility = View.VISIBLE
@@ -590,7 +590,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
                 binding.connectingTip.visibility = View.GONE
                 binding.noVpnGroup.visibility = View.GONE
                 binding.networkErrorGroup.visibility = View.GONE
-                binding.reconnectBtn.visibility = View.GONE
+                binding.reconnectButton.visibility = View.GONE
                 binding.connectedGroup.visibility = View.VISIBLE
                 binding.connectedButtonGroup.visibility = View.VISIBLE
             }
@@ -607,8 +607,8 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
         when (result) {
             0 -> {
                 if (connectionState == 4) {
-                    AccelerateManager.setGameNode(game!!, vpnNode!!)
-                    if (!AccelerateManager.acceleratingValue) {
+                    AccelerateManager.switchNode(game!!, vpnNode!!)
+                    if (!AccelerateManager.isAcceleratingValue()) {
                         binding.accelerateStateView.reset()
                         showConnectionInfo()
                     } else {
@@ -646,14 +646,14 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
                 // useLaunchVpn is set only when this screen starts the connection. A CONNECTED
                 // from a reconnect restarts acceleration and records state 1 without redrawing the
                 // views.
-                if (!AccelerateManager.useLaunchVpn) {
+                if (!AccelerateManager.isUseLaunchVpn) {
                     AccelerateManager.startAccelerate(vpnConnection!!, game!!, vpnNode!!)
                     connectionState = 1
                 } else {
                     setViewState(1)
                 }
                 // Cleared so later CONNECTED events take the reconnect path above.
-                AccelerateManager.useLaunchVpn = false
+                AccelerateManager.isUseLaunchVpn = false
                 if (binding.accelerateStateView.progress > 0) {
                     binding.accelerateStateView.setProgress(100)
                 } else {
@@ -664,7 +664,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
                 // The count starts at 1, so the error toast appears on the 3rd, 6th, 9th...
                 // reconnect event, not on each one.
                 if (reconnectCount % 3 == 0) {
-                    ToastUtils.showToast(getString(R.string.vpn_connect_error))
+                    ToastUtils.showMessage(getString(R.string.vpn_connect_error))
                 }
                 reconnectCount++
             }
@@ -711,7 +711,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
                 }
             }
             "VPN_GENERATE_CONFIG" -> {
-                if (NetworkUtils.isNetworkAvailable) {
+                if (NetworkUtils.isNetworkAvailable()) {
                     binding.accelerateStateView.setProgress(10)
                     setViewState(0)
                 } else {
@@ -724,7 +724,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
     private fun updateChannelView() {
         // A null game counts as allowing network auto-change.
         if (
-            NetworkSwitcher.isNetworkReady()
+            NetworkSwitcher.isNetworkReady
             && AccelerationSettings.isDoubleChannelAccelerationEnabled(VPNApplication.context)
             && (game == null || (game != null && game?.netAutoChange != 0))
         ) {
@@ -734,7 +734,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
             binding.accelerateChannel.text = getString(R.string.one_channel_accelerate_text)
             // The arrow marks that tapping opens the dual-channel dialog; it is shown only when
             // that click handler would act.
-            if (NetworkSwitcher.isNetworkReady() && (game == null || (game?.netAutoChange != 0))) {
+            if (NetworkSwitcher.isNetworkReady && (game == null || (game?.netAutoChange != 0))) {
                 val drawable = resources.getDrawable(R.drawable.icon_dual_channel_arrow)
                 // setCompoundDrawables draws with the drawable's own bounds, so they must be set
                 // first.
@@ -770,10 +770,10 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
     private fun showTipDialog() {
         // The help dialog is shown at most 3 times in total, counted in AppPreferences, and only
         // while it is enabled there.
-        if (AppPreferences.showAccelerateHelpDialog && AppPreferences.accHelpDialogShowTimes < 3) {
+        if (AppPreferences.getShowAccelerateHelpDialog() && AppPreferences.getAccHelpDialogShowTimes() < 3) {
             activity?.apply {
                 AccelerateHelpDialog(this).show()
-                AppPreferences.accHelpDialogShowTimes++
+                AppPreferences.setAccHelpDialogShowTimes(AppPreferences.getAccHelpDialogShowTimes() + 1)
             }
         }
     }
@@ -798,9 +798,9 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
         // in the network-error state 4 while a session is still running. Leaving during
         // connecting, no-permission or occupied states always stops it.
         if ((connectionState != 1 && connectionState != 5 && connectionState != 4)
-            || (!AccelerateManager.acceleratingValue && connectionState == 4)
+            || (!AccelerateManager.isAcceleratingValue() && connectionState == 4)
         ) {
-            AccelerateManager.setUserStopped(false)
+            AccelerateManager.isStopRequested = false
             AccelerateManager.stopAccelerate()
         }
         NetworkStateMonitor.unregister(this)
@@ -858,7 +858,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
             if (result != null) {
                 fragment.registerGame = result.data
             }
-            fragment.showRegisterPopup(binding.accelerate)
+            fragment.showRegisterPopup(binding.accelerateLayout)
         }
     }
 
@@ -869,7 +869,7 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
             // Not shown while the activity is finishing, since a popup cannot attach to a closing
             // window.
             if (activity != null && !requireActivity().isFinishing) {
-                channelPopup?.showAtLocation(binding.accelerate, Gravity.BOTTOM, 0, 0)
+                channelPopup?.showAtLocation(binding.accelerateLayout, Gravity.BOTTOM, 0, 0)
             }
         }
     }

@@ -12,10 +12,10 @@ class AccelerateViewModel : BasePullToRefreshViewModel() {
     val loadState = MutableLiveData<ApiResult>()
 
     /**
-     * Nothing is cached here; gameId goes straight to the repository through launchLoad.
+     * Nothing is cached here; gameId goes straight to the repository through loadData.
      */
     fun loadGameRegisterInfo(gameId: Int) {
-        launchLoad(registerResult, loadState) {
+        loadData(registerResult, loadState) {
             repository.getRegisterInfo(gameId)
         }
     }

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.accelerate.AccelerateManager
-import app.image.ImageLoader
+import app.image.load
 import app.netutil.EventTracker
 import app.netutil.NetworkUtils
 import com.bumptech.glide.Glide
@@ -75,7 +75,7 @@ class NetworkCheckFragment : BaseFragment<FragmentNetworkCheckBinding, NetworkCh
                 Glide.with(requireActivity()).clear(this)
                 setImageResource(R.drawable.img_game_default_logo)
             } else {
-                ImageLoader.loadImage(this, AccelerateManager.currentGame!!.logo, R.drawable.img_game_default_logo)
+                load(AccelerateManager.currentGame!!.logo, R.drawable.img_game_default_logo)
             }
 
         }
@@ -128,7 +128,7 @@ class NetworkCheckFragment : BaseFragment<FragmentNetworkCheckBinding, NetworkCh
             }
             is NetworkCheckedFragment -> {
                 if (checkedFragment == null)
-                    checkedFragment = NetworkCheckedFragment.FACTORY.createFragment(this, game!!, node!!)
+                    checkedFragment = NetworkCheckedFragment.newInstance(this, game!!, node!!)
                 childFragmentManager.beginTransaction().add(R.id.container, checkedFragment!!).commit()
             }
             is NetworkCheckErrorFragment -> {
@@ -157,7 +157,7 @@ class NetworkCheckFragment : BaseFragment<FragmentNetworkCheckBinding, NetworkCh
             }
             is NetworkCheckedFragment -> {
                 if (checkedFragment == null)
-                    checkedFragment = NetworkCheckedFragment.FACTORY.createFragment(this, game!!, node!!)
+                    checkedFragment = NetworkCheckedFragment.newInstance(this, game!!, node!!)
                 childFragmentManager.beginTransaction().replace(R.id.container, checkedFragment!!).commit()
                 checkingFragment = null
                 errorFragment = null

@@ -130,8 +130,8 @@ class NetworkCheckedFragment(
      */
     private fun updateMobilePing() {
         try {
-            val routePingTimes = AccelerateManager.mMobileGetwayPing ?: return
-            val primaryPingTimes = AccelerateManager.mMobileDetectionPing ?: return
+            val routePingTimes = AccelerateManager.secondaryPingTimes ?: return
+            val primaryPingTimes = AccelerateManager.primaryPingTimes ?: return
             var iRoutePing = 0
             for (i in routePingTimes.indices) {
                 if (routePingTimes[i] >= iRoutePing) {
@@ -173,8 +173,8 @@ class NetworkCheckedFragment(
      */
     private fun updateWifiPing() {
         try {
-            val backupPingTimes = AccelerateManager.mWifiGetwayPing ?: return
-            val routePingTimes = AccelerateManager.mWifiDetectionPing ?: return
+            val backupPingTimes = AccelerateManager.backupPingTimes ?: return
+            val routePingTimes = AccelerateManager.routePingTimes ?: return
             var iBackupPing = 0
             for (i in backupPingTimes.indices) {
                 if (backupPingTimes[i] >= iBackupPing) {
@@ -210,7 +210,7 @@ class NetworkCheckedFragment(
     private fun startNetworkCheck() {
         when (networkType) {
             1 -> { //Wi-Fi加速
-                val routePings = AccelerateManager.mWifiDetectionPing!!
+                val routePings = AccelerateManager.routePingTimes!!
                 val routePingString = StringUtils.joinIntegers(routePings)
                 // An empty joined string means no samples, and no request is made.
                 if (routePingString != "") {
@@ -218,16 +218,16 @@ class NetworkCheckedFragment(
                 }
             }
             2 -> { //数据加速
-                val primaryPings = AccelerateManager.mMobileDetectionPing!!
+                val primaryPings = AccelerateManager.primaryPingTimes!!
                 val primaryPingString = StringUtils.joinIntegers(primaryPings)
                 if (primaryPingString != "") {
                     viewModel.loadNetState("", primaryPingString, 0)
                 }
             }
             4 -> { //双通道加速
-                val routePings = AccelerateManager.mWifiDetectionPing!!
+                val routePings = AccelerateManager.routePingTimes!!
                 val routePingString = StringUtils.joinIntegers(routePings)
-                val primaryPings = AccelerateManager.mMobileDetectionPing!!
+                val primaryPings = AccelerateManager.primaryPingTimes!!
                 val primaryPingString = StringUtils.joinIntegers(primaryPings)
                 // Type 4 requests when at least one list has samples. It makes no request if the
                 // fragment has no context.
@@ -242,7 +242,7 @@ class NetworkCheckedFragment(
                 }
             }
             else -> {
-                val routePings = AccelerateManager.mWifiDetectionPing!!
+                val routePings = AccelerateManager.routePingTimes!!
                 val routePingString = StringUtils.joinIntegers(routePings)
                 if (routePingString != "") {
                     viewModel.loadNetState(routePingString, "", 0)
@@ -306,12 +306,12 @@ class NetworkCheckedFragment(
      * everywhere. The ping fields set here are what updateAccelerateViews and drawChart read.
      */
     override fun preInit() {
-        AccelerateManager.setIsPingSuspended(false)
+        AccelerateManager.isPingSuspended = false
         AccelerateManager.syncRouteState()
         // Switcher type 3 resolves to 1 when NetworkUtils reports ReadyState, to 2 for
         // StoppedState, and to 0 otherwise.
-        networkType = if (NetworkSwitcher.networkType == 3) {
-            when (NetworkUtils.networkType) {
+        networkType = if (NetworkSwitcher.getNetworkType() == 3) {
+            when (NetworkUtils.getNetworkType()) {
                 AppState.ReadyState -> {
                     1
                 }
@@ -322,7 +322,7 @@ class NetworkCheckedFragment(
                     0
                 }
             }
-        } else if (NetworkSwitcher.networkType == 4) { //双通道加速
+        } else if (NetworkSwitcher.getNetworkType() == 4) { //双通道加速
             4
         } else 0
         updateWifiPing()
@@ -357,7 +357,7 @@ class NetworkCheckedFragment(
         val y = ArrayList<ArrayList<Float>>()
         val color = ArrayList<Int>()
         val legend = ArrayList<String>()
-        if (AccelerateManager.mWifiDetectionPing!!.size == 0 && AccelerateManager.mMobileDetectionPing!!.size == 0) {
+        if (AccelerateManager.routePingTimes!!.size == 0 && AccelerateManager.primaryPingTimes!!.size == 0) {
             for (i in 0 until chartPointCount) {
                 x.add(i.toFloat())
             }
@@ -368,7 +368,7 @@ class NetworkCheckedFragment(
                 }
                 y.add(dataList)
             }
-        } else if (AccelerateManager.mWifiDetectionPing!!.size == 0) {
+        } else if (AccelerateManager.routePingTimes!!.size == 0) {
             for (i in 0 until chartPointCount) {
                 x.add(i.toFloat())
             }
@@ -381,7 +381,7 @@ class NetworkCheckedFragment(
             }
             for (i in 0 until 1) {
                 val dataList = ArrayList<Float>()
-                for ((index, ping) in AccelerateManager.mMobileDetectionPing!!.withIndex()) {
+                for ((index, ping) in AccelerateManager.primaryPingTimes!!.withIndex()) {
                     if (index == 5) {
                         break
                     }
@@ -389,13 +389,13 @@ class NetworkCheckedFragment(
                 }
                 y.add(dataList)
             }
-        } else if (AccelerateManager.mMobileDetectionPing!!.size == 0) {
+        } else if (AccelerateManager.primaryPingTimes!!.size == 0) {
             for (i in 0 until chartPointCount) {
                 x.add(i.toFloat())
             }
             for (i in 0 until 1) {
                 val dataList = ArrayList<Float>()
-                for ((index, ping) in AccelerateManager.mWifiDetectionPing!!.withIndex()) {
+                for ((index, ping) in AccelerateManager.routePingTimes!!.withIndex()) {
                     if (index == 5) {
                         break
                     }
@@ -410,17 +410,17 @@ class NetworkCheckedFragment(
                 }
                 y.add(dataList)
             }
-        } else if (AccelerateManager.mWifiDetectionPing!!.size > AccelerateManager.mMobileDetectionPing!!.size) {
+        } else if (AccelerateManager.routePingTimes!!.size > AccelerateManager.primaryPingTimes!!.size) {
             var count = chartPointCount
-            if (AccelerateManager.mWifiDetectionPing!!.size < chartPointCount) {
-                count = AccelerateManager.mWifiDetectionPing!!.size
+            if (AccelerateManager.routePingTimes!!.size < chartPointCount) {
+                count = AccelerateManager.routePingTimes!!.size
             }
             for (i in 0 until count) {
                 x.add(i.toFloat())
             }
             for (i in 0 until 1) {
                 val dataList = ArrayList<Float>()
-                for ((index, ping) in AccelerateManager.mWifiDetectionPing!!.withIndex()) {
+                for ((index, ping) in AccelerateManager.routePingTimes!!.withIndex()) {
                     if (index == count) {
                         break
                     }
@@ -430,29 +430,29 @@ class NetworkCheckedFragment(
             }
             for (i in 0 until 1) {
                 val dataList = ArrayList<Float>()
-                for (ping in AccelerateManager.mMobileDetectionPing!!) {
+                for (ping in AccelerateManager.primaryPingTimes!!) {
                     dataList.add(ping.toFloat())
                 }
                 y.add(dataList)
             }
         } else {
             var count = chartPointCount
-            if (AccelerateManager.mMobileDetectionPing!!.size < chartPointCount) {
-                count = AccelerateManager.mMobileDetectionPing!!.size
+            if (AccelerateManager.primaryPingTimes!!.size < chartPointCount) {
+                count = AccelerateManager.primaryPingTimes!!.size
             }
             for (i in 0 until count) {
                 x.add(i.toFloat())
             }
             for (i in 0 until 1) {
                 val dataList = ArrayList<Float>()
-                for (ping in AccelerateManager.mWifiDetectionPing!!) {
+                for (ping in AccelerateManager.routePingTimes!!) {
                     dataList.add(ping.toFloat())
                 }
                 y.add(dataList)
             }
             for (i in 0 until 1) {
                 val dataList = ArrayList<Float>()
-                for ((index, ping) in AccelerateManager.mMobileDetectionPing!!.withIndex()) {
+                for ((index, ping) in AccelerateManager.primaryPingTimes!!.withIndex()) {
                     if (index == count) {
                         break
                     }
@@ -471,28 +471,28 @@ class NetworkCheckedFragment(
         // leave size 0 only for the equal case.
         val maxPingValue = max(wifiDetectionPing, mobileDetectionPing)
         when {
-            AccelerateManager.mWifiDetectionPing!!.size > AccelerateManager.mMobileDetectionPing!!.size -> {
-                when (AccelerateManager.mWifiDetectionPing!!.size) {
+            AccelerateManager.routePingTimes!!.size > AccelerateManager.primaryPingTimes!!.size -> {
+                when (AccelerateManager.routePingTimes!!.size) {
                     0 -> helper.setAxisRange(chartDefaultValue, chartBaseline, chartGridCount)
                     in 1..4 -> helper.setAxisRange((maxPingValue * 2f), chartBaseline, chartGridCount)
                     else -> helper.setAxisRange((maxPingValue * 2f), chartBaseline, chartGridCount)
                 }
             }
-            AccelerateManager.mWifiDetectionPing!!.size < AccelerateManager.mMobileDetectionPing!!.size -> {
-                when (AccelerateManager.mMobileDetectionPing!!.size) {
+            AccelerateManager.routePingTimes!!.size < AccelerateManager.primaryPingTimes!!.size -> {
+                when (AccelerateManager.primaryPingTimes!!.size) {
                     0 -> helper.setAxisRange(chartDefaultValue, chartBaseline, chartGridCount)
                     in 1..4 -> helper.setAxisRange((maxPingValue * 2f), chartBaseline, chartGridCount)
                     else -> helper.setAxisRange((maxPingValue * 2f), chartBaseline, chartGridCount)
                 }
             }
-            else -> when (AccelerateManager.mMobileDetectionPing!!.size) {
+            else -> when (AccelerateManager.primaryPingTimes!!.size) {
                 0 -> helper.setAxisRange(chartDefaultValue, chartBaseline, chartGridCount)
                 in 1..4 -> helper.setAxisRange((maxPingValue * 2f), chartBaseline, chartGridCount)
                 else -> helper.setAxisRange((maxPingValue * 2f), chartBaseline, chartGridCount)
             }
         }
         // A red line marks the server-configured maximum acceptable delay.
-        helper.addLimitLine(ServerConfigStore.getNetworkCheckDelayMax(), "", Color.RED)
+        helper.addLimitLine(ServerConfigStore.getNetworkCheckDelayMax().toFloat(), "", Color.RED)
     }
 
     /**
@@ -505,17 +505,17 @@ class NetworkCheckedFragment(
         val y = ArrayList<ArrayList<Float>>()
         val color = ArrayList<Int>()
         val legend = ArrayList<String>()
-        if (AccelerateManager.mWifiDetectionPing!!.size > 0) {
+        if (AccelerateManager.routePingTimes!!.size > 0) {
             var count = chartPointCount
-            if (AccelerateManager.mWifiDetectionPing!!.size < chartPointCount) {
-                count = AccelerateManager.mWifiDetectionPing!!.size
+            if (AccelerateManager.routePingTimes!!.size < chartPointCount) {
+                count = AccelerateManager.routePingTimes!!.size
             }
             for (i in 0 until count) {
                 x.add(i.toFloat())
             }
             for (i in 0 until 1) {
                 val dataList = ArrayList<Float>()
-                for ((index, ping) in AccelerateManager.mWifiDetectionPing!!.withIndex()) {
+                for ((index, ping) in AccelerateManager.routePingTimes!!.withIndex()) {
                     if (index == count) {
                         break
                     }
@@ -538,12 +538,12 @@ class NetworkCheckedFragment(
         color.add(0xFF24B0FF.toInt())
         legend.add("Wi-Fi延迟")
         helper.showLines(x, y, legend, color)
-        when (AccelerateManager.mWifiDetectionPing!!.size) {
+        when (AccelerateManager.routePingTimes!!.size) {
             0 -> helper.setAxisRange(chartDefaultValue, chartBaseline, chartGridCount)
             in 1..4 -> helper.setAxisRange((wifiDetectionPing * 2f), chartBaseline, chartGridCount)
             else -> helper.setAxisRange((wifiDetectionPing * 2f), chartBaseline, chartGridCount)
         }
-        helper.addLimitLine(ServerConfigStore.getNetworkCheckDelayMax(), "", Color.RED)
+        helper.addLimitLine(ServerConfigStore.getNetworkCheckDelayMax().toFloat(), "", Color.RED)
     }
 
     override fun createBinding(): FragmentNetworkCheckedBinding {
@@ -627,17 +627,17 @@ class NetworkCheckedFragment(
         val y = ArrayList<ArrayList<Float>>()
         val color = ArrayList<Int>()
         val legend = ArrayList<String>()
-        if (AccelerateManager.mMobileDetectionPing!!.size > 0) {
+        if (AccelerateManager.primaryPingTimes!!.size > 0) {
             var count = chartPointCount
-            if (AccelerateManager.mMobileDetectionPing!!.size < chartPointCount) {
-                count = AccelerateManager.mMobileDetectionPing!!.size
+            if (AccelerateManager.primaryPingTimes!!.size < chartPointCount) {
+                count = AccelerateManager.primaryPingTimes!!.size
             }
             for (i in 0 until count) {
                 x.add(i.toFloat())
             }
             for (i in 0 until 1) {
                 val dataList = ArrayList<Float>()
-                for ((index, ping) in AccelerateManager.mMobileDetectionPing!!.withIndex()) {
+                for ((index, ping) in AccelerateManager.primaryPingTimes!!.withIndex()) {
                     if (index == count) {
                         break
                     }
@@ -660,12 +660,12 @@ class NetworkCheckedFragment(
         color.add(0xFF836AFF.toInt())
         legend.add("数据网络延迟")
         helper.showLines(x, y, legend, color)
-        when (AccelerateManager.mMobileDetectionPing!!.size) {
+        when (AccelerateManager.primaryPingTimes!!.size) {
             0 -> helper.setAxisRange(chartDefaultValue, chartBaseline, chartGridCount)
             in 1..4 -> helper.setAxisRange((mobileDetectionPing * 2f), chartBaseline, chartGridCount)
             else -> helper.setAxisRange((mobileDetectionPing * 2f), chartBaseline, chartGridCount)
         }
-        helper.addLimitLine(ServerConfigStore.getNetworkCheckDelayMax(), "", Color.RED)
+        helper.addLimitLine(ServerConfigStore.getNetworkCheckDelayMax().toFloat(), "", Color.RED)
     }
 
     /**

@@ -20,7 +20,7 @@ class NetworkCheckedViewModel : BasePullToRefreshViewModel() {
      * without showing the loading indicator.
      */
     fun loadNetState(wifi_delay: String,mobile_delay: String,channel_switch: Int) {
-        requestData(netState,showLoading = false) {
+        netState.load(false) {
             netChecker.checkNetState(wifi_delay,mobile_delay,channel_switch)
 
         }
@@ -28,8 +28,8 @@ class NetworkCheckedViewModel : BasePullToRefreshViewModel() {
 
     fun loadGameRegisterInfo(gameId:Int) {
         // The registration info for gameId goes to gameRegisterResult. switchState is also handed
-        // to launchLoad for this request.
-        launchLoad(gameRegisterResult, switchState) {
+        // to loadData for this request.
+        loadData(gameRegisterResult, switchState) {
             gameRepository.getRegisterInfo(gameId)
         }
     }

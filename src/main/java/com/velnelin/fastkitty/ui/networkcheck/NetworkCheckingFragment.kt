@@ -10,7 +10,7 @@ import app.accelerate.AccelerateManager
 import app.accelerate.NetworkSwitcher
 import app.netutil.AppState
 import app.netutil.NetworkUtils
-import app.core.base.netutil.dpToPxInt
+import app.netutil.dpToPxInt
 import app.prefs2.AccelerationSettings
 import com.airbnb.lottie.LottieAnimationView
 import com.velnelin.fastkitty.VPNApplication
@@ -358,10 +358,10 @@ class NetworkCheckingFragment(private val listener: NetworkCheckStatusListener, 
         applyHeight(binding.rlNetworkCheck.layoutParams)
         showAnimation(binding.lvWifi, binding.lv4g, binding.lvWifi4g)
         // Bound to viewLifecycleOwner, so the check restarts for each new view. Only a status of 0
-        // resets checkStep and rebuilds the list. refreshStatus runs on every emission, including
+        // resets checkStep and rebuilds the list. checkNetworkState runs on every emission, including
         // null and non-zero values.
         viewModel.status.observe(viewLifecycleOwner) {
-            AccelerateManager.instance.refreshStatus()
+            AccelerateManager.instance.checkNetworkState()
             if (it != null && it == 0) {
                 checkStep = it
                 buildCheckList()
@@ -420,7 +420,7 @@ class NetworkCheckingFragment(private val listener: NetworkCheckStatusListener, 
      */
     private fun updateNetworkState() {
         networkState = currentNetworkState()
-        if (NetworkSwitcher.instance.isNetworkReady() &&
+        if (NetworkSwitcher.instance.isNetworkReady &&
             AccelerationSettings.isDoubleChannelAccelerationEnabled(VPNApplication.context) &&
             game.netAutoChange != 0
         ) {
