@@ -3,6 +3,9 @@ package app.network.monitor
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import com.velnelin.fastkitty.VPNApplication
@@ -37,7 +40,16 @@ object NetworkStateMonitor {
         listeners.addIfAbsent(listener)
         if (!registered) {
             connectivityManager()?.let {
-                it.registerDefaultNetworkCallback(callback)
+                // The default-network callback exists from Android N; before it, any network with
+                // internet access is followed.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    it.registerDefaultNetworkCallback(callback)
+                } else {
+                    val request = NetworkRequest.Builder()
+                        .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                        .build()
+                    it.registerNetworkCallback(request, callback)
+                }
                 registered = true
             }
         }
