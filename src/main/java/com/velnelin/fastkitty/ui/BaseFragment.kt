@@ -36,6 +36,8 @@ abstract class BaseFragment<V : ViewBinding, T : BaseViewModel> : Fragment() {
      */
     lateinit var ui: V
         private set
+    /** Another name for [ui]. */
+    val binding: V get() = ui
     protected lateinit var viewModel: T
         private set
 
@@ -51,7 +53,7 @@ abstract class BaseFragment<V : ViewBinding, T : BaseViewModel> : Fragment() {
     abstract fun createBinding(): V
     abstract fun createViewModel(): T
     fun jumpToLogin() {
-        activity?.let { LoginUtilActivity.launcher.start(it) }
+        activity?.let { LoginUtilActivity.start(it) }
     }
 
     open fun getRootView(): View {

@@ -80,9 +80,9 @@ open class BaseViewModel : ViewModel() {
         requestData(this, withLoading, api)
     }
 
-    private fun <T> requestData(
+    protected fun <T> requestData(
         data: MutableLiveData<T>,
-        withLoading: Boolean,
+        withLoading: Boolean = false,
         api: suspend CoroutineScope.() -> Response<T>
     ) {
         // The network check runs before launching. Its code matches the catch below: -1 when

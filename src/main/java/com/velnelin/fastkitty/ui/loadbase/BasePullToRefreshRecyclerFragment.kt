@@ -31,6 +31,8 @@ abstract class BasePullToRefreshRecyclerFragment<V : ViewBinding, T : BasePullTo
 
     // ---------- 核心组件 ----------
     protected lateinit var ui: V
+    /** Another name for [ui]. */
+    protected val binding: V get() = ui
     lateinit var viewModel: T
 
     // ---------- 加载状态标识 ----------
@@ -252,7 +254,7 @@ abstract class BasePullToRefreshRecyclerFragment<V : ViewBinding, T : BasePullTo
 
         // 加载更多 Adapter
         loadMoreStateAdapter = LoadMoreStateAdapter(
-            onEndReached = {
+            onLoadMore = {
                 if (isLoadMoreEnabled) {
                     // This stops repeated end-of-list callbacks from starting a second page load
                     // while one is running.
@@ -360,7 +362,7 @@ abstract class BasePullToRefreshRecyclerFragment<V : ViewBinding, T : BasePullTo
     /**
      * 重置加载更多状态为空闲状态
      */
-    private fun setLoadMoreIdle() {
+    protected fun setLoadMoreIdle() {
         loadMoreStateAdapter?.loadState = ItemState.Placeholder
     }
 

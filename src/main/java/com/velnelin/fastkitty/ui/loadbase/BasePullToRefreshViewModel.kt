@@ -75,6 +75,14 @@ open class BasePullToRefreshViewModel : BaseViewModel() {
         return loadData(liveData, loadStateData, api = api)
     }
 
+    /** Another name for the [loadData] below, with map as proccessResult and work as api. */
+    fun <T> launchLoad(
+        liveData: MutableLiveData<T>,
+        loadState: MutableLiveData<ApiResult>,
+        map: ((T?) -> T?)? = null,
+        work: suspend CoroutineScope.() -> Response<T>
+    ): Job? = loadData(liveData, loadState, map, work)
+
     /**
      * 统一加载方法，处理实际的网络请求、协程调度和结果解析。
      *
@@ -94,7 +102,7 @@ open class BasePullToRefreshViewModel : BaseViewModel() {
     fun <T> loadData(
         liveData: MutableLiveData<T>,
         loadState: MutableLiveData<ApiResult>,
-        proccessResult: ((T) -> T)? = null,
+        proccessResult: ((T?) -> T?)? = null,
         api: suspend CoroutineScope.() -> Response<T>
     ): Job? {
         // With no network, Failure is posted without a preceding Initial and no request starts.

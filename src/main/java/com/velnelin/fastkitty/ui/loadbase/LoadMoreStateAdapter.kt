@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.model.state.ItemState
-import app.base.model.load.state.displayAsListItem
+import app.model.state.displayAsListItem
 import com.velnelin.fastkitty.databinding.ViewLoadMoreStateBinding
 
 /**
