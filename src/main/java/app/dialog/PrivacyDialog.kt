@@ -95,7 +95,7 @@ class PrivacyDialog(
         override fun onClick(view: View) {
             // A null or empty url makes the link do nothing on click.
             if (!url.isNullOrEmpty()) {
-                WebViewActivity.launcher.start(view.context, url, text)
+                WebViewActivity.start(view.context, url, text ?: "")
             }
         }
 

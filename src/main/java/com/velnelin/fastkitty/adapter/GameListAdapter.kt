@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import app.accelerate.AccelerateManager
 import app.accelerate.DownloadManager
-import app.image.ImageLoader
+import app.image.load
 import app.netutil.dpToPxInt
 import app.ui.accelerate.GameButtonStyler
 import com.google.android.material.shape.CornerFamily
@@ -50,7 +50,7 @@ class GameListAdapter(
             // Each holder observes for the adapter's lifecycleOwner and restyles whatever game it
             // currently shows. game is null until the first bind, so updates before that are
             // ignored.
-            AccelerateManager.instance.statusLiveData.observe(lifecycleOwner) {
+            AccelerateManager.instance.messageLiveData.observe(lifecycleOwner) {
                 game?.let { currentGame ->
                     GameButtonStyler.applyButtonState(
                         binding.accelerateBtn,
@@ -64,7 +64,7 @@ class GameListAdapter(
             }
 
             // Download progress changes also restyle the button, with the same inputs as bind.
-            DownloadManager.getInstance().downloadLiveData.observe(lifecycleOwner) {
+            DownloadManager.downloadLiveData.observe(lifecycleOwner) {
                 game?.let { currentGame ->
                     GameButtonStyler.applyButtonState(
                         binding.accelerateBtn,
@@ -105,7 +105,7 @@ class GameListAdapter(
             binding.gameLogoView.apply {
                 // 设置圆角
                 shapeAppearanceModel = shapeAppearanceModel.toBuilder()
-                    .setAllCorners(CornerFamily.ROUNDED, dpToPxInt(16))
+                    .setAllCorners(CornerFamily.ROUNDED, dpToPxInt(16).toFloat())
                     .build()
 
                 // Clearing Glide cancels any load still pending from the holder's previous game,
@@ -114,7 +114,7 @@ class GameListAdapter(
                     com.bumptech.glide.Glide.with(context).clear(this)
                     setImageResource(R.drawable.png_default)
                 } else {
-                    ImageLoader.loadImage(this, game.logo, R.drawable.png_default)
+                    load(game.logo, R.drawable.png_default)
                 }
             }
 

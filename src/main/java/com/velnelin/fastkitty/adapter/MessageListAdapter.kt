@@ -69,7 +69,7 @@ class MessageListAdapter(
                 // 设置缩略图圆角
                 val thumbnail = ivThumbnail.apply {
                     shapeAppearanceModel = shapeAppearanceModel.toBuilder()
-                        .setAllCorners(CornerFamily.ROUNDED, dpToPxInt(4))
+                        .setAllCorners(CornerFamily.ROUNDED, dpToPxInt(4).toFloat())
                         .build()
                 }
 
@@ -141,13 +141,13 @@ class MessageListAdapter(
         LoginSession.instance.let { session ->
             if (!session.isLoggedIn()) return
             if (newMessages!!.isNotEmpty()) {
-                MessageStore.loginReadInfo = ""
+                MessageStore.setLoginReadInfo("")
                 newMessages.forEach { message ->
                     if (message.read != 0) {
-                        if (MessageStore.loginReadInfo.isEmpty()) {
-                            MessageStore.loginReadInfo = message.id.toString()
+                        if (MessageStore.getLoginReadInfo().isEmpty()) {
+                            MessageStore.setLoginReadInfo(message.id.toString())
                         } else {
-                            MessageStore.loginReadInfo = "${MessageStore.loginReadInfo},${message.id}"
+                            MessageStore.setLoginReadInfo("${MessageStore.getLoginReadInfo()},${message.id}")
                         }
                     }
                 }
@@ -161,8 +161,8 @@ class MessageListAdapter(
      */
     fun updateRedDot(isInit: Boolean, read: Int, redDotView: View, messageID: String) {
         if (!LoginSession.instance.isLoggedIn()) {
-            val nidMap = StringUtils.splitToMap(MessageStore.nids)
-            val localMap = StringUtils.splitToMap(MessageStore.loginReadInfo)
+            val nidMap = StringUtils.splitToMap(MessageStore.getNids())
+            val localMap = StringUtils.splitToMap(MessageStore.getLoginReadInfo())
 
             if (nidMap.isNotEmpty()) {
                 if (nidMap.containsKey(messageID)) {

@@ -11,8 +11,9 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.accelerate.AccelerateManager
 import app.accelerate.DownloadManager
-import app.image.ImageLoader
-import app.core.base.netutil.dpToPxInt
+import app.image.load
+import app.image.url
+import app.netutil.dpToPxInt
 import app.ui.accelerate.GameButtonStyler
 import com.velnelin.fastkitty.R
 import com.velnelin.fastkitty.databinding.ItemMyGameBinding
@@ -171,7 +172,7 @@ class MyGameAdapter(private val lifecycleOwner: LifecycleOwner) : RecyclerView.A
             })
             // These observers can fire for a recycled holder, so they restyle from the holder's
             // current game and the adapter's current sets.
-            AccelerateManager.statusLiveData.observe(
+            AccelerateManager.messageLiveData.observe(
                 lifecycleOwner,
                 object : Observer<String?> {
                     override fun onChanged(s: String?) {
@@ -210,9 +211,8 @@ class MyGameAdapter(private val lifecycleOwner: LifecycleOwner) : RecyclerView.A
         fun bind(game: Game): ItemMyGameBinding {
             this.game = game
             binding.titleView.text = game.title
-            ImageLoader.loadImageOrDefault(binding.logoView, game.logo)
-            ImageLoader.loadImage(
-                binding.logoView,
+            binding.logoView.url(game.logo)
+            binding.logoView.load(
                 game.logo, R.drawable.game_logo_default
             )
             // Defaults to the first area by writing it into the Game itself, so later reads and

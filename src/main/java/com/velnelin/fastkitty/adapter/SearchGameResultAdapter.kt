@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import app.accelerate.AccelerateManager
 import app.accelerate.DownloadManager
-import app.image.ImageLoader
+import app.image.load
 import app.netutil.dpToPxInt
 import app.ui.accelerate.GameButtonStyler
 import com.bumptech.glide.Glide
@@ -68,7 +68,7 @@ class SearchGameResultAdapter(
 
             // Observers are registered once per holder and live as long as lifecycleOwner, so
             // after recycling they restyle whichever game the holder was bound to last.
-            AccelerateManager.instance.statusLiveData.observe(lifecycleOwner) { _ ->
+            AccelerateManager.instance.messageLiveData.observe(lifecycleOwner) { _ ->
                 val g = game ?: return@observe
                 GameButtonStyler.applyButtonState(binding.accelerateBtn, g, acceleratedPackages, packageAliases, remainingTimes, binding.downloadProgress)
             }
@@ -84,7 +84,7 @@ class SearchGameResultAdapter(
             this@ViewHolder.game = game
             // logo 圆角
             gameLogoView.shapeAppearanceModel = gameLogoView.shapeAppearanceModel.toBuilder()
-                .setAllCorners(CornerFamily.ROUNDED, 16.dpToPxInt())
+                .setAllCorners(CornerFamily.ROUNDED, dpToPxInt(16).toFloat())
                 .build()
 
             if (game.logo.isEmpty()) {
@@ -92,7 +92,7 @@ class SearchGameResultAdapter(
                 Glide.with(gameLogoView.context).clear(gameLogoView)
                 gameLogoView.setImageResource(R.drawable.sprktd_daytrialstamp)
             } else {
-                ImageLoader.loadImage(gameLogoView, game.logo, R.drawable.sprktd_daytrialstamp)
+                gameLogoView.load(game.logo, R.drawable.sprktd_daytrialstamp)
             }
             titleView.text = game.title
 

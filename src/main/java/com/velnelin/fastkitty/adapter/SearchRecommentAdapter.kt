@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import app.accelerate.AccelerateManager
 import app.accelerate.DownloadManager
-import app.image.ImageLoader
+import app.image.load
 import app.netutil.dpToPxInt
 import app.ui.accelerate.GameButtonStyler
 import com.bumptech.glide.Glide
@@ -75,7 +75,7 @@ class SearchRecommentAdapter(
 
             // Registered once per holder for the life of lifecycleOwner; after recycling they
             // follow the last bound game.
-            AccelerateManager.instance.statusLiveData.observe(lifecycleOwner) { _ ->
+            AccelerateManager.instance.messageLiveData.observe(lifecycleOwner) { _ ->
                 val g = game ?: return@observe
                 GameButtonStyler.applyButtonState(binding.accelerateBtn, g, acceleratedPackages, packageAliases, remainingTimes, binding.downloadProgress)
             }
@@ -91,7 +91,7 @@ class SearchRecommentAdapter(
             this@ViewHolder.game = game
             // logo 圆角
             gameLogoView.shapeAppearanceModel = gameLogoView.shapeAppearanceModel.toBuilder()
-                .setAllCorners(CornerFamily.ROUNDED, 16.dpToPxInt())
+                .setAllCorners(CornerFamily.ROUNDED, dpToPxInt(16).toFloat())
                 .build()
 
             if (game.logo.isEmpty()) {
@@ -99,7 +99,7 @@ class SearchRecommentAdapter(
                 Glide.with(gameLogoView.context).clear(gameLogoView)
                 gameLogoView.setImageResource(R.drawable.sprktd_daytrialstamp)
             } else {
-                ImageLoader.loadImage(gameLogoView, game.logo, R.drawable.sprktd_daytrialstamp)
+                gameLogoView.load(game.logo, R.drawable.sprktd_daytrialstamp)
             }
             gameNameView.text = game.title
 

@@ -25,7 +25,7 @@ class MessageServiceImpl : MessagesService {
     lateinit var mContext: Context
     override fun dispatchMessage(data: String) {
         // The value stored here is the cid that the click event below reports as "push".
-        MessageStore.cid = data
+        MessageStore.setCid(data)
     }
 
     override fun init(context: Context) {
@@ -33,7 +33,7 @@ class MessageServiceImpl : MessagesService {
     }
 
     override fun getMessageTag(context: Context): String {
-        return AppEnvInfo.instance.versionName
+        return AppEnvInfo.instance.getVersionName()
     }
 
     override fun isMessageVersionUpgrade(
@@ -57,7 +57,7 @@ class MessageServiceImpl : MessagesService {
             // unknown or navigation throws.
             EventTracker.instance.trackEvent(
                 "getui_click_check",
-                mapOf("push" to MessageStore.cid)
+                mapOf("push" to MessageStore.getCid())
             )
             // Types 2, 3 and 9 do nothing, as does 10 with an empty jumpTag. Only values outside 1
             // to 10 fall through to bringAppToFront.
@@ -110,7 +110,7 @@ class MessageServiceImpl : MessagesService {
                     } else {
                         // With no tag, this falls back to the configured question URL. If that is
                         // empty too, nothing opens.
-                        val normalQuestionUrl = ServerConfigStore.normalQuestionUrl
+                        val normalQuestionUrl = ServerConfigStore.getNormalQuestionUrl()
                         if (normalQuestionUrl.isNotEmpty())
                             ARouter.getInstance().build("/app/WebViewActivity")
                                 .withString(

@@ -166,11 +166,11 @@ class MainActivity : AppCompatActivity() {
                 // do not replace the download list or resume the queue again.
                 if (ready) return
                 ready = true
-                DownloadManager.replaceDownloadInfoList(list)
+                DownloadManager.replaceDownloadInfoList(list.toMutableList())
                 DownloadManager.resumeDownloadQueue()
             }
         }
-        val gameLiveData = FastKittyDatabase.getDatabase().gameDao().getDownloadedGames()
+        val gameLiveData = FastKittyDatabase.database.downloadDao().observeAllDownloads()
         gameLiveData.observe(this, downloadObserver!!)
 
         // Views
@@ -210,7 +210,7 @@ class MainActivity : AppCompatActivity() {
                 // After an install, the app jumps to the MyGame tab. The download record is
                 // removed, and the APK is deleted too when the setting allows it.
                 viewModel.selectTab(0)
-                installedAppViewModel.onAppInstalled(packageName)
+                installedAppViewModel.addPackage(packageName)
                 DownloadManager.removeDownload(
                     packageName, AccelerationSettings.isDeleteApkEnabled(
                         baseContext
@@ -219,12 +219,12 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onAppUninstalled(packageName: String) {
-                installedAppViewModel.onAppUninstalled(packageName)
+                installedAppViewModel.removePackage(packageName)
             }
         })
 
         // 有本地游戏时，展示第一个 Tab。
-        if (AppPreferences.hasLocalGame) {
+        if (AppPreferences.getHasLocalGame()) {
             // Posted to run after onCreate returns, after the start-time selectedTab dispatch, so
             // this overrides the Discover default. selectedTab itself stays 1.
             binding.viewPager.post { binding.viewPager

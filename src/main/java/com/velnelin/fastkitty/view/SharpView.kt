@@ -8,7 +8,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
-import app.util.DensityUtils
+import app.util.display.DensityUtil
 
 /**
  * Draws a filled triangle, 10 dp wide and 6 dp tall, with its base along the bottom edge and apex
@@ -23,12 +23,12 @@ class SharpView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     private fun initDimensions() {
-        triangleWidth = DensityUtils.dpToPx(context, 10f)
-        triangleHeight = DensityUtils.dpToPx(context, 6f)
+        triangleWidth = DensityUtil.dpToPx(context, 10f).toInt()
+        triangleHeight = DensityUtil.dpToPx(context, 6f).toInt()
     }
 
     @SuppressLint("DrawAllocation")
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val paint = Paint()
         paint.color = Color.parseColor("#525878")

@@ -30,10 +30,10 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, DiscoverViewModel
     private var tabs = ArrayList<DiscoverTab>()
     private val fragments = ArrayList<DiscoverGameFragment>()
 
-    override val rootView: View get() = binding.llContent
+    override fun getRootView(): View = binding.llContent
 
     override fun initData() {
-        viewModel.tabsLiveData.observe(viewLifecycleOwner) { data ->
+        viewModel.discoverTabs.observe(viewLifecycleOwner) { data ->
             if (!data.isNullOrEmpty()) {
                 renderTabs(data)
                 // This cast only succeeds when the emitted list is an ArrayList at runtime.
@@ -44,7 +44,7 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, DiscoverViewModel
         DownloadManager.pauseLiveData.observe(viewLifecycleOwner) {
             // The red dot is read from DownloadRedDot on each pause event, not from the event's
             // value.
-            binding.reddotView.isVisible = DownloadRedDot.instance.isRedDotVisible
+            binding.reddotView.isVisible = DownloadRedDot.instance.isRedDotVisible()
         }
     }
 
@@ -62,7 +62,7 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, DiscoverViewModel
         if (fragments.isEmpty()) {
             return
         }
-        fragments[binding.viewPager.currentItem].onTabReselected()
+        fragments[binding.viewPager.currentItem].scrollToTop()
     }
 
     /**
@@ -80,7 +80,7 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, DiscoverViewModel
         override fun onClick(v: View) {
             DownloadManager.resumeQueue()
             EventTracker.instance.trackEvent("download_manager_click", mapOf("tab" to "discover"))
-            DownloadManagerActivity.launcher.start(v.context)
+            DownloadManagerActivity.start(v.context)
         }
     }
 
@@ -165,6 +165,6 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, DiscoverViewModel
     }
 
     fun openLogin() {
-        activity?.also { LoginUtilActivity.launcher.start(it) }
+        activity?.also { LoginUtilActivity.start(it) }
     }
 }

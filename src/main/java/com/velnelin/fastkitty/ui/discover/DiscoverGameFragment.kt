@@ -45,8 +45,8 @@ class DiscoverGameFragment : BasePullToRefreshRecyclerFragment<FragmentBasePullT
     private var mainViewModel : MainViewModel? = null;
     private var game: Game? = null;
     private var clickedGame : Game? = null;
-    override val initialState: RefreshMode
-        get() = RefreshMode.LoadMoreOnly;
+    override fun getRefreshMode(): RefreshMode
+        = RefreshMode.LoadMoreOnly;
     private var permissionHelper : PermissionHelper ? = null;
 
     override fun loadData() {
@@ -57,7 +57,7 @@ class DiscoverGameFragment : BasePullToRefreshRecyclerFragment<FragmentBasePullT
     override fun observeViewModel() {
         super.observeViewModel()
         viewModel.gameList.observe(viewLifecycleOwner) {p ->
-            gameListAdapter.updateGames(p, isLoadingMore.not());
+            gameListAdapter.updateGames(p, loadingMore.not());
             // An empty result does not switch away from the current view here. The parent's
             // indicator is shown only while the list is empty.
             if(gameListAdapter.itemCount > 0){
@@ -151,10 +151,10 @@ class DiscoverGameFragment : BasePullToRefreshRecyclerFragment<FragmentBasePullT
         })
 
         // The version maps are read at the moment this fires, and the whole list is then redrawn.
-        installedAppViewModel?.installedPackages2?.observe(viewLifecycleOwner) {
-            gameListAdapter.setAcceleratingPackages(it);
-            gameListAdapter.setPackageStatusMap(installedAppViewModel?.versionNames?.value)
-            gameListAdapter.setPackageTimeMap(installedAppViewModel?.versionCodes?.value)
+        installedAppViewModel?.installedPackages?.observe(viewLifecycleOwner) {
+            gameListAdapter.acceleratingPackages = it;
+            gameListAdapter.packageStatusMap = installedAppViewModel?.versionNames?.value
+            gameListAdapter.packageTimeMap = installedAppViewModel?.versionCodes?.value
             gameListAdapter.notifyDataSetChanged();
         }
 
@@ -192,9 +192,9 @@ class DiscoverGameFragment : BasePullToRefreshRecyclerFragment<FragmentBasePullT
         if (requestCode == 10) {
             if (!PermissionUtils.instance.isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if(clickedGame?.status == 8)  {
-                    permissionHelper?.requestStoragePermission( shouldCheckNotification = true,requestCode = 26)
+                    permissionHelper?.requestStoragePermission(true, 26)
                 } else {
-                    permissionHelper?.requestStoragePermission( shouldCheckNotification = true)
+                    permissionHelper?.requestStoragePermission(true)
                 }
             }
         }
@@ -211,9 +211,9 @@ class DiscoverGameFragment : BasePullToRefreshRecyclerFragment<FragmentBasePullT
                     if (permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                         // 获取外部存储权限成功
                         if(clickedGame?.status == 8)  {
-                            permissionHelper?.requestStoragePermission( shouldCheckNotification = true,requestCode = 26)
+                            permissionHelper?.requestStoragePermission(true, 26)
                         } else {
-                            permissionHelper?.requestStoragePermission( shouldCheckNotification = true)
+                            permissionHelper?.requestStoragePermission(true)
                         }
                     }
                 } else {
@@ -233,15 +233,15 @@ class DiscoverGameFragment : BasePullToRefreshRecyclerFragment<FragmentBasePullT
 
     override fun startLoadMore() {
         super.startLoadMore();
-        viewModel.loadGameList(this.tab?.id.toString(), appended = true);
+        viewModel.loadGameList(this.tab?.id.toString(), isLoadMore = true);
     }
 
     override fun onRefreshData() {
         viewModel.loadGameList(this.tab?.id.toString());
     }
 
-    override fun isLoadMoreEnabled(): Boolean {
-        return viewModel.isHasMore
+    override val isLoadMoreEnabled: Boolean get() {
+        return viewModel.hasMore
     }
 
     override fun onPreCreate() {
@@ -373,9 +373,9 @@ class DiscoverGameFragment : BasePullToRefreshRecyclerFragment<FragmentBasePullT
             if(game.status == 2 || game.status == 3 || game.status == 6) {
                 handleStatusClick(game);
             } else if(game.status == 8) {
-                permissionHelper?.requestStoragePermission( shouldCheckNotification = true,requestCode = 26)
+                permissionHelper?.requestStoragePermission(true, 26)
             } else {
-                permissionHelper?.requestStoragePermission( shouldCheckNotification = true)
+                permissionHelper?.requestStoragePermission(true)
             }
         }
     }
@@ -391,7 +391,7 @@ class DiscoverGameFragment : BasePullToRefreshRecyclerFragment<FragmentBasePullT
 
                 EventTracker.instance.trackEvent("global_game_accelerate_click", mapOf("game" to "${game.id}", "name" to game.title))
                 // A null accelerating state counts as not accelerating.
-                if (AccelerateManager.instance.acceleratingState.value ?: false) {
+                if (AccelerateManager.instance.isAccelerating.value ?: false) {
                     // Check if accelerating is same as selected
                     if (AccelerateManager.instance.gamePackageName == game.packageName) {
                         // The same game as accelerating
@@ -401,11 +401,11 @@ class DiscoverGameFragment : BasePullToRefreshRecyclerFragment<FragmentBasePullT
                         EventTracker.instance.trackEvent("game_accelerating_click", mapOf("position" to "find"))
                     } else {
                         activity?.let{ it1 ->
-                            object : CommonDialog.Callback {
+                            object : CommonDialog.Callback() {
                                 // Switching games happens only after the user confirms.
-                                // setAccelerating runs before the area selection.
+                                // The acceleration is stopped before the area selection.
                                 override fun onConfirm() {
-                                    AccelerateManager.instance.setAccelerating();
+                                    AccelerateManager.instance.stopAccelerate();
                                     selectArea(game);
                                 }
                             }.let { cb ->
@@ -452,10 +452,10 @@ class DiscoverGameFragment : BasePullToRefreshRecyclerFragment<FragmentBasePullT
     }
 
     private fun launchAccelerator(vpnNode : VpnNode) {
-        GameButtonStyler.showAccelerateDialog(activity, game = game, node = vpnNode)
+        GameButtonStyler.showAccelerateDialog(activity, game, vpnNode)
     }
 
-    override fun getLayoutId(): Int {
+    fun getLayoutId(): Int {
         return 2131493056
     }
 }

@@ -22,7 +22,7 @@ class DiscoverGameViewModel : BasePullToRefreshViewModel() {
     val vpnState = MutableLiveData<ApiResult>()
 
     fun loadGameList(regionId: String, isLoadMore: Boolean = false) {
-        loadPageData(gameList)
+        loadData(gameList)
         {
             // Load-more asks for the page after the last one loaded; any other call restarts from
             // page 1.

@@ -11,9 +11,9 @@ class DiscoverViewModel : BaseViewModel() {
 
     val discoverTabs = MutableLiveData<List<DiscoverTab>>()
 
-    override fun loadData() {
+    override fun loadInitialData() {
         // Each call fetches the whole tab list again; nothing here keeps earlier tabs.
-        load(discoverTabs, first = true) {
+        requestData(discoverTabs, true) {
             discoverRepository.getDiscoverTabList()
         }
     }

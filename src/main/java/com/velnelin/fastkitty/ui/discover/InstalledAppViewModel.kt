@@ -47,9 +47,9 @@ class InstalledAppViewModel : BaseViewModel() {
         val versionCodes = HashMap<String, Long>()
         for (packageInfo in packages) {
             // System apps are skipped; only apps flagged as non-system are listed.
-            if (packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM == 0) {
+            if (packageInfo.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM == 0) {
                 installedPackages.add(packageInfo.packageName)
-                versionNames[packageInfo.packageName] = packageInfo.versionName
+                versionNames[packageInfo.packageName] = packageInfo.versionName ?: ""
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     versionCodes[packageInfo.packageName] = packageInfo.longVersionCode
                 } else {

@@ -28,7 +28,7 @@ class FeedbackViewModel : BaseViewModel() {
     val uiState = MutableLiveData<ApiResult>()
 
     override fun loadInitialData() {
-        load(feedbackTypeList, true) {
+        requestData(feedbackTypeList, true) {
             repository.getFeedbackType()
         }
     }

@@ -26,7 +26,7 @@ class LaunchActivity : BaseActivity() {
         setContentView(R.layout.activity_launch)
         // With consent already stored, viewModel is never created on this path, so nothing reached
         // from here may touch it.
-        if (AppPreferences.agreePrivacyProtocol) {
+        if (AppPreferences.getAgreePrivacyProtocol()) {
             navigateToMain()
         } else {
             viewModel = ViewModelProvider(this)[LaunchViewModel::class.java]
@@ -65,7 +65,7 @@ class LaunchActivity : BaseActivity() {
                 if (!privacyKey.isNullOrEmpty()) {
                     viewModel.agreeProtocol(privacyKey)
                 }
-                AppPreferences.agreePrivacyProtocol = true
+                AppPreferences.setAgreePrivacyProtocol(true)
                 navigateToMain()
             }
 
@@ -89,7 +89,7 @@ class LaunchActivity : BaseActivity() {
             confirmText = "\u67e5\u770b\u534f\u8bae"
         )
         disagreeDialog.setConfirmTextColor(Color.parseColor("#2C7DFB"))
-        disagreeDialog.setCallback(object : CommonDialog.Callback {
+        disagreeDialog.setCallback(object : CommonDialog.Callback() {
             override fun onCancel() {
                 finish()
             }

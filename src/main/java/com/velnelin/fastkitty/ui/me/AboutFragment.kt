@@ -48,7 +48,7 @@ class AboutFragment : BaseFragment<FragmentAboutBinding, AboutViewModel>(), AppI
     override fun createBinding(): FragmentAboutBinding {
         return FragmentAboutBinding.inflate(layoutInflater).apply {
             run {
-                tvVersion.text = "v " + AppEnvInfo.versionName
+                tvVersion.text = "v " + AppEnvInfo.getVersionName()
                 tvUserProtocol.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         openWebPage(ServerConfigStore.getUserProtocolUrl())
@@ -71,7 +71,7 @@ class AboutFragment : BaseFragment<FragmentAboutBinding, AboutViewModel>(), AppI
         // An empty URL means no address is configured, so the click does nothing.
         if (url.isNotEmpty())
             activity?.let { activity: FragmentActivity ->
-                WebViewActivity.launcher.start(activity, url)
+                WebViewActivity.start(activity, url)
             }
     }
 
@@ -104,7 +104,7 @@ class AboutFragment : BaseFragment<FragmentAboutBinding, AboutViewModel>(), AppI
             val reserveDys = 40
             // The cap is applied before the empty check, so it holds even when no description is
             // set.
-            binding.tvAppDesc.maxHeight = restSpace - reserveDys.dpToPxInt()
+            binding.tvAppDesc.maxHeight = restSpace - dpToPxInt(reserveDys)
             val desc: CharSequence? = ServerConfigStore.getAppBriefIntroduction()
             if (desc.isNullOrEmpty()) {
                 return

@@ -35,10 +35,10 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
     }
 
     fun showLoggedOut() = with(binding) {
-        // setAccelerating is called only when acceleratingState is exactly true. A false or null
+        // stopAccelerate is called only when isAccelerating is exactly true. A false or null
         // value skips it.
-        if (AccelerateManager.acceleratingState.value == true) {
-            AccelerateManager.setAccelerating()
+        if (AccelerateManager.isAccelerating.value == true) {
+            AccelerateManager.stopAccelerate()
         }
         tvTip.visibility =(View.VISIBLE)
         tvLogout.visibility =(View.GONE)
@@ -49,7 +49,7 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Only the logged-in look is applied here. Otherwise the views stay as inflated.
-        if (LoginSession.isLoggedIn) {
+        if (LoginSession.isLoggedIn()) {
             showLoggedIn()
         }
     }
@@ -102,9 +102,9 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
                         return
                     }
                     // When already logged in, a tap neither opens anything nor records an event.
-                    if (!LoginSession.isLoggedIn) {
+                    if (!LoginSession.isLoggedIn()) {
                         activity?.let { activity ->
-                            LoginUtilActivity.launcher.start(activity)
+                            LoginUtilActivity.start(activity)
                         }
                         EventTracker.trackEvent("mine_login_entrance_click")
                     }
@@ -116,9 +116,9 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
                     // The confirmation appears only while accelerating. Dismissing it without
                     // confirming leaves the session intact; otherwise the session is cleared
                     // immediately.
-                    if (AccelerateManager.acceleratingState.value == true) {
+                    if (AccelerateManager.isAccelerating.value == true) {
                         CommonDialog(v.context, content = "正在加速中，退出后无法使用加速功能，确认退出？", confirmText = "退出").apply {
-                            setCallback(object : CommonDialog.Callback {
+                            setCallback(object : CommonDialog.Callback() {
                                 override fun onConfirm() {
                                     viewModel.clearSession()
                                 }
@@ -169,7 +169,7 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
                     ServerConfigStore.getNormalQuestionUrl().let {
                         // With an empty URL no page opens, but the click is still tracked.
                         if (it.isNotEmpty()) {
-                            WebViewActivity.launcher.start(v.context, it)
+                            WebViewActivity.start(v.context, it)
                         }
                     }
                     EventTracker.trackEvent("mine_question_click")

@@ -53,7 +53,7 @@ class MeViewModel : BasePullToRefreshViewModel() {
         // The login result goes to loginResult, while the request's progress and errors go to
         // pullRefreshState.
         launchLoad(loginResult, pullRefreshState) {
-            loginRepository.loginWithKey(accessToken)
+            loginRepository.loginByVerificationCode(accessToken)
         }
     }
 }

@@ -9,7 +9,7 @@ import app.utils.TimeUtils
 import app.accelerate.LoginSession
 import app.dialog.CommonDialog
 import app.netutil.EventTracker
-import app.kitty.main.netutil.dpToPxInt
+import app.netutil.dpToPxInt
 import app.prefs2.MessageStore
 import com.alibaba.android.arouter.launcher.ARouter
 import com.velnelin.fastkitty.adapter.MessageListAdapter
@@ -28,10 +28,10 @@ class MessageFragment : BasePullToRefreshRecyclerFragment<FragmentMessageBinding
     private lateinit var messageListAdapter: MessageListAdapter;
     private var appInstallReceiver: AppInstallReceiver? = null;
 
-    override val refreshMode: RefreshMode = RefreshMode.LoadMoreOnly
+    override fun getRefreshMode(): RefreshMode = RefreshMode.LoadMoreOnly
 
-    override val emptyResource: Int
-        get() = R.layout.layout_fast_empty
+    override fun getEmptyResource(): Int
+        = R.layout.layout_fast_empty
 
     companion object {
         fun newInstance(): MessageFragment {
@@ -73,23 +73,23 @@ class MessageFragment : BasePullToRefreshRecyclerFragment<FragmentMessageBinding
         return messageListAdapter
     }
 
-    override val recyclerView: RecyclerView
-        get() = ui.recyclerView
+    override fun getRecyclerView(): RecyclerView
+        = ui.recyclerView
 
-    override val swipeRefreshLayout: SwipeRefreshLayout
-        get() = ui.swipeRefreshLayout
+    override fun getSwipeRefreshLayout(): SwipeRefreshLayout
+        = ui.swipeRefreshLayout
 
     /**
      * Follows the last response's page info, so load-more stops once the server reports the last
      * page or sends no page info.
      */
     override val isLoadMoreEnabled: Boolean
-        get() = viewModel.isHasMore
+        get() = viewModel.hasMore
 
     override fun observeViewModel() {
         super.observeViewModel()
         viewModel.messageListState.observe(viewLifecycleOwner, Observer { messageList ->
-            messageListAdapter.updateMessages(messageList, !isLoadingMore)
+            messageListAdapter.updateMessages(messageList, !loadingMore)
             messageListAdapter.markAsRead(messageList)
             // This checks the adapter's total, so an empty load-more page still shows the items
             // already loaded.
@@ -169,10 +169,10 @@ class MessageFragment : BasePullToRefreshRecyclerFragment<FragmentMessageBinding
                     activity?.let { activity ->
                         val dialog = CommonDialog(
                             activity,
-                            message = "当前版本过低，需更新到最新版本查看",
+                            content = "当前版本过低，需更新到最新版本查看",
                             cancelText = "取消", confirmText = "立即更新"
                         )
-                        dialog.callback = UpgradeDialogListener()
+                        dialog.setCallback(UpgradeDialogListener())
                         dialog.show()
                     }
                 }

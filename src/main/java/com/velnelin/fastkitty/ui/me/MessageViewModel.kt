@@ -26,7 +26,7 @@ class MessageViewModel : BasePullToRefreshViewModel() {
             // Missing page info counts as the last page, so load-more turns off. A missing pageNo
             // resets page to 1.
             val isLastPage = response.result?.pageInfo?.isLastPage ?: true
-            isHasMore = !isLastPage
+            hasMore = !isLastPage
 
             val pageNo = response.result?.pageInfo?.pageNo ?: 1
             page = pageNo

@@ -44,7 +44,7 @@ class SettingFragment : BaseFragment<FragmentSettingBinding, SettingViewModel>()
      * leaves acceleration running. This also runs at startup when no session exists.
      */
     private fun hideLogoutButton() {
-        val isAccelerating = AccelerateManager.instance.acceleratingState.value == true
+        val isAccelerating = AccelerateManager.instance.isAccelerating.value == true
         if (isAccelerating) {
             AccelerateManager.instance.stopAccelerate()
         }
@@ -93,7 +93,7 @@ class SettingFragment : BaseFragment<FragmentSettingBinding, SettingViewModel>()
         super.onResume()
         // The notification state is re-read on every resume because the user can change it in
         // system settings while this screen is paused.
-        viewModel.updateNotificationBarState(
+        viewModel.setNotificationBarState(
             if (NotificationUtils.instance.areNotificationsEnabled(requireActivity())) "已开启" else "未开启"
         )
     }
@@ -138,7 +138,7 @@ class SettingFragment : BaseFragment<FragmentSettingBinding, SettingViewModel>()
             EventTracker.trackEvent("mine_logout_click")
             // Logging out while accelerating asks for confirmation first, since logging out ends
             // acceleration. Otherwise it logs out at once.
-            if (AccelerateManager.instance.acceleratingState.value == true) {
+            if (AccelerateManager.instance.isAccelerating.value == true) {
                 CommonDialog(
                     it.context,
                     content = "正在加速中，退出后无法使用加速功能，确认退出？",
@@ -157,7 +157,7 @@ class SettingFragment : BaseFragment<FragmentSettingBinding, SettingViewModel>()
             }
         }
         binding.ivDualChannelAccelerate.setOnClickListener {
-            val url = ServerConfigStore.dualChannelHelpUrl
+            val url = ServerConfigStore.getDualChannelHelpUrl()
             // An empty help URL opens nothing and records no event.
             if (url.isNotEmpty()) {
                 WebViewActivity.start(it.context, url)
@@ -241,11 +241,11 @@ class SettingFragment : BaseFragment<FragmentSettingBinding, SettingViewModel>()
             // The displayed text drives the layout. The enabled state uses a 50dp row with no
             // prompt. The disabled state uses a 68dp row so the prompt fits.
             if (binding.tvMessageReminderSettingState.text == "已开启") {
-                layoutParams.height = 50f.dpToPx().toInt()
+                layoutParams.height = dpToPx(50f).toInt()
                 binding.rlMessageReminderSetting.layoutParams = layoutParams
                 binding.tvMessageReminderSettingPrompt.visibility = View.GONE
             } else {
-                layoutParams.height = 68f.dpToPx().toInt()
+                layoutParams.height = dpToPx(68f).toInt()
                 binding.rlMessageReminderSetting.layoutParams = layoutParams
                 binding.tvMessageReminderSettingPrompt.visibility = View.VISIBLE
             }

@@ -17,7 +17,7 @@ class SettingViewModel : BasePullToRefreshViewModel() {
     val cacheSize: MutableLiveData<String> = MutableLiveData()
     var cacheDir = File("")
     val notificationBarState: MutableLiveData<String> = MutableLiveData()
-    val loginOutResult = MutableLiveData<Any?>()
+    val loginOutResult = MutableLiveData<Any>()
     val userInfo = MutableLiveData<ApiResult>()
     private val loginOutRepository = UserRepository()
 

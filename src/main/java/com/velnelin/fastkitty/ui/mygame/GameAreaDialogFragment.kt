@@ -79,7 +79,7 @@ class GameAreaDialogFragment : BottomSheetDialogFragment() {
 
     inner class AreaViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
         RecyclerView.ViewHolder(inflater.inflate(R.layout.item_game_area, parent, false)) {
-        val areaText: TextView = itemView.findViewById(R.id.area_item)
+        val areaText: TextView = itemView.findViewById(R.id.area_item)!!
     }
 
     private var selectedView: TextView? = null
@@ -150,11 +150,11 @@ class GameAreaDialogFragment : BottomSheetDialogFragment() {
      */
     private fun showConfirmDialog(area: GameArea, message: String) = activity?.let { activity ->
         CommonDialog(activity, content = message).run {
-            callback = object : CommonDialog.Callback {
+            setCallback(object : CommonDialog.Callback() {
                 override fun onConfirm() {
                     applyArea(area)
                 }
-            }
+            })
             show()
         }
     }

@@ -8,6 +8,6 @@ class GameAreaViewModel : BaseViewModel() {
     /**
      * Set to the dialog's game index after an area is applied, or -1 when the same area was kept.
      */
-    val selectedIndex = MutableLiveData<Int?>()
+    val selectedIndex = MutableLiveData<Int>()
 
 }

@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), AppInstallReceiver.OnInstallListener,
+class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), AppInstallReceiver.InstallListener,
     MainActivity.TabReselectListener, PermissionHelper.PermissionCallback {
     private var mainViewModel: MainViewModel? = null
     private lateinit var myGameAdapter: MyGameAdapter
@@ -62,10 +62,10 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
     private var selectedGame: Game? = null
     private var dialogHelper: PermissionHelper? = null
 
-    override val rootView: View
-        get() = ui.contentContainer
+    override fun getRootView(): View
+        = ui.contentContainer
 
-    override fun provideRefreshLayout(): SwipeRefreshLayout? {
+    override val refreshLayout: SwipeRefreshLayout? get() {
         return ui.swipeRefreshLayout
     }
 
@@ -97,7 +97,7 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
         EventBus.getDefault().unregister(this)
         // newGameObserver is registered with observeForever, which has no lifecycle owner, so it
         // has to be removed by hand here or it keeps a reference to this fragment.
-        viewModel.getSelectedGame().removeObserver(newGameObserver)
+        viewModel.selectedGame.removeObserver(newGameObserver)
         val activity = activity
         if (activity != null && installReceiver != null) {
             AppInstallReceiver.unregister(activity, installReceiver!!)
@@ -150,7 +150,7 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
         }
     }
 
-    private fun trackDownloadStatusClick(action: String?) {
+    private fun trackDownloadStatusClick(action: String) {
         EventTracker.instance.trackEvent(
             "download_status_button_click",
             mapOf("action" to action, "position" to "mine")
@@ -175,13 +175,13 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
             override fun onGameAreaClick(position: Int, game: Game, button: TextView) {
                 val activity = activity
                 if (activity != null) {
-                    GameAreaDialogFragment.show(activity, position, game)
+                    GameAreaDialogFragment.show2(activity, position, game)
                 }
                 EventTracker.instance.trackEvent("my_game_area_click")
             }
         })
         myGameAdapter.setOnAccelerateClickListener(object : MyGameAdapter.OnAccelerateClickListener {
-            override fun onAccelerateClick(position: Int, game: Game) {
+            override fun onAccelerate(position: Int, game: Game) {
                 // Stored first because the permission callbacks and download dialogs read
                 // selectedGame later, not the position.
                 selectedGame = game
@@ -209,29 +209,29 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
                 }
             }
         })
-        viewModel.getGames()
+        viewModel.games
             .observe(viewLifecycleOwner, GameListObserver(fragmentMyGameBinding))
         // The emitted value is ignored; visibility is read from DownloadRedDot each time the pause
         // state changes.
         DownloadManager.pauseLiveData.observe(viewLifecycleOwner, Observer<Boolean> {
             ui.reddotView.visibility =
-                if (DownloadRedDot.instance.isRedDotVisible) View.VISIBLE else View.GONE
+                if (DownloadRedDot.instance.isRedDotVisible()) View.VISIBLE else View.GONE
         })
         // Any package name published here is removed from the list; an emptied list switches to
         // the error state.
-        PackageNameHolder.packageName.observe(viewLifecycleOwner, Observer { packageName: String ->
+        PackageNameHolder.getPackageName().observe(viewLifecycleOwner, Observer { packageName: String ->
             myGameAdapter.removeGameByPackage(packageName)
             if (myGameAdapter.itemCount == 0) {
                 showError()
             }
             scrollToTop()
         })
-        viewModel.getVpnNode().observe(viewLifecycleOwner, Observer { node: VpnNode ->
+        viewModel.vpnNode.observe(viewLifecycleOwner, Observer { node: VpnNode ->
             dismissLoading()
             showNodeDialog(node)
         })
         // A null download info shows nothing.
-        viewModel.getDownloadInfo().observe(viewLifecycleOwner, Observer { downloadInfo: DownloadInfo? ->
+        viewModel.downloadInfo.observe(viewLifecycleOwner, Observer { downloadInfo: DownloadInfo? ->
             if (downloadInfo != null) {
                 DownloadTipsDialog(
                     ui.root.context,
@@ -240,7 +240,7 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
                 ).show()
             }
         })
-        viewModel.getDownloadStatus()
+        viewModel.downloadStatus
             .observe(viewLifecycleOwner, Observer<ApiResult> { result: ApiResult? ->
                 if (result == ApiResult.Initial) {
                     showLoading()
@@ -293,7 +293,7 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
         installedAppViewModel?.installedPackages?.observe(viewLifecycleOwner) { installedPackages ->
             myGameAdapter.setAcceleratedPackages(installedPackages)
             myGameAdapter.setPackageTitles(
-                installedAppViewModel?.getPackageTitles()?.value
+                installedAppViewModel?.versionNames?.value
             )
             myGameAdapter.notifyDataSetChanged()
         }
@@ -305,8 +305,8 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
                 )
                 myGameAdapter.prependGame(game)
                 viewModel.initDownloadRedDot(
-                    myGameAdapter.games,
-                    installedAppViewModel?.getPackageTitles()?.value
+                    myGameAdapter.getGames(),
+                    installedAppViewModel?.versionNames?.value
                 )
                 scrollToTop()
             }
@@ -314,8 +314,8 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
                 showContent()
             }
         }
-        viewModel.getSelectedGame().observeForever(newGameObserver)
-        mainViewModel?.getGameId()
+        viewModel.selectedGame.observeForever(newGameObserver)
+        mainViewModel?.gameId
             ?.observe(viewLifecycleOwner, Observer<Int> { gameId ->
                 val game = myGameAdapter.findGameById(gameId)
                 if (game != null) {
@@ -435,7 +435,7 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
             // Already accelerating the same package: a new area restarts acceleration, anything
             // else just opens the accelerate page. A different package asks for confirmation only
             // when the user tapped directly.
-            if (AccelerateManager.instance.isAcceleratingValue) {
+            if (AccelerateManager.instance.isAcceleratingValue()) {
                 if (AccelerateManager.instance.gamePackageName == game.packageName) {
                     //说明这个游戏就是加速中的游戏
                     if (byAreaDialog) {
@@ -469,7 +469,7 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
 
     private fun showSwitchDialog(context: Context, message: String, game: Game) {
         val confirmDialog = CommonDialog(context, content = message)
-        confirmDialog.setCallback(object : CommonDialog.Callback {
+        confirmDialog.setCallback(object : CommonDialog.Callback() {
             override fun onConfirm() {
                 AccelerateManager.instance.stopAccelerate()
                 startAccelerate(game)
@@ -492,7 +492,7 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
     override fun onAppUninstalled(packageName: String) {
         // The accelerating flag is cleared only when the removed package is the one being
         // accelerated.
-        if (AccelerateManager.instance.isAcceleratingValue) {
+        if (AccelerateManager.instance.isAcceleratingValue()) {
             if (AccelerateManager.instance.gamePackageName == packageName) {
                 AccelerateManager.instance.setAccelerating(false)
             }
@@ -500,8 +500,8 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
         myGameAdapter.removeGameByPackage(packageName)
         // The red dot is recomputed from the shrunken list so a removed game no longer counts.
         viewModel.initDownloadRedDot(
-            myGameAdapter.games,
-            installedAppViewModel?.getPackageTitles()?.value
+            myGameAdapter.getGames(),
+            installedAppViewModel?.versionNames?.value
         )
         if (myGameAdapter.itemCount == 0) {
             showError()
@@ -579,12 +579,12 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
             myGameAdapter.replaceGames(games)
             viewModel.initDownloadRedDot(
                 games,
-                installedAppViewModel?.getPackageTitles()?.value
+                installedAppViewModel?.versionNames?.value
             )
             if (!games.isEmpty()) {
                 // Inside this branch the list is non-empty, so hasLocalGame is always set to true
                 // here.
-                AppPreferences.instance.hasLocalGame = !games.isEmpty()
+                AppPreferences.instance.setHasLocalGame(!games.isEmpty())
                 showContent()
             } else {
                 showError()

@@ -18,24 +18,24 @@ class MyGameViewModel: BasePullToRefreshViewModel() {
     private val downloadRepository = DiscoverGameRepository()
     private val gameRepository = GameRepository()
 
-    val games = MutableLiveData<List<Game>>()
+    val games = MutableLiveData<MutableList<Game>>()
     val selectedGame = MutableLiveData<Game>()
     val vpnNode = MutableLiveData<VpnNode>()
     val downloadInfo = MutableLiveData<DownloadInfo>()
     val downloadStatus = MutableLiveData<ApiResult>()
 
-    override fun loadData() {
+    override fun loadInitialData() {
         // The flag is true only while no games have been loaded yet.
-        load(games, games.value.isNullOrEmpty()) { gameRepository.getGameList2() }
+        requestData(games, games.value.isNullOrEmpty()) { gameRepository.getGameList2() }
     }
 
     fun loadVpnNode(areaId: Int, gameId: Int) {
-        load(vpnNode, false) { gameRepository.getVpnNode(areaId, gameId) }
+        requestData(vpnNode, false) { gameRepository.getVpnNode(areaId, gameId) }
     }
 
     fun checkApp(packageName: String) {
         // The flag comes from the game list, not from selectedGame.
-        load(selectedGame, games.value.isNullOrEmpty()) { gameRepository.checkApp(packageName) }
+        requestData(selectedGame, games.value.isNullOrEmpty()) { gameRepository.checkApp(packageName) }
     }
 
     fun loadDownloadInfo(game: Game) {

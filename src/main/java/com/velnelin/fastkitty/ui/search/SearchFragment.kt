@@ -108,12 +108,12 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>(),
 
     private fun showSearchHome() {
         binding.scrollView.visibility = View.VISIBLE
-        binding.flResult.visibility = View.GONE
+        binding.resultFrame.visibility = View.GONE
     }
 
     private fun showSearchResult() {
         binding.scrollView.visibility = View.GONE
-        binding.flResult.visibility = View.VISIBLE
+        binding.resultFrame.visibility = View.VISIBLE
     }
 
     /**
@@ -132,14 +132,14 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>(),
 
         // Only this LiveData triggers a refresh. Aliases and remaining times are read from their
         // current values at that moment, so changes to them alone do not redraw the grid.
-        installedAppViewModel?.i()?.observe(viewLifecycleOwner, Observer {
-            recommendAdapter.setAcceleratedPackages(it)
+        installedAppViewModel?.installedPackages?.observe(viewLifecycleOwner, Observer {
+            recommendAdapter.acceleratedPackages = it
             val packageNameAlias =
-                installedAppViewModel?.k()?.value
-            recommendAdapter.setPackageAliases(packageNameAlias)
+                installedAppViewModel?.versionNames?.value
+            recommendAdapter.packageAliases = packageNameAlias
             val remainingTimes =
-                installedAppViewModel?.j()?.value
-            recommendAdapter.setRemainingTimes(remainingTimes)
+                installedAppViewModel?.versionCodes?.value
+            recommendAdapter.remainingTimes = remainingTimes
 
             recommendAdapter.notifyDataSetChanged()
         })
@@ -148,10 +148,10 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>(),
         PackageNameHolder.getPackageName().observe(viewLifecycleOwner, Observer {
             recommendAdapter.removeGameByPackageName(it)
         })
-        viewModel.getSearchHistory()
+        viewModel.searchHistory
             .observe(viewLifecycleOwner, Observer<List<SearchHistory>> { searchHistories: List<SearchHistory> ->
                 historyAdapter.replaceHistories(searchHistories)
-                binding.gpHistory.visibility =
+                binding.historyGroup.visibility =
                     if (searchHistories.size > 0) View.VISIBLE else View.GONE
                 // This is two rows of 50dp-wide slots across the screen. For example, a
                 // 1080px-wide screen at density 3 gives 1080 / 150 = 7, so the limit is 14. Each
@@ -163,21 +163,21 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>(),
                 }
             })
 
-        viewModel.getGamesLiveData().observe(viewLifecycleOwner, Observer<List<Game>?> { games ->
+        viewModel.gamesLiveData.observe(viewLifecycleOwner, Observer<List<Game>?> { games ->
             if (!games.isNullOrEmpty()) {
                 // The listener is attached before replaceGames so that the layout pass caused by
                 // the new items is the one that triggers the fade.
                 addLayoutChangeListener()
-                binding.gpRecomment.visibility = View.VISIBLE
+                binding.recommendGroup.visibility = View.VISIBLE
                 recommendAdapter.replaceGames(games)
             }
         })
-        viewModel.getDownloadInfoLiveData().observe(viewLifecycleOwner, Observer {
+        viewModel.downloadInfoLiveData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 DownloadTipsDialog(binding.getRoot().getContext(), it).show()
             }
         })
-        viewModel.getDownloadStateLiveData().observe(viewLifecycleOwner, Observer { state ->
+        viewModel.downloadStateLiveData.observe(viewLifecycleOwner, Observer { state ->
             when (state) {
                 ApiResult.Initial -> showLoading()
                 ApiResult.Done -> dismissLoading()
@@ -213,10 +213,10 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>(),
                 }
             }
         })
-        viewModel.getVpnNodeLiveData().observe(viewLifecycleOwner, Observer { node: VpnNode ->
+        viewModel.vpnNodeLiveData.observe(viewLifecycleOwner, Observer { node: VpnNode ->
             connectVpnNode(node)
         })
-        viewModel.getVpnStateLiveData().observe(viewLifecycleOwner, Observer { state ->
+        viewModel.vpnStateLiveData.observe(viewLifecycleOwner, Observer { state ->
             when (state) {
                 ApiResult.Initial -> showLoading()
                 ApiResult.Done -> dismissLoading()
@@ -242,11 +242,11 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>(),
                 }
             }
         })
-        viewModel.loadRecommendGameList()
-        KeyboardUtils.showKeyboard(binding.edtSearch, 300L)
+        viewModel.loadRecommentGameList()
+        KeyboardUtils.showKeyboard(binding.searchEdit, 300L)
         // Clearing the field fires the text watcher, which switches back to the search home. The
         // observers above are already registered by this point.
-        binding.edtSearch.setText("")
+        binding.searchEdit.setText("")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -335,7 +335,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>(),
                 )
                 // A null value is treated as not accelerating.
                 val isAccelerating =
-                    AccelerateManager.isAcceleratingLiveData.getValue() ?: false
+                    AccelerateManager.isAccelerating.getValue() ?: false
                 if (isAccelerating) {
                     // For the same package, the running session is opened. Otherwise the current
                     // acceleration is stopped only after the user confirms the switch.
@@ -354,7 +354,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>(),
                                 it,
                                 content = "切换游戏可能会导致当前加速中断，确定切换？"
                             )
-                            dialog.setCallback(object : CommonDialog.Callback {
+                            dialog.setCallback(object : CommonDialog.Callback() {
                                 override fun onConfirm() {
                                     AccelerateManager.stopAccelerate()
                                     selectAreaOrAccelerate(game)
@@ -411,18 +411,18 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>(),
         binding.tvCancel.setOnClickListener(View.OnClickListener {
             activity?.finish()
         })
-        binding.edtSearch.setOnEditorActionListener { _, actionId, _ ->
+        binding.searchEdit.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                val keyword = binding.edtSearch.text.toString().trim()
+                val keyword = binding.searchEdit.text.toString().trim()
                 if (keyword.isNotEmpty()) {
-                    KeyboardUtils.hideKeyboard(binding.edtSearch)
+                    KeyboardUtils.hideKeyboard(binding.searchEdit)
                     searchKeyword(keyword, fromUser = true)
                 }
             }
             // Every editor action is consumed, including ones other than search.
             true
         }
-        binding.edtSearch.addTextChangedListener(object : TextWatcher {
+        binding.searchEdit.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, i: Int, i1: Int, i2: Int) {
             }
 
@@ -457,16 +457,16 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>(),
             }
         }
         binding.ivClear.setOnClickListener {
-            binding.edtSearch.setText("")
+            binding.searchEdit.setText("")
             showSearchHome()
         }
         val historyRecycler = binding.rvHistory
         // The history list is capped at 76dp high.
-        historyRecycler.setMaxHeight(dpToPxInt(76))
+        historyRecycler.maxHeight = dpToPxInt(76)
         val flexboxLayoutManager = FlexboxLayoutManager(activity)
-        flexboxLayoutManager.i(1)
-        flexboxLayoutManager.h(0)
-        flexboxLayoutManager.j(0)
+        flexboxLayoutManager.setFlexWrap(1)
+        flexboxLayoutManager.setFlexDirection(0)
+        flexboxLayoutManager.setJustifyContent(0)
         historyRecycler.setLayoutManager(flexboxLayoutManager)
         historyAdapter = SearchHistoryAdapter(this)
         historyRecycler.setAdapter(historyAdapter)
@@ -485,13 +485,13 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>(),
         recommendRecycler.itemAnimator?.changeDuration = 0
 
         binding.scrollView.setOnTouchListener { _, _ ->
-            KeyboardUtils.hideKeyboard(binding.edtSearch)
+            KeyboardUtils.hideKeyboard(binding.searchEdit)
             // Returning false lets the scroll view still handle the touch after the keyboard is
             // hidden.
             false
         }
         binding.scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, _, _, _ ->
-            KeyboardUtils.hideKeyboard(binding.edtSearch)
+            KeyboardUtils.hideKeyboard(binding.searchEdit)
         })
         return binding
     }
@@ -505,7 +505,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>(),
                 ViewModelProvider(application).get(
                     InstalledAppViewModel::class.java
                 )
-            installedAppViewModel!!.l()
+            installedAppViewModel!!.loadInstalledApps()
         } else {
             installedAppViewModel = null
         }
@@ -617,8 +617,8 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>(),
     override fun onHistoryClick(content: String) {
         EventTracker.trackEvent("search_history_click")
         // Setting the text fires the text watcher, which runs the search with fromUser false.
-        binding.edtSearch.setText(content)
-        KeyboardUtils.hideKeyboard(binding.edtSearch)
+        binding.searchEdit.setText(content)
+        KeyboardUtils.hideKeyboard(binding.searchEdit)
     }
 
     override fun onAppInstalled(packageName: String) {

@@ -25,7 +25,7 @@ import app.netutil.AppPreferences
 import app.netutil.EventTracker
 import app.netutil.PermissionUtils
 import app.netutil.ToastUtils
-import app.common.base.util.dpToPxInt
+import app.netutil.dpToPxInt
 import com.velnelin.fastkitty.VPNApplication
 import com.velnelin.fastkitty.adapter.SearchGameResultAdapter
 import com.velnelin.fastkitty.api.game.GameArea
@@ -55,7 +55,7 @@ class SearchGameResultFragment :
     private lateinit var searchGameResultAdapter: SearchGameResultAdapter
     private var permissionRequester: PermissionHelper? = null
 
-    override val refreshMode: RefreshMode = RefreshMode.NoPullToRefresh
+    override fun getRefreshMode(): RefreshMode = RefreshMode.NoPullToRefresh
 
     override fun getSwipeRefreshLayout(): SwipeRefreshLayout {
         return ui.swipeRefreshLayout
@@ -95,7 +95,7 @@ class SearchGameResultFragment :
 
     override fun getEmptyView(): View {
         val view = layoutInflater.inflate(R.layout.view_search_empty_result, null)
-        view.findViewById<View>(R.id.tv_feedback).setOnClickListener {
+        view.findViewById<View>(R.id.tv_feedback)!!.setOnClickListener {
             FeedbackActivity.launch(it.context, 2)
         }
         return view
@@ -105,18 +105,18 @@ class SearchGameResultFragment :
         super.observeViewModel()
         // Only acceleratedPackages triggers a redraw. Aliases and remaining times are read as
         // current values, so a change to them alone repaints nothing.
-        installedAppModel?.acceleratedPackages?.observe(viewLifecycleOwner, Observer {
-            searchGameResultAdapter.setAcceleratedPackages(it)
-            searchGameResultAdapter.setPackageAliases(installedAppModel?.packageAliases?.value)
-            searchGameResultAdapter.setRemainingTimes(installedAppModel?.remainingTimes?.value)
+        installedAppModel?.installedPackages?.observe(viewLifecycleOwner, Observer {
+            searchGameResultAdapter.acceleratedPackages = it
+            searchGameResultAdapter.packageAliases = installedAppModel?.versionNames?.value
+            searchGameResultAdapter.remainingTimes = installedAppModel?.versionCodes?.value
             searchGameResultAdapter.notifyDataSetChanged()
         })
         // Any package name posted here removes the matching result, and the empty view appears
         // once the list is empty. Failure codes 100 and 122 post the pending game's package this
         // way.
-        PackageNameHolder.packageName.observe(viewLifecycleOwner, Observer { removeGameItem(it) })
+        PackageNameHolder.getPackageName().observe(viewLifecycleOwner, Observer { removeGameItem(it) })
 
-        viewModel.games.observe(viewLifecycleOwner, Observer {
+        viewModel.gamesLiveData.observe(viewLifecycleOwner, Observer {
             // History is saved only for user-started searches that return results with a non-empty
             // keyword.
             val keyword = keyword
@@ -136,7 +136,7 @@ class SearchGameResultFragment :
                 ApiResult.Done -> dismissLoadingDialog()
                 is ApiResult.Failure -> {
                     when (it.apiError.code) {
-                        110 -> CommonDialog(ui.root.context, message = "暂未提供该游戏的下载，请自行安装，安装成功后可使用加速哦~", confirmText = "知道了").also { dialog ->
+                        110 -> CommonDialog(ui.root.context, content = "暂未提供该游戏的下载，请自行安装，安装成功后可使用加速哦~", confirmText = "知道了").also { dialog ->
                             dialog.onCancel()
                             dialog.setConfirmTextColor(Color.parseColor("#2C7DFB"))
                             dialog.show()
@@ -201,7 +201,7 @@ class SearchGameResultFragment :
         if (::searchGameResultAdapter.isInitialized) {
             searchGameResultAdapter.clearGames()
         }
-        viewModel.searchGames(keyword)
+        viewModel.getGamesMatchKeyword(keyword)
     }
 
     override fun onAccelerateBtnClick(game: Game, position: Int) {
@@ -219,7 +219,7 @@ class SearchGameResultFragment :
         // 判断游戏需要登录后才加速
         if ((game.status == 2 || game.status == 3) && !LoginSession.instance.isLoggedIn()) {
             activity?.run {
-                LoginUtilActivity.launcher.start(this)
+                LoginUtilActivity.start(this)
             }
             return
         }
@@ -310,19 +310,19 @@ class SearchGameResultFragment :
                 // 加速的逻辑
                 EventTracker.instance.trackEvent("global_game_accelerate_click", mapOf("game" to game.id.toString(), "name" to game.title))
                 //如果正在加速中
-                val isAccelerating = AccelerateManager.instance.acceleratingState.value ?: false
+                val isAccelerating = AccelerateManager.instance.isAccelerating.value ?: false
                 if (isAccelerating) {
                     // Tapping the game already being accelerated reopens its session. Any other
                     // game first needs confirmation, because switching stops the current one.
-                    if (AccelerateManager.instance.getGamePackageName() == game.packageName){
+                    if (AccelerateManager.instance.gamePackageName == game.packageName){
                         activity?.let {
                             AccelerateActivity.startWithCurrent(it)
                             EventTracker.instance.trackEvent("game_accelerating_click", mapOf("position" to "search_list"))
                         }
                     } else {
                         activity?.run {
-                            CommonDialog(this, message = "切换游戏可能会导致当前加速中断，确定切换？").also { dialog ->
-                                dialog.setCallback(object : CommonDialog.Callback {
+                            CommonDialog(this, content = "切换游戏可能会导致当前加速中断，确定切换？").also { dialog ->
+                                dialog.setCallback(object : CommonDialog.Callback() {
                                     override fun onConfirm() {
                                         // The running session is stopped before a new area and
                                         // node are chosen.

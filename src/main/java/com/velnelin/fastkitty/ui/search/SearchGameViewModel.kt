@@ -19,9 +19,9 @@ class SearchGameViewModel : BasePullToRefreshViewModel() {
     private val searchRepository = SearchRepository()
     private val vpnRepository = GameRepository()
     private val downloadRepository = DiscoverGameRepository()
-    val vpnNodeLiveData = MutableLiveData<VpnNode?>()
+    val vpnNodeLiveData = MutableLiveData<VpnNode>()
     val loadStateLiveData = MutableLiveData<ApiResult>()
-    val downloadInfoLiveData = MutableLiveData<DownloadInfo?>()
+    val downloadInfoLiveData = MutableLiveData<DownloadInfo>()
     val downloadStateLiveData = MutableLiveData<ApiResult>()
     val gamesLiveData = MutableLiveData<List<Game>?>()
     private var searchJob: Job? = null
@@ -31,7 +31,7 @@ class SearchGameViewModel : BasePullToRefreshViewModel() {
         searchJob?.cancel()
         // The Job is kept so the next keyword can cancel this search before its results land.
         searchJob = loadData(gamesLiveData) {
-            val result = searchRepository.searchGames(keyword)
+            val result = searchRepository.loadSearchResultList(keyword)
             // A null result yields a null game list, not an empty one; a non-null result of any
             // other type fails the cast.
             Response(result.code, result.message, (result.result as SearchGameResult?)?.gameList)

@@ -22,32 +22,32 @@ class SearchViewModel : BasePullToRefreshViewModel() {
     private val downloadRepository = DiscoverGameRepository()
     val gamesLiveData = MutableLiveData<List<Game>?>()
     private val recommendLoadStateLiveData = MutableLiveData<ApiResult>()
-    val downloadInfoLiveData = MutableLiveData<DownloadInfo?>()
+    val downloadInfoLiveData = MutableLiveData<DownloadInfo>()
     val downloadStateLiveData = MutableLiveData<ApiResult>()
-    val vpnNodeLiveData = MutableLiveData<VpnNode?>()
+    val vpnNodeLiveData = MutableLiveData<VpnNode>()
     val vpnStateLiveData = MutableLiveData<ApiResult>()
 
     /**
-     * Each read calls observeHistory() again, so observe one reference rather than re-reading the
+     * Each read calls historyLiveData again, so observe one reference rather than re-reading the
      * property.
      */
     val searchHistory: LiveData<List<SearchHistory>>
-        get() = searchRepository.observeHistory()
+        get() = searchRepository.historyLiveData
 
     fun deleteAllSearchHistory() {
-        viewModelScope.launch { searchRepository.deleteHistory() }
+        viewModelScope.launch { searchRepository.clearSearchHistory() }
     }
 
     /**
      * Launched in viewModelScope, so the clear is dropped if the ViewModel is cleared first.
      */
     fun deleteOldestSearchHistory() {
-        viewModelScope.launch { searchRepository.clearHistory() }
+        viewModelScope.launch { searchRepository.deleteOldestHistory() }
     }
 
     fun loadRecommentGameList() {
         launchLoad(gamesLiveData, recommendLoadStateLiveData) {
-            val result = searchRepository.loadRecommendGames()
+            val result = searchRepository.loadRecommendGameResultList()
             // A null result yields a null game list; a non-null result of another type fails the
             // cast.
             Response(result.code, result.message, (result.result as RecommentGameResult?)?.gameList)

@@ -96,7 +96,7 @@ class WebViewActivity : BaseActivity() {
         refreshPage()
 
         installReceiver = AppInstallReceiver.register(this)
-        installReceiver?.onInstallListener = object : AppInstallReceiver.InstallListener {
+        installReceiver?.setOnInstallListener(object : AppInstallReceiver.InstallListener {
             override fun onAppInstalled(packageName: String) {
                 startActivity(Intent(this@WebViewActivity, MainActivity::class.java).apply {
                     putExtra("from", "WebViewActivity")
@@ -106,7 +106,7 @@ class WebViewActivity : BaseActivity() {
             override fun onAppUninstalled(packageName: String) {
             }
 
-        }
+        })
     }
 
     override fun onDestroy() {
@@ -130,8 +130,8 @@ class WebViewActivity : BaseActivity() {
 
     //无网络或地址为空时显示重试页，否则带鉴权头加载当前地址
     private fun refreshPage() {
-        if (!NetworkUtils.isConnected()) {
-            ToastUtils.show(2131820988)
+        if (!NetworkUtils.isNetworkAvailable()) {
+            ToastUtils.showResource(2131820988)
             stateView.e()
             return
         }
@@ -150,7 +150,7 @@ class WebViewActivity : BaseActivity() {
         if (target.host != null && target.scheme.equals(base.scheme, true)
             && target.host.equals(base.host, true) && target.port == base.port
         ) {
-            view.loadUrl(url, mutableMapOf("Authorization" to AuthStore.authorization()))
+            view.loadUrl(url, mutableMapOf("Authorization" to AuthStore.getToken()))
         } else {
             view.loadUrl(url)
         }
