@@ -113,7 +113,7 @@ public class DnsResolver implements Dns {
     }
 
     @Override
-    public List<InetAddress> lookup(String s) {
+    public List<InetAddress> lookup(String s) throws UnknownHostException {
         // Records the joined addresses on the task before returning them.
         List<InetAddress> list = getDnsRecord(s).getIps();
         String ips = joinAddresses(list);
