@@ -6,11 +6,14 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import app.netutil.SdkInitializer;
 import de.blinkt.openvpn.core.ICSOpenVPNApplication;
 
 /**
- * The application. Its context is kept statically for the stores and helpers that read it, and it
- * owns the view models shared by the whole app.
+ * The application. Its context is kept statically for the stores and helpers that read it, it
+ * owns the view models shared by the whole app, and it starts the router and the SDKs.
  */
 public class VPNApplication extends ICSOpenVPNApplication implements ViewModelStoreOwner {
 
@@ -25,6 +28,13 @@ public class VPNApplication extends ICSOpenVPNApplication implements ViewModelSt
         super.attachBaseContext(base);
         instance = this;
         context = this;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ARouter.init(this);
+        SdkInitializer.INSTANCE.initAll();
     }
 
     public static Context getContext() {
