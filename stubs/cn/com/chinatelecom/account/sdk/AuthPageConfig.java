@@ -15,11 +15,6 @@ public class AuthPageConfig {
     public int finishEnterAnim;
     public int finishExitAnim;
 
-    /** The login button's view id, or 0 when no view ids were given. */
-    public int loginButtonId() {
-        return authActivityViewIds.length > 3 ? authActivityViewIds[3] : 0;
-    }
-
     public static class Builder {
         private final AuthPageConfig config = new AuthPageConfig();
 
