@@ -39,9 +39,12 @@ public class StateView extends View {
                 return b(target);
             }
             ViewGroup group = (ViewGroup) target;
-            while (isSingleChildContainer(group) && group.getChildCount() > 0) {
-                View child = group.getChildAt(0);
-                if (!(child instanceof ViewGroup)) {
+            while (isSingleChildContainer(group)) {
+                View child = contentChild(group);
+                if (child == null) {
+                    break;
+                }
+                if (!(child instanceof ViewGroup) || isKindOf(child, "androidx.recyclerview.widget.RecyclerView")) {
                     return b(child);
                 }
                 group = (ViewGroup) child;
@@ -73,13 +76,25 @@ public class StateView extends View {
     public static final Companion m = new Companion();
 
     private static boolean isSingleChildContainer(ViewGroup group) {
-        if (group instanceof ScrollView || group instanceof HorizontalScrollView) {
-            return true;
+        return group instanceof ScrollView || group instanceof HorizontalScrollView
+                || isKindOf(group, "androidx.core.widget.NestedScrollView")
+                || isKindOf(group, "androidx.swiperefreshlayout.widget.SwipeRefreshLayout");
+    }
+
+    /** The container's content: its child, passing over a swipe-refresh layout's own spinner. */
+    private static View contentChild(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (!isKindOf(child, "androidx.swiperefreshlayout.widget.CircleImageView")) {
+                return child;
+            }
         }
-        for (Class<?> c = group.getClass(); c != null; c = c.getSuperclass()) {
-            String name = c.getName();
-            if (name.equals("androidx.core.widget.NestedScrollView")
-                    || name.equals("androidx.swiperefreshlayout.widget.SwipeRefreshLayout")) {
+        return null;
+    }
+
+    private static boolean isKindOf(View view, String className) {
+        for (Class<?> c = view.getClass(); c != null; c = c.getSuperclass()) {
+            if (c.getName().equals(className)) {
                 return true;
             }
         }
