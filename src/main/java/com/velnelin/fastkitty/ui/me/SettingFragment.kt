@@ -24,6 +24,7 @@ import com.velnelin.fastkitty.receiver.AppInstallReceiver
 import com.velnelin.fastkitty.ui.BaseFragment
 import com.velnelin.fastkitty.ui.MainActivity
 import com.velnelin.fastkitty.ui.web.WebViewActivity
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -58,12 +59,14 @@ class SettingFragment : BaseFragment<FragmentSettingBinding, SettingViewModel>()
         } else {
             hideLogoutButton()
         }
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         // The receiver registered in preInit is released here. If the fragment is already detached
         // from its activity, it is not unregistered.
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
         activity?.let { activity ->
             installReceiver?.let { receiver ->
                 AppInstallReceiver.unregister(activity, receiver)
