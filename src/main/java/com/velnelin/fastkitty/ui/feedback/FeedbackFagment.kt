@@ -3,7 +3,6 @@ package com.velnelin.fastkitty.ui.feedback
 import android.app.Activity
 import android.content.Intent
 import android.text.Editable
-import android.text.InputFilter
 import android.text.TextWatcher
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
@@ -28,9 +27,6 @@ class FeedbackFagment : BaseFragment<FragmentFeedbackBinding, FeedbackViewModel>
     private lateinit var photoAdapter: FeedbackPhotoAdapter
 
     companion object {
-        /** Longest description accepted. */
-        private const val MAX_CONTENT_LENGTH = 200
-
         /** Request code of the gallery pick started by ImageUtils.pickImageFromGallery. */
         private const val REQUEST_PICK_IMAGE = 90
 
@@ -50,15 +46,14 @@ class FeedbackFagment : BaseFragment<FragmentFeedbackBinding, FeedbackViewModel>
         binding.rvPhoto.layoutManager = GridLayoutManager(activity, 4)
         binding.rvPhoto.adapter = photoAdapter
 
-        binding.edtQuestionDetail.filters = arrayOf(InputFilter.LengthFilter(MAX_CONTENT_LENGTH))
-        binding.tvCount.text = "0/$MAX_CONTENT_LENGTH"
+        binding.tvCount.text = "0"
         binding.edtQuestionDetail.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(s: Editable?) {
-                binding.tvCount.text = "${s?.length ?: 0}/$MAX_CONTENT_LENGTH"
+                binding.tvCount.text = "${s?.length ?: 0}"
             }
         })
         binding.edtContact.setText(AppPreferences.getFeedbackContact())
@@ -85,7 +80,6 @@ class FeedbackFagment : BaseFragment<FragmentFeedbackBinding, FeedbackViewModel>
             }
         }
         viewModel.submitResult.observe(viewLifecycleOwner) {
-            ToastUtils.showMessage("反馈提交成功")
             activity?.finish()
         }
         updateSubmitState()
@@ -104,19 +98,12 @@ class FeedbackFagment : BaseFragment<FragmentFeedbackBinding, FeedbackViewModel>
     }
 
     private fun submit() {
-        val type = typeAdapter.getSelectedFeedbackType()
-        if (type == null) {
-            ToastUtils.showMessage("请选择问题类型")
-            return
-        }
+        // Type and content go as they are; the server checks them and its message is shown.
+        val type = typeAdapter.getSelectedFeedbackType()?.id?.toString() ?: ""
         val content = binding.edtQuestionDetail.text?.toString()?.trim() ?: ""
-        if (content.isEmpty()) {
-            ToastUtils.showMessage("请描述您遇到的问题")
-            return
-        }
         val contact = binding.edtContact.text.toString().trim()
         AppPreferences.setFeedbackContact(contact)
-        viewModel.sendFeedback(type.id.toString(), content, contact, photoAdapter.getPhotos())
+        viewModel.sendFeedback(type, content, contact, photoAdapter.getPhotos())
     }
 
     /** The submit button looks enabled only while a type is chosen. */
