@@ -1,10 +1,12 @@
 package com.velnelin.fastkitty
 
 import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * The app as Robolectric starts it. Robolectric has no dex for ARouter to scan, so the route tables
- * are registered before the app starts, as ARouter's build plugin registers them.
+ * are registered before the app starts, as ARouter's build plugin registers them. ARouter keeps the
+ * first application of a JVM, so each test's application initialises it afresh.
  */
 class TestApplication : VPNApplication() {
 
@@ -13,6 +15,9 @@ class TestApplication : VPNApplication() {
         register.isAccessible = true
         for (table in listOf("Root\$\$arouterapi", "Providers\$\$arouterapi", "Root\$\$app", "Providers\$\$app")) {
             register.invoke(null, "com.alibaba.android.arouter.routes.ARouter\$\$$table")
+        }
+        for (router in listOf(ARouter::class.java, Class.forName("com.alibaba.android.arouter.launcher._ARouter"))) {
+            router.getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
         }
         super.onCreate()
     }

@@ -1,5 +1,6 @@
 package com.velnelin.fastkitty.me
 
+import com.velnelin.fastkitty.login.signIn
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.accelerate.LoginSession
@@ -14,15 +15,11 @@ import com.velnelin.fastkitty.ui.me.MessageFragment
 import com.velnelin.fastkitty.ui.web.WebViewActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.FixMethodOrder
 import org.junit.Test
-import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-// ARouter keeps the first test's Application for navigation in this JVM, so the test that navigates runs first.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class MessageTest : BackendTest() {
 
     private fun row(list: RecyclerView, index: Int): View {
@@ -42,7 +39,7 @@ class MessageTest : BackendTest() {
 
     @Test
     fun aReadNoticeIsMarkedOnTheServerOpensItsPageAndClearsTheMeDot() {
-        logIn()
+        signIn(backend, "13800000001")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         main.get().findViewById<View>(R.id.menu_me)!!.performClick()
         val meFragment = main.get().supportFragmentManager.fragments.filterIsInstance<MeFragment>().single()

@@ -12,15 +12,11 @@ import com.velnelin.getui.service.GeTuiIntentService
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.FixMethodOrder
 import org.junit.Test
-import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-// ARouter keeps the first test's Application for navigation in this JVM, so the test that navigates runs first.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class PushAndUpgradeTest : BackendTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()

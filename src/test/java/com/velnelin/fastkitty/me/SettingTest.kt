@@ -1,5 +1,6 @@
 package com.velnelin.fastkitty.me
 
+import com.velnelin.fastkitty.login.signIn
 import android.view.View
 import app.download.DownloadKeys
 import app.prefs.PrefsFacade
@@ -53,7 +54,7 @@ class SettingTest : BackendTest() {
         assertEquals("未占用缓存，无需清理", ui.tvClearTheCacheContent.text.toString())
 
         // LoginSession posts login_success on EventBus; the screen's handler shows the logout button.
-        logIn()
+        signIn(backend, "13800000001")
         assertEquals(View.VISIBLE, ui.btnLogout.visibility)
     }
 

@@ -1,5 +1,6 @@
 package com.velnelin.fastkitty.me
 
+import com.velnelin.fastkitty.login.signIn
 import android.app.Activity
 import android.content.Intent
 import android.view.Gravity
@@ -20,15 +21,11 @@ import com.velnelin.fastkitty.ui.web.WebViewActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.FixMethodOrder
 import org.junit.Test
-import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-// ARouter keeps the first test's Application for navigation in this JVM, so the test that navigates runs first.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class WebPagesTest : BackendTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -42,7 +39,7 @@ class WebPagesTest : BackendTest() {
 
     @Test
     fun aboutShowsTheVersionAndOpensTheAgreementsWithTheSession() {
-        val token = logIn()
+        val token = signIn(backend, "13800000001")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val me = main.supportFragmentManager.fragments.filterIsInstance<MeFragment>().single().binding
         me.vAboutItem.performClick()
