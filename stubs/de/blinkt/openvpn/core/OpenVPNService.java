@@ -25,7 +25,11 @@ public class OpenVPNService extends Service {
         return null;
     }
 
+    // Only a running session is ended; with none running there is nothing to report.
     public boolean stopVPN(boolean replaceConnection) {
+        if (!VpnStatus.isVPNActive()) {
+            return false;
+        }
         VpnStatus.updateStateString("NOPROCESS", "No process running.", 0, ConnectionStatus.LEVEL_NOTCONNECTED, null);
         return true;
     }

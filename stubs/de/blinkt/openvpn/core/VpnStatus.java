@@ -57,6 +57,10 @@ public class VpnStatus {
         }
     }
 
+    public static synchronized boolean isVPNActive() {
+        return lastLevel != ConnectionStatus.LEVEL_NOTCONNECTED && lastLevel != ConnectionStatus.LEVEL_AUTH_FAILED;
+    }
+
     public static void logException(Exception e) {
         Log.e(TAG, "VPN error", e);
     }
