@@ -85,9 +85,9 @@ object AccelerateManager : VpnStatus.StateListener, VpnErrorListener {
 
     val delayLiveData = MutableLiveData<Int>()
 
-    // Set when the network under the acceleration changes; the accelerate screen opens the network
-    // check only then. Nothing sets it yet.
-    val networkChange = MutableLiveData<Boolean>()
+    // The accelerate screen opens the network check only while this is true. It follows
+    // isAccelerating: startAccelerate has then taken the network type, and the check needs currentGame.
+    val networkChange get() = isAccelerating
 
     private val logRepository = GameRepository()
 
