@@ -4,12 +4,17 @@ import android.widget.Button
 import app.accelerate.AccelerateManager
 import app.accelerate.TraceRouteTask
 import app.netutil.PingResultReader
+import android.content.Context
+import android.net.ConnectivityManager
+import android.view.View
+import com.velnelin.fastkitty.ui.networkcheck.NetworkCheckActivity
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
 import com.zjl.acceleratorloading.LoadingView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -60,5 +65,17 @@ class AccelerateRulesTest : BackendTest() {
         val page = shadowOf(app).nextStartedActivity
         assertTrue(page.getStringExtra("pageUrl")!!.endsWith("/pages/register.html"))
         assertTrue(!shadowOf(app).latestPopupWindow.isShowing)
+    }
+
+    @Test
+    fun networkCheckWithoutANetworkShowsTheErrorScreen() {
+        logIn(backend)
+        val (game, node) = gameAndNode()
+        val screen = openAccelerateScreen(game, node)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        screen.findViewById<View>(R.id.networkCheckLayout)!!.performClick()
+        val check = Robolectric.buildActivity(NetworkCheckActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals(View.VISIBLE, check.findViewById<Button>(R.id.retest_btn)!!.visibility)
     }
 }
