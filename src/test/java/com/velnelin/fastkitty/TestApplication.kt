@@ -2,6 +2,7 @@ package com.velnelin.fastkitty
 
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
+import com.tencent.bugly.crashreport.CrashReport
 
 /**
  * The app as Robolectric starts it. Robolectric has no dex for ARouter to scan, so the route tables
@@ -19,6 +20,8 @@ class TestApplication : VPNApplication() {
         for (router in listOf(ARouter::class.java, Class.forName("com.alibaba.android.arouter.launcher._ARouter"))) {
             router.getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
         }
+        // Bugly reports to this machine, not to its own server.
+        CrashReport.setServerUrl("http://127.0.0.1:9/")
         super.onCreate()
     }
 }
