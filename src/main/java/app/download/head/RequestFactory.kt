@@ -28,7 +28,7 @@ object RequestFactory {
 
         DownloadLogger.logMessage("灰度配置后下载类型为:{}", engineType)
 
-        if (model.obbFiles != null) {
+        if (model.getObbFiles() != null) {
             DownloadLogger.logMessage("ppkModel 不为空, PPK 类型下载")
             model.clearEngine(HttpClientType.OKHttp)
             return@withContext ObbDownloadTask(model)
@@ -93,7 +93,7 @@ object RequestFactory {
     @JvmStatic
     fun supportsTrDownload(model: DownloadModel): Boolean {
 
-        if (model.obbFiles != null) {
+        if (model.getObbFiles() != null) {
             // PPK 类型的游戏，不支持 tr 下载
             DownloadLogger.logTaskTagged(model, "checkDownloadType", "PPK类型的游戏，不支持tr下载")
             return false
