@@ -12,6 +12,10 @@ import java.net.SocketAddress;
 
 public class NetworkChecker
 {
+    // The probe's host and port; the system properties fastkitty.probe.host/port point it at this machine in runs and tests.
+    public static String probeHost = System.getProperty("fastkitty.probe.host", "www.baidu.com");
+    public static int probePort = Integer.getInteger("fastkitty.probe.port", 80);
+
     //检测网络情况
     public static NetworkState checkNetwork(DownloadTask task)
     {
@@ -27,11 +31,11 @@ public class NetworkChecker
         }
 
         // Only reached when the system reports a network; a real connection decides.
-        return pingHost("www.baidu.com");
+        return pingHost(probeHost);
     }
 
     /**
-     * This is a blocking TCP connect to port 80, not ICMP, so call it off Android's main thread.
+     * This is a blocking TCP connect to probePort (80 by default), not ICMP, so call it off Android's main thread.
      */
     public static NetworkState pingHost(String host)
     {
@@ -47,7 +51,7 @@ public class NetworkChecker
         try
         {
             socket = new Socket();
-            SocketAddress socketAddress = new InetSocketAddress(host, 80);
+            SocketAddress socketAddress = new InetSocketAddress(host, probePort);
             socket.connect(socketAddress, 4000); // 4s，这里写死了，不写到配置里面
             result = NetworkState.HasNet;
         }
