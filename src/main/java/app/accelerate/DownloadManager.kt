@@ -192,7 +192,7 @@ object DownloadManager{
         EventTracker.trackEvent("confirm_game_download", mapOf("game" to "${game?.id}","name" to game.title))
         // 如果正在加速该游戏，更新加速状态
         if (AccelerateManager.isAcceleratingValue() && AccelerateManager.gamePackageName == game.packageName) {
-            AccelerateManager.setAccelerating(false)//更新加速状态
+            AccelerateManager.stopAccelerate()//更新加速状态
         }
         //更新是否为自动下载的状态
         autoDownload = isAuto
