@@ -1,0 +1,54 @@
+package com.velnelin.fastkitty.download
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Environment
+import android.widget.TextView
+import com.velnelin.fastkitty.database.FastKittyDatabase
+import app.accelerate.DownloadManager
+import app.dialog.DownloadTipsDialog
+import com.velnelin.fastkitty.BackendTest
+import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.download.DownloadTestSupport.app
+import com.velnelin.fastkitty.download.DownloadTestSupport.md5
+import com.velnelin.fastkitty.download.DownloadTestSupport.served
+import com.velnelin.fastkitty.ui.download.DownloadManagerActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+class DownloadGameTest : BackendTest() {
+
+    /** Job 1: a game with OBB files is downloaded from the tips dialog, checked and handed to the installer. */
+    @Test
+    fun downloadsGameWithObbsAndStartsItsInstall() {
+        DownloadTestSupport.setUp(backend)
+        val activity = Robolectric.buildActivity(DownloadManagerActivity::class.java).setup().get()
+        val (game, info) = DownloadTestSupport.gameAndInfo(2)
+        val dialog = DownloadTipsDialog(activity, info, game).apply { show() }
+        dialog.findViewById<TextView>(R.id.tv_download)!!.performClick()
+
+        var install: Intent? = null
+        idleUntil(20_000) { install = shadowOf(app).nextStartedActivity; install != null }
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install!!.action)
+        assertEquals("com.velnelin.fastkitty.download.DownloadFileProvider", install!!.data!!.authority)
+
+        val task = DownloadManager.downloadManager.getTask("com.example.game2")!!
+        assertEquals(4, task.state)
+        assertEquals(md5(served("game2.apk")), md5(File(task.targetPath)))
+        for (obb in listOf("main.201.com.example.game2.obb", "patch.201.com.example.game2.obb")) {
+            val placed = File(Environment.getExternalStorageDirectory(), "Android/obb/com.example.game2/$obb")
+            assertEquals(md5(served(obb)), md5(placed))
+        }
+        // The notification turns to "finished, tap to install".
+        val notes = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        idleUntil { notes.allNotifications.any { "${it.extras.getCharSequence("android.title")}" == "Ocean Le... 下载完成" } }
+
+        // The queue keeps the game in Room's download_list.
+        val rows = FastKittyDatabase.database.downloadDao().observeAllDownloads().apply { observeForever {} }
+        idleUntil { rows.value?.map { it.packageName } == listOf("com.example.game2") }
+    }
+}
