@@ -100,8 +100,8 @@ object FileSizeUtil {
 
     fun totalObbSize(obb: List<ObbInfo>?): Long {
         var total = 0L
-        // A null list throws. An empty list gives 0.
-        for (file in obb!!) {
+        // A null list (a game without OBB files) or an empty list gives 0.
+        for (file in obb.orEmpty()) {
             total += file.size
         }
         return total
