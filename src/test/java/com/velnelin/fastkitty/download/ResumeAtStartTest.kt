@@ -1,0 +1,48 @@
+package com.velnelin.fastkitty.download
+
+import app.accelerate.DownloadManager
+import app.download.DownloadTask
+import app.download.TaskDatabase
+import app.download.DownloadManager as TaskManager
+import app.download3.GameDownloadInfo
+import com.velnelin.fastkitty.BackendTest
+import com.velnelin.fastkitty.database.FastKittyDatabase
+import com.velnelin.fastkitty.download.DownloadTestSupport.app
+import com.velnelin.fastkitty.download.DownloadTestSupport.md5
+import com.velnelin.fastkitty.download.DownloadTestSupport.served
+import com.velnelin.fastkitty.ui.MainActivity
+import kotlin.concurrent.thread
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+class ResumeAtStartTest : BackendTest() {
+
+    /** Job 3: a download still running when the app stopped goes on when the app starts again. */
+    @Test
+    fun savedQueueResumesAtStart() {
+        val (game, info) = DownloadTestSupport.gameAndInfo(1)
+        val apk = info.apk_url!!
+        // What the last run left: the queue's row in Room and the engine's task, still downloading.
+        thread {
+            FastKittyDatabase.database.downloadDao().insertDownload(GameDownloadInfo(game.title, game.logo, apk.size,
+                game.packageName, true, apk.url, info.version, null, apk.md5_file, false))
+        }.join()
+        TaskDatabase.insertTask(DownloadTask().apply {
+            name = game.title; contentType = apk.url; errorType = 1; allowMobile = true; packageName = game.packageName
+            fileName = game.packageName; resumable = true; downloadUrl = apk.md5_file; totalBytes = apk.size
+        })
+        assertNull(TaskManager.instance)
+        DownloadTestSupport.setUp(backend)
+
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        idleUntil(20_000) { shadowOf(app).nextStartedActivity != null }
+        val task = DownloadManager.downloadManager.getTask("com.example.game1")!!
+        assertEquals(md5(served("game1.apk")), md5(File(task.targetPath)))
+        assertNotNull(DownloadManager.findDownloadInfo("com.example.game1"))
+    }
+}
