@@ -31,7 +31,7 @@ abstract class BackendTest {
     }
 
     /** Runs the main looper until [done] holds, as replies arrive on other threads. */
-    protected fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }

@@ -10,6 +10,7 @@ import android.view.View
 import com.velnelin.fastkitty.ui.networkcheck.NetworkCheckActivity
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.zjl.acceleratorloading.LoadingView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,10 +59,10 @@ class AccelerateRulesTest : BackendTest() {
         // Game 2 must be registered first: tapping the connected game's logo offers the register popup.
         val (game, node) = gameAndNode(201, 2)
         val screen = openAccelerateScreen(game, node)
-        screen.findViewById<LoadingView>(R.id.accelerateStateView)!!.performClick()
+        tap(screen.findViewById<LoadingView>(R.id.accelerateStateView)!!)
         val app = RuntimeEnvironment.getApplication()
         idleUntil { shadowOf(app).latestPopupWindow?.isShowing == true }
-        shadowOf(app).latestPopupWindow.contentView.findViewById<Button>(R.id.btn_go_register)!!.performClick()
+        tap(shadowOf(app).latestPopupWindow.contentView.findViewById<Button>(R.id.btn_go_register)!!)
         val page = shadowOf(app).nextStartedActivity
         assertTrue(page.getStringExtra("pageUrl")!!.endsWith("/pages/register.html"))
         assertTrue(!shadowOf(app).latestPopupWindow.isShowing)
@@ -74,7 +75,7 @@ class AccelerateRulesTest : BackendTest() {
         val screen = openAccelerateScreen(game, node)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
-        screen.findViewById<View>(R.id.networkCheckLayout)!!.performClick()
+        tap(screen.findViewById<View>(R.id.networkCheckLayout)!!)
         val check = Robolectric.buildActivity(NetworkCheckActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         assertEquals(View.VISIBLE, check.findViewById<Button>(R.id.retest_btn)!!.visibility)
     }

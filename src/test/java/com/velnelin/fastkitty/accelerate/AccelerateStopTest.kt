@@ -6,6 +6,7 @@ import android.widget.Button
 import app.accelerate.AccelerateManager
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import de.blinkt.openvpn.core.ConnectionStatus
 import de.blinkt.openvpn.core.OpenVPNService
 import de.blinkt.openvpn.core.VpnStatus
@@ -36,8 +37,8 @@ class AccelerateStopTest : BackendTest() {
             override fun updateState(s: String?, msg: String?, resId: Int, level: ConnectionStatus?, intent: Intent?) { state = s }
             override fun setConnectedVPN(uuid: String?) {}
         })
-        screen.findViewById<Button>(R.id.stopButton)!!.performClick()
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.confirm_btn)!!.performClick()
+        tap(screen.findViewById<Button>(R.id.stopButton)!!)
+        tap(ShadowDialog.getLatestDialog().findViewById<Button>(R.id.confirm_btn)!!)
         // The tunnel reports it ended, the stop's usage report reaches the server, the screen closes.
         idleUntil { state == "NOPROCESS" && backend.nodeUses().isNotEmpty() }
         assertTrue(screen.isFinishing)

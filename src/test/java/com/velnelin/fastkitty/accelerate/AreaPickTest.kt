@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialog.CommonDialog
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.api.node.VpnNode
 import com.velnelin.fastkitty.entity.Game
 import com.velnelin.fastkitty.ui.MainActivity
@@ -30,10 +31,10 @@ class AreaPickTest : BackendTest() {
         })
         logIn(backend)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        tap(activity.findViewById(R.id.menu_accelerate)!!)
         // My games lists the installed game 1; its area button opens the game-area dialog.
         idleUntil { (activity.findViewById<RecyclerView>(R.id.recyclerView)?.childCount ?: 0) > 0 }
-        activity.findViewById<RecyclerView>(R.id.recyclerView)!!.getChildAt(0)
-            .findViewById<TextView>(R.id.areaBtn)!!.performClick()
+        tap(activity.findViewById<RecyclerView>(R.id.recyclerView)!!.getChildAt(0).findViewById<TextView>(R.id.areaBtn)!!)
         var areas: RecyclerView? = null
         idleUntil {
             later()
@@ -41,9 +42,9 @@ class AreaPickTest : BackendTest() {
             (areas?.childCount ?: 0) > 1
         }
         // The second area (102) is picked; its node is fetched, then the first-time dual-channel prompt shows.
-        areas!!.getChildAt(1).findViewById<TextView>(R.id.area_item)!!.performClick()
+        tap(areas!!.getChildAt(1).findViewById<TextView>(R.id.area_item)!!)
         idleUntil { later(); ShadowDialog.getLatestDialog() is CommonDialog }
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.cancel_btn)!!.performClick()
+        tap(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.cancel_btn)!!)
         var started = shadowOf(app).nextStartedActivity
         while (started != null && started.component?.className != AccelerateActivity::class.java.name) {
             started = shadowOf(app).nextStartedActivity

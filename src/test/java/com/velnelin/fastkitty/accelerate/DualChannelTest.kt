@@ -10,6 +10,7 @@ import app.accelerate.NetworkSwitcher
 import app.prefs2.AccelerationSettings
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,8 +38,8 @@ class DualChannelTest : BackendTest() {
         val screen = openAccelerateScreen(game, node)
         val channel = screen.findViewById<TextView>(R.id.accelerateChannel)!!
         assertEquals("单通道加速中", channel.text.toString())
-        channel.performClick()
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.confirm_btn)!!.performClick()
+        tap(channel)
+        tap(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.confirm_btn)!!)
         assertEquals("双通道加速中", channel.text.toString())
         assertTrue(AccelerationSettings.isDoubleChannelAccelerationEnabled(app))
         // The acceleration runs on Wi-Fi, the mobile network standing by.

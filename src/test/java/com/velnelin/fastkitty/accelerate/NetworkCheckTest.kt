@@ -8,6 +8,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.github.mikephil.charting.charts.LineChart
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.ui.networkcheck.NetworkCheckActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -24,7 +25,7 @@ class NetworkCheckTest : BackendTest() {
         Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1f)
         logIn(backend)
         val (game, node) = gameAndNode()
-        openAccelerateScreen(game, node).findViewById<View>(R.id.networkCheckLayout)!!.performClick()
+        tap(openAccelerateScreen(game, node).findViewById<View>(R.id.networkCheckLayout)!!)
         val check = Robolectric.buildActivity(NetworkCheckActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         // Robolectric's network is mobile: the node host 127.0.0.1 is pinged five times.
         idleUntil { AccelerateManager.primaryPingTimes != null }

@@ -1,35 +1,43 @@
 package com.velnelin.fastkitty.download
 
+import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Environment
-import android.widget.TextView
 import com.velnelin.fastkitty.database.FastKittyDatabase
 import app.accelerate.DownloadManager
 import app.dialog.DownloadTipsDialog
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.download.DownloadTestSupport.app
 import com.velnelin.fastkitty.download.DownloadTestSupport.md5
 import com.velnelin.fastkitty.download.DownloadTestSupport.served
-import com.velnelin.fastkitty.ui.download.DownloadManagerActivity
+import com.velnelin.fastkitty.start.discoverList
+import com.velnelin.fastkitty.start.rows
+import com.velnelin.fastkitty.start.text
+import com.velnelin.fastkitty.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 class DownloadGameTest : BackendTest() {
 
-    /** Job 1: a game with OBB files is downloaded from the tips dialog, checked and handed to the installer. */
+    /** Job 1: a game with OBB files is downloaded from its Discover row's tips dialog, checked and handed to the installer. */
     @Test
     fun downloadsGameWithObbsAndStartsItsInstall() {
         DownloadTestSupport.setUp(backend)
-        val activity = Robolectric.buildActivity(DownloadManagerActivity::class.java).setup().get()
-        val (game, info) = DownloadTestSupport.gameAndInfo(2)
-        val dialog = DownloadTipsDialog(activity, info, game).apply { show() }
-        dialog.findViewById<TextView>(R.id.tv_download)!!.performClick()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val row = discoverList(main).rows().first { it.text(R.id.titleView) == "Ocean Legends" }
+        tap(row.findViewById(R.id.accelerateBtn)!!)
+        idleUntil { ShadowDialog.getLatestDialog() is DownloadTipsDialog }
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_download)!!)
 
         var install: Intent? = null
         idleUntil(20_000) { install = shadowOf(app).nextStartedActivity; install != null }

@@ -9,6 +9,7 @@ import app.accelerate.DownloadManager
 import app.dialog.DownloadTipsDialog
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.database.FastKittyDatabase
 import com.velnelin.fastkitty.download.DownloadTestSupport.app
 import com.velnelin.fastkitty.ui.MainActivity
@@ -28,7 +29,7 @@ class InstalledGameTest : BackendTest() {
         app.getSharedPreferences("delete_apk_setting", Context.MODE_PRIVATE).edit().putBoolean("DeleteApkState", true).commit()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val (game, info) = DownloadTestSupport.gameAndInfo(1)
-        DownloadTipsDialog(main, info, game).apply { show() }.findViewById<TextView>(R.id.tv_download)!!.performClick()
+        tap(DownloadTipsDialog(main, info, game).apply { show() }.findViewById<TextView>(R.id.tv_download)!!)
         idleUntil(20_000) { shadowOf(app).nextStartedActivity != null }
         val apk = File(DownloadManager.downloadManager.getTask("com.example.game1")!!.targetPath)
 

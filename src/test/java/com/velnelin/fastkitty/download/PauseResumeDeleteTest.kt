@@ -10,6 +10,7 @@ import app.dialog.DownloadTipsDialog
 import com.sun.net.httpserver.HttpServer
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.download.DownloadTestSupport.app
 import com.velnelin.fastkitty.download.DownloadTestSupport.md5
 import com.velnelin.fastkitty.download.DownloadTestSupport.served
@@ -43,13 +44,13 @@ class PauseResumeDeleteTest : BackendTest() {
         val (game, info) = DownloadTestSupport.gameAndInfo(4)
         val viaSlowLink = info.copy(apk_url = info.apk_url!!.copy(url = info.apk_url!!.url.replace(":${backend.port()}/", ":${slow.port}/")))
         viaSlowLink.game = game
-        DownloadTipsDialog(rowScreen, viaSlowLink, game).apply { show() }.findViewById<TextView>(R.id.tv_download)!!.performClick()
+        tap(DownloadTipsDialog(rowScreen, viaSlowLink, game).apply { show() }.findViewById<TextView>(R.id.tv_download)!!)
         idleUntil { slow.halfSent }
         // The user opens the download manager screen while the game downloads.
         val activity = Robolectric.buildActivity(DownloadManagerActivity::class.java).setup().get()
 
         val button = { row(activity, R.id.downloadStatusBtn) as TextView }
-        button().performClick()                                    // pause
+        tap(button())                                    // pause
         val task = DownloadManager.downloadManager.getTask("com.example.game4")!!
         idleUntil { button().text == "继续" }
         slow.open()
@@ -59,13 +60,13 @@ class PauseResumeDeleteTest : BackendTest() {
         val file = File(task.targetPath)
         assertTrue(file.exists() && task.completedBytes > 0 && task.completedBytes < served("game4.apk").length())
 
-        button().performClick()                                    // continue
+        tap(button())                                    // continue
         idleUntil(20_000) { task.state == 4 }
         assertEquals(md5(served("game4.apk")), md5(File(task.targetPath)))
 
-        row(activity, R.id.downloadDeleteView).performClick()     // delete, then confirm
+        tap(row(activity, R.id.downloadDeleteView))     // delete, then confirm
         shadowOf(Looper.getMainLooper()).idle()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_btn)!!.performClick()
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_btn)!!)
         idleUntil { DownloadManager.downloadManager.getTask("com.example.game4") == null }
         assertFalse(File(task.targetPath).exists())
         assertNull(DownloadManager.findDownloadInfo("com.example.game4"))

@@ -6,6 +6,7 @@ import app.accelerate.DownloadManager
 import app.dialog.DownloadTipsDialog
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.download.DownloadTestSupport.md5
 import com.velnelin.fastkitty.download.DownloadTestSupport.served
 import com.velnelin.fastkitty.ui.download.DownloadManagerActivity
@@ -25,7 +26,7 @@ class QueueRulesTest : BackendTest() {
         val activity = Robolectric.buildActivity(DownloadManagerActivity::class.java).setup().get()
         for (id in listOf(1, 4)) {
             val (game, info) = DownloadTestSupport.gameAndInfo(id)
-            DownloadTipsDialog(activity, info, game).apply { show() }.findViewById<TextView>(R.id.tv_download)!!.performClick()
+            tap(DownloadTipsDialog(activity, info, game).apply { show() }.findViewById<TextView>(R.id.tv_download)!!)
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals("com.example.game1", DownloadManager.currentPackage)

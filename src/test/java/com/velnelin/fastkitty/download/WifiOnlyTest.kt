@@ -6,6 +6,7 @@ import app.accelerate.DownloadManager
 import app.dialog.DownloadTipsDialog
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.ui.download.DownloadManagerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,14 +24,14 @@ class WifiOnlyTest : BackendTest() {
         DownloadTestSupport.setUp(backend, wifi = false)
         val activity = Robolectric.buildActivity(DownloadManagerActivity::class.java).setup().get()
         val (game, info) = DownloadTestSupport.gameAndInfo(1)
-        DownloadTipsDialog(activity, info, game).apply { show() }.findViewById<TextView>(R.id.tv_download)!!.performClick()
+        tap(DownloadTipsDialog(activity, info, game).apply { show() }.findViewById<TextView>(R.id.tv_download)!!)
         shadowOf(Looper.getMainLooper()).idle()
 
         val ask = ShadowDialog.getLatestDialog()
         assertEquals("当前为非WIFI网络，下载将产生一定的流量费用，是否继续下载", ask.findViewById<TextView>(R.id.content_view)!!.text)
         assertNull(DownloadManager.downloadManager.getTask("com.example.game1"))
 
-        ask.findViewById<TextView>(R.id.confirm_btn)!!.performClick()
+        tap(ask.findViewById<TextView>(R.id.confirm_btn)!!)
         idleUntil(20_000) { DownloadManager.downloadManager.getTask("com.example.game1")?.state == 4 }
         assertFalse(DownloadManager.downloadManager.getTask("com.example.game1")!!.isResumable)
     }

@@ -10,6 +10,7 @@ import app.prefs2.AuthStore
 import app.repository.UserRepository
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.ui.MainActivity
 import com.velnelin.fastkitty.ui.login.LoginUtilActivity
 import kotlinx.coroutines.runBlocking
@@ -22,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowView
 
 /** Game 6 (com.example.game6) is accelerated without a download, so its row offers "加速" (status 2). */
 class GameLoginGateTest : BackendTest() {
@@ -37,11 +37,12 @@ class GameLoginGateTest : BackendTest() {
             applicationInfo = ApplicationInfo().apply { packageName = "com.example.game6" }
         })
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        tap(main.findViewById(R.id.menu_accelerate)!!)
         val list = main.findViewById<RecyclerView>(R.id.recyclerView)!!
         idleUntil { list.childCount > 0 }
         val row = list.getChildAt(0)
         assertEquals("Night Runner", row.findViewById<TextView>(R.id.titleView)!!.text.toString())
-        ShadowView.clickOn(row.findViewById(R.id.accelerateBtn))
+        tap(row.findViewById(R.id.accelerateBtn)!!)
     }
 
     private fun startedActivities() =

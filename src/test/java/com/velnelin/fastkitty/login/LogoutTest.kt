@@ -4,6 +4,7 @@ import app.accelerate.LoginSession
 import app.prefs2.AuthStore
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.ui.MainActivity
 import com.velnelin.fastkitty.ui.me.MeFragment
 import com.velnelin.fastkitty.ui.me.SettingActivity
@@ -15,7 +16,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowView
 
 class LogoutTest : BackendTest() {
 
@@ -23,15 +23,15 @@ class LogoutTest : BackendTest() {
     fun logoutFromSettingsEndsTheSessionOnBothSides() {
         val token = signIn(backend, "13800000002")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowView.clickOn(main.findViewById(R.id.menu_me))
+        tap(main.findViewById(R.id.menu_me)!!)
         idleUntil { main.supportFragmentManager.fragments.any { it is MeFragment && it.isResumed } }
         val me = main.supportFragmentManager.fragments.first { it is MeFragment } as MeFragment
-        ShadowView.clickOn(me.binding.vSettingItem)
+        tap(me.binding.vSettingItem)
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         val settings = Robolectric.buildActivity(SettingActivity::class.java, intent).setup().get()
         val fragment = settings.supportFragmentManager.fragments.single() as SettingFragment
 
-        ShadowView.clickOn(fragment.binding.btnLogout)
+        tap(fragment.binding.btnLogout)
         idleUntil { settings.isFinishing }
 
         assertNull(backend.phoneOfToken(token))

@@ -6,6 +6,7 @@ import android.view.View
 import app.prefs2.AuthStore
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.databinding.FragmentLoginBinding
 import com.velnelin.fastkitty.ui.MainActivity
 import com.velnelin.fastkitty.ui.login.LoginActivity
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowView
 
 class SmsLoginTest : BackendTest() {
 
@@ -36,17 +36,17 @@ class SmsLoginTest : BackendTest() {
         val telephony = RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)
         shadowOf(telephony as TelephonyManager).setSimOperatorName("")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowView.clickOn(main.findViewById(R.id.menu_me))
+        tap(main.findViewById(R.id.menu_me)!!)
         idleUntil { main.supportFragmentManager.fragments.any { it is MeFragment && it.isResumed } }
         val me = main.supportFragmentManager.fragments.first { it is MeFragment } as MeFragment
 
         val (activity, ui) = openLogin()
         ui.etPhone.setText(phone)
-        ShadowView.clickOn(ui.tvSendCode)
+        tap(ui.tvSendCode)
         idleUntil { ui.tvCountdown.visibility == View.VISIBLE }
         ui.etCode.setText(backend.lastCode(phone))
-        ShadowView.clickOn(ui.vAgree)
-        ShadowView.clickOn(ui.tvLogin)
+        tap(ui.ivAgree)
+        tap(ui.tvLogin)
         idleUntil { activity.isFinishing }
 
         assertEquals(phone, backend.phoneOfToken(AuthStore.getToken()))
@@ -62,19 +62,19 @@ class SmsLoginTest : BackendTest() {
         assertFalse(ui.tvLogin.isEnabled)
 
         ui.etPhone.setText("138-0000-00")
-        ShadowView.clickOn(ui.tvSendCode)
+        tap(ui.tvSendCode)
         idleUntil { ShadowToast.getTextOfLatestToast() == "请输入正确的11位手机号" }
 
         ui.etPhone.setText(phone)
         assertFalse(ui.tvLogin.isEnabled)
 
         ui.etCode.setText("000000")
-        if (ui.ivAgree.isSelected) ShadowView.clickOn(ui.vAgree)
-        ShadowView.clickOn(ui.tvLogin)
+        if (ui.ivAgree.isSelected) tap(ui.ivAgree)
+        tap(ui.tvLogin)
         assertEquals("请确认并同意隐私协议条款", ShadowToast.getTextOfLatestToast())
 
-        ShadowView.clickOn(ui.vAgree)
-        ShadowView.clickOn(ui.tvLogin)
+        tap(ui.ivAgree)
+        tap(ui.tvLogin)
         idleUntil { ShadowToast.getTextOfLatestToast() == "验证码错误" }
         assertFalse(activity.isFinishing)
     }

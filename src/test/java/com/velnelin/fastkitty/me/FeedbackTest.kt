@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.databinding.FragmentFeedbackBinding
 import com.velnelin.fastkitty.ui.feedback.FeedbackActivity
 import com.velnelin.fastkitty.ui.feedback.FeedbackFagment
@@ -25,26 +25,19 @@ class FeedbackTest : BackendTest() {
         val intent = Intent(RuntimeEnvironment.getApplication(), FeedbackActivity::class.java).putExtra("feedbackTypeId", typeId)
         val activity = Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup().get()
         val ui = (activity.supportFragmentManager.fragments[0] as FeedbackFagment).binding
-        idleUntil { ui.rvFeedbackType.adapter!!.itemCount == 3 }
-        layout(ui.rvFeedbackType)
+        idleUntil { ui.rvFeedbackType.childCount == 3 }
         return activity to ui
-    }
-
-    private fun layout(view: RecyclerView) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
-        view.layout(0, 0, 1080, view.measuredHeight)
     }
 
     @Test
     fun feedbackWithTypeTextContactAndPhotoReachesTheServer() {
         val (activity, ui) = open()
-        ui.rvFeedbackType.getChildAt(1).performClick()
+        tap(ui.rvFeedbackType.getChildAt(1))
         ui.edtQuestionDetail.setText("加速后仍然卡顿")
         assertEquals("7", ui.tvCount.text.toString())
         ui.edtContact.setText("qq 10001")
 
-        layout(ui.rvPhoto)
-        ui.rvPhoto.getChildAt(0).findViewById<View>(R.id.vBg)!!.performClick()
+        tap(ui.rvPhoto.getChildAt(0).findViewById<View>(R.id.vBg)!!)
         val png = File(activity.cacheDir, "shot.png").apply {
             writeBytes(File("stubs/backend/data/files/logo.png").readBytes())
         }
@@ -53,7 +46,7 @@ class FeedbackTest : BackendTest() {
         )
         assertEquals(2, ui.rvPhoto.adapter!!.itemCount)
 
-        ui.tvSubmit.performClick()
+        tap(ui.tvSubmit)
         idleUntil { activity.isFinishing }
         val sent = backend.feedback().single()
         assertEquals(2, sent.get("type").asInt)
@@ -66,7 +59,7 @@ class FeedbackTest : BackendTest() {
     fun emptyContentEndsInTheServersMessageAndThePresetTypeIsChosen() {
         val (activity, ui) = open(typeId = 3)
         assertTrue(ui.tvSubmit.isSelected)
-        ui.tvSubmit.performClick()
+        tap(ui.tvSubmit)
         idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast())
         assertTrue(backend.feedback().isEmpty())

@@ -8,6 +8,7 @@ import app.prefs2.MessageStore
 import app.repository.MessageRepository
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.ui.MainActivity
 import com.velnelin.fastkitty.ui.me.MeFragment
 import com.velnelin.fastkitty.ui.me.MessageActivity
@@ -22,18 +23,14 @@ import org.robolectric.Shadows.shadowOf
 
 class MessageTest : BackendTest() {
 
-    private fun row(list: RecyclerView, index: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return list.getChildAt(index).findViewById<View>(R.id.clMessage)!!
-    }
+    private fun row(list: RecyclerView, index: Int): View = list.getChildAt(index).findViewById<View>(R.id.clMessage)!!
 
     private fun openMessages(from: View? = null): RecyclerView {
-        from?.performClick()
+        from?.let { tap(it) }
         val intent = from?.let { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
         val activity = Robolectric.buildActivity(MessageActivity::class.java, intent).setup().get()
         val fragment = activity.supportFragmentManager.fragments[0] as MessageFragment
-        idleUntil { fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.adapter?.itemCount == 4 }
+        idleUntil { fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.childCount == 4 }
         return fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
     }
 
@@ -41,13 +38,13 @@ class MessageTest : BackendTest() {
     fun aReadNoticeIsMarkedOnTheServerOpensItsPageAndClearsTheMeDot() {
         signIn(backend, "13800000001")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        main.get().findViewById<View>(R.id.menu_me)!!.performClick()
+        tap(main.get().findViewById<View>(R.id.menu_me)!!)
         val meFragment = main.get().supportFragmentManager.fragments.filterIsInstance<MeFragment>().single()
         idleUntil { meFragment.isResumed }
         val me = meFragment.binding
 
         val list = openMessages(me.vMessageItem)
-        row(list, 1).performClick() // newest first: 4, 3, 2, 1; notice 3 has a link
+        tap(row(list, 1)) // newest first: 4, 3, 2, 1; notice 3 has a link
         idleUntil { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
         val page = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, page.component!!.className)
@@ -62,7 +59,7 @@ class MessageTest : BackendTest() {
     fun loggedOutReadsStayOnTheDeviceAndKeepTheirDotOffWhenTheListReloads() {
         val app = RuntimeEnvironment.getApplication()
         LoginSession.logout()
-        row(openMessages(), 0).performClick() // notice 4, no link
+        tap(row(openMessages(), 0)) // notice 4, no link
         assertEquals("4", MessageStore.getNids())
         assertEquals(null, shadowOf(app).nextStartedActivity)
         assertEquals(0, runBlocking { MessageRepository().loadMessageList(1, 20) }.result!!.messageList!![0].read)

@@ -7,6 +7,7 @@ import app.prefs.PrefsFacade
 import app.prefs2.AccelerationSettings
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.databinding.FragmentSettingBinding
 import com.velnelin.fastkitty.ui.me.SettingActivity
 import com.velnelin.fastkitty.ui.me.SettingFragment
@@ -29,7 +30,7 @@ class SettingTest : BackendTest() {
         return (activity.supportFragmentManager.fragments[0] as SettingFragment).binding
     }
 
-    private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_btn)!!.performClick()
+    private fun confirm() = tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_btn)!!)
 
     @Test
     fun settingsAreStoredWhereTheAppReadsThemAndTheScreenFollowsLogin() {
@@ -37,18 +38,18 @@ class SettingTest : BackendTest() {
         val ui = open()
         assertEquals(View.GONE, ui.btnLogout.visibility)
 
-        ui.ivDeleteApkSettingIcon.performClick()
+        tap(ui.ivDeleteApkSettingIcon)
         assertTrue(AccelerationSettings.isDeleteApkEnabled(app))
         assertTrue(PrefsFacade.get<Boolean>(DownloadKeys.IS_PACKAGE_AUTOCLEAR))
-        ui.ivAcceleratedStartGameIcon.performClick()
+        tap(ui.ivAcceleratedStartGameIcon)
         assertFalse(AccelerationSettings.isAcceleratedStartGame(app))
-        ui.ivDoubleChannelAccelerationCover.performClick()
+        tap(ui.ivDoubleChannelAccelerationCover)
         confirm()
         assertTrue(ui.ivDoubleChannelAccelerationIcon.isChecked)
         assertTrue(AccelerationSettings.isDoubleChannelAccelerationEnabled(app))
 
         assertEquals("4K", ui.tvClearTheCacheContent.text.toString())
-        ui.rlClearTheCache.performClick()
+        tap(ui.rlClearTheCache)
         confirm()
         assertFalse(cached.exists())
         assertEquals("未占用缓存，无需清理", ui.tvClearTheCacheContent.text.toString())
@@ -63,9 +64,9 @@ class SettingTest : BackendTest() {
         AccelerationSettings.setDoubleChannelAcceleration(app, true)
         val ui = open()
 
-        ui.rlClearTheCache.performClick()
+        tap(ui.rlClearTheCache)
         assertNull(ShadowDialog.getLatestDialog())
-        ui.ivDoubleChannelAccelerationCover.performClick()
+        tap(ui.ivDoubleChannelAccelerationCover)
         assertNull(ShadowDialog.getLatestDialog())
         assertFalse(AccelerationSettings.isDoubleChannelAccelerationEnabled(app))
     }

@@ -12,6 +12,7 @@ import app.repository.GameRepository
 import com.alibaba.android.arouter.launcher.ARouter
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.ui.MainActivity
 import com.velnelin.fastkitty.ui.me.AboutActivity
 import com.velnelin.fastkitty.ui.me.AboutFragment
@@ -41,15 +42,16 @@ class WebPagesTest : BackendTest() {
     fun aboutShowsTheVersionAndOpensTheAgreementsWithTheSession() {
         val token = signIn(backend, "13800000001")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        tap(main.findViewById(R.id.menu_me)!!)
         val me = main.supportFragmentManager.fragments.filterIsInstance<MeFragment>().single().binding
-        me.vAboutItem.performClick()
+        tap(me.vAboutItem)
         val about = Robolectric.buildActivity(AboutActivity::class.java, started()).setup().get()
         val ui = (about.supportFragmentManager.fragments[0] as AboutFragment).binding
         assertEquals("v 1.0.0.1", ui.tvVersion.text.toString())
 
-        ui.tvPrivacyProtocol.performClick()
+        tap(ui.tvPrivacyProtocol)
         assertEquals(backend.baseUrl() + "pages/privacy.html", started().getStringExtra("pageUrl"))
-        ui.tvUserProtocol.performClick()
+        tap(ui.tvUserProtocol)
         val page = Robolectric.buildActivity(WebViewActivity::class.java, started()).setup().get()
         assertEquals(backend.baseUrl() + "pages/user_protocol.html", webView(page).lastLoadedUrl)
         assertEquals(token, webView(page).lastAdditionalHttpHeaders["Authorization"])
@@ -79,7 +81,7 @@ class WebPagesTest : BackendTest() {
         popup.showAtLocation(host.window.decorView, Gravity.BOTTOM, 0, 0)
         val shown = shadowOf(app).latestPopupWindow.contentView
         assertEquals("该游戏需要先注册账号才能进入", shown.findViewById<TextView>(R.id.tv_tip)!!.text.toString())
-        shown.findViewById<View>(R.id.btn_go_register)!!.performClick()
+        tap(shown.findViewById<View>(R.id.btn_go_register)!!)
 
         val gplay = Robolectric.buildActivity(GPlayWebViewActivity::class.java, started()).setup().get()
         val web = gplay.findViewById<WebView>(R.id.webView)!!

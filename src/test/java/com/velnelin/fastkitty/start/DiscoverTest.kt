@@ -1,12 +1,16 @@
 package com.velnelin.fastkitty.start
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import backend.LocalBackend
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.ui.MainActivity
 import com.velnelin.fastkitty.ui.discover.DiscoverFragment
 import org.junit.Assert.assertEquals
@@ -22,7 +26,7 @@ class DiscoverTest : BackendTest() {
     private fun DiscoverFragment.list(region: Int): View {
         val pager = requireView().findViewById<ViewPager>(R.id.viewPager)!!
         idleUntil { pager.adapter?.count == 3 }
-        pager.currentItem = region
+        tap(requireView().findViewById<ViewGroup>(R.id.magicIndicator)!!.allViews.filterIsInstance<TextView>().toList()[region])
         idleUntil { childFragmentManager.fragments.any { it.isResumed } }
         return childFragmentManager.fragments.first { it.isResumed }.requireView()
     }
@@ -60,7 +64,7 @@ class DiscoverTest : BackendTest() {
         idleUntil { retry()?.isShown == true }
 
         backend = LocalBackend.start(port, File("stubs/backend/data"))
-        retry()!!.performClick()
+        tap(retry()!!)
         idleUntil { global.titles() == listOf("Ocean Legends", "Sky Tactics") }
     }
 }

@@ -3,17 +3,15 @@ package com.velnelin.fastkitty.start
 import android.Manifest
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import app.dialog.CommonDialog
 import app.dialog.DownloadTipsDialog
 import com.velnelin.fastkitty.widget.GameAreaDialog
 import app.prefs2.LoginUserStore
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.api.user.User
 import com.velnelin.fastkitty.ui.MainActivity
-import com.velnelin.fastkitty.ui.discover.DiscoverFragment
 import com.velnelin.fastkitty.ui.login.LoginUtilActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,18 +36,12 @@ class GameRowTest : BackendTest() {
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         installApp("com.example.game1", 120)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.menu_discover)!!.performClick() // with a local game the shell opens on My games
-        val discover = main.tab<DiscoverFragment>()
-        idleUntil { discover.requireView().findViewById<ViewPager>(R.id.viewPager)!!.adapter?.count == 3 }
-        idleUntil { discover.childFragmentManager.fragments.any { it.isResumed } }
-        val list = discover.childFragmentManager.fragments.first { it.isResumed }.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
-        idleUntil { list.rows().size >= 4 }
-        return list.rows()
+        return discoverList(main).rows() // with a local game the shell opens on My games
     }
 
     private fun View.tapButton() {
         Thread.sleep(850) // taps closer than 800 ms apart are dropped
-        findViewById<TextView>(R.id.accelerateBtn)!!.performClick()
+        tap(findViewById<TextView>(R.id.accelerateBtn)!!)
     }
 
     @Test
@@ -60,6 +52,7 @@ class GameRowTest : BackendTest() {
 
         rows[1].tapButton()
         idleUntil { ShadowDialog.getLatestDialog() is DownloadTipsDialog }
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel)!!)
 
         rows[0].tapButton()
         assertEquals(LoginUtilActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
@@ -72,6 +65,7 @@ class GameRowTest : BackendTest() {
         rows[2].tapButton()   // Pixel Farm: the server has no download (code 110)
         idleUntil { ShadowDialog.getLatestDialog() is CommonDialog }
         assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.content_view)!!.text.startsWith("暂未提供该游戏的下载"))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn)!!)
 
         rows[0].tapButton()   // Star Racer has two areas and none chosen yet
         idleUntil { ShadowDialog.getLatestDialog() is GameAreaDialog }

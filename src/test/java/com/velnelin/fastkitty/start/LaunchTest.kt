@@ -7,6 +7,7 @@ import app.dialog.PrivacyDialog
 import app.netutil.AppPreferences
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.ui.MainActivity
 import com.velnelin.fastkitty.ui.launch.LaunchActivity
 import org.junit.Assert.assertEquals
@@ -40,7 +41,7 @@ class LaunchTest : BackendTest() {
         val dialog = shownPrivacyDialog()
         assertEquals("隐私政策", dialog.findViewById<TextView>(R.id.tv_title)!!.text.toString())
 
-        dialog.findViewById<TextView>(R.id.tv_agree)!!.performClick()
+        tap(dialog.findViewById<TextView>(R.id.tv_agree)!!)
         idleUntil { backend.agreedKeys().isNotEmpty() }
 
         assertEquals(listOf("privacy-2025-03"), backend.agreedKeys())
@@ -71,16 +72,16 @@ class LaunchTest : BackendTest() {
     fun disagreeingAsksAgainThenExitsOrShowsThePolicyAgain() {
         val launch = launch()
         val privacy = shownPrivacyDialog()
-        privacy.findViewById<TextView>(R.id.tv_disagree)!!.performClick()
+        tap(privacy.findViewById<TextView>(R.id.tv_disagree)!!)
         var ask = ShadowDialog.getLatestDialog() as CommonDialog
         assertFalse(privacy.isShowing)
-        ask.findViewById<TextView>(R.id.confirm_btn)!!.performClick()
+        tap(ask.findViewById<TextView>(R.id.confirm_btn)!!)
         assertTrue(privacy.isShowing)
         assertFalse(launch.isFinishing)
 
-        privacy.findViewById<TextView>(R.id.tv_disagree)!!.performClick()
+        tap(privacy.findViewById<TextView>(R.id.tv_disagree)!!)
         ask = ShadowDialog.getLatestDialog() as CommonDialog
-        ask.findViewById<TextView>(R.id.cancel_btn)!!.performClick()
+        tap(ask.findViewById<TextView>(R.id.cancel_btn)!!)
         assertTrue(launch.isFinishing)
         assertFalse(AppPreferences.getAgreePrivacyProtocol())
         assertTrue(backend.agreedKeys().isEmpty())

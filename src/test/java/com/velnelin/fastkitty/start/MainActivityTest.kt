@@ -8,6 +8,7 @@ import app.prefs2.ChannelConfigStore
 import app.prefs2.ServerConfigStore
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.ui.MainActivity
 import com.velnelin.fastkitty.ui.discover.DiscoverFragment
 import com.velnelin.fastkitty.ui.me.MeFragment
@@ -32,9 +33,9 @@ class MainActivityTest : BackendTest() {
         assertEquals(1, pager(main).currentItem)
         val tabs = main.supportFragmentManager.fragments
         assertTrue(tabs.any { it is MyGameFragment } && tabs.any { it is DiscoverFragment } && tabs.any { it is MeFragment })
-        main.findViewById<android.view.View>(R.id.menu_me)!!.performClick()
+        tap(main.findViewById<android.view.View>(R.id.menu_me)!!)
         assertEquals(2, pager(main).currentItem)
-        main.findViewById<android.view.View>(R.id.menu_accelerate)!!.performClick()
+        tap(main.findViewById<android.view.View>(R.id.menu_accelerate)!!)
         assertEquals(0, pager(main).currentItem)
         assertEquals(backend.baseUrl().trimEnd('/') + "/pages/question.html", ServerConfigStore.getNormalQuestionUrl())
     }

@@ -6,6 +6,7 @@ import app.prefs2.LoginUserStore
 import app.search.model.SearchAction
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.api.user.User
 import com.velnelin.fastkitty.ui.MainActivity
 import com.velnelin.fastkitty.ui.feedback.FeedbackActivity
@@ -30,12 +31,12 @@ class MeTest : BackendTest() {
 
     private fun me(): View {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.menu_me)!!.performClick()
+        tap(main.findViewById<View>(R.id.menu_me)!!)
         return main.tab<MeFragment>().requireView()
     }
 
     private fun View.opens(id: Int): String? {
-        findViewById<View>(id)!!.performClick()
+        tap(findViewById<View>(id)!!)
         return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className
     }
 

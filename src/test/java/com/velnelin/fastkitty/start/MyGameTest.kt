@@ -4,6 +4,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.ui.MainActivity
 import com.velnelin.fastkitty.ui.mygame.MyGameFragment
 import org.junit.Assert.assertEquals
@@ -27,7 +28,7 @@ class MyGameTest : BackendTest() {
         installApp("com.example.game4", 405)    // an install asks the server and brings it back
         idleUntil { buttons() == mapOf("Sky Tactics" to "加速", "Ocean Legends" to "更新") }
 
-        list.rows().first { it.text(R.id.titleView) == "Ocean Legends" }.findViewById<android.view.View>(R.id.areaBtn)!!.performClick()
+        tap(list.rows().first { it.text(R.id.titleView) == "Ocean Legends" }.findViewById<android.view.View>(R.id.areaBtn)!!)
         idleUntil { main.supportFragmentManager.fragments.any { it is DialogFragment && it.dialog?.isShowing == true } }
         val dialog = main.supportFragmentManager.fragments.first { it is DialogFragment } as DialogFragment
         val areas = dialog.requireView().findViewById<RecyclerView>(R.id.dialog_fragment_recycle_view)!!

@@ -7,7 +7,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.database.FastKittyDatabase
+import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.ui.search.SearchActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,16 +28,13 @@ class SearchTest : BackendTest() {
         v<EditText>(R.id.edt_search).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
     }
 
-    private fun clearHistory() {
-        v<View>(R.id.iv_clear_history).performClick()
-        idleUntil { history().isEmpty() }
-    }
+    /** Room's database outlives a test: a test that counts entries starts with none. */
+    private fun clearHistory() = runBlocking { FastKittyDatabase.database.searchHistoryDao().deleteAll() }
 
-    private fun history(): List<String> {
-        val rv = v<RecyclerView>(R.id.rv_history)
-        rv.measure(0, 0); rv.layout(0, 0, 2000, 2000)
-        return (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tvContent)!!.text.toString() }
-    }
+    private val stored by lazy { FastKittyDatabase.database.searchHistoryDao().getAllHistory().apply { observeForever {} } }
+
+    /** The history kept in Room, newest first, as the search home lists it. */
+    private fun history(): List<String> = stored.value.orEmpty().map { it.content }
 
     @Test
     fun recommendationsThenAKeywordsResultsAndTheHistoryKeptInRoom() {
@@ -50,7 +50,9 @@ class SearchTest : BackendTest() {
 
         v<EditText>(R.id.edt_search).setText("")
         assertEquals(View.VISIBLE, v<View>(R.id.scrollView).visibility)
-        v<View>(R.id.iv_clear_history).performClick()
+        val shown = v<RecyclerView>(R.id.rv_history)
+        idleUntil { shown.getChildAt(0)?.findViewById<TextView>(R.id.tvContent)?.text == "star" }
+        tap(v<View>(R.id.iv_clear_history))
         idleUntil { v<View>(R.id.gp_history).visibility == View.GONE }
     }
 

@@ -7,7 +7,10 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.tap
+import com.velnelin.fastkitty.ui.discover.DiscoverFragment
 import com.velnelin.fastkitty.ui.MainActivity
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -16,12 +19,19 @@ import org.robolectric.Shadows.shadowOf
 
 inline fun <reified T> MainActivity.tab(): T = supportFragmentManager.fragments.first { it is T } as T
 
-/** The list's rows as a tall screen would show them. */
-fun RecyclerView.rows(): List<View> {
-    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
-    layout(0, 0, 1080, measuredHeight)
-    return (0 until childCount).map { getChildAt(it) }.filter { it.findViewById<View>(R.id.accelerateBtn) != null }
+/** Opens Discover from the bottom bar and returns its first region's game list once its rows show. */
+fun BackendTest.discoverList(main: MainActivity): RecyclerView {
+    tap(main.findViewById(R.id.menu_discover)!!)
+    val discover = main.tab<DiscoverFragment>()
+    idleUntil { discover.childFragmentManager.fragments.any { it.isResumed } }
+    val list = discover.childFragmentManager.fragments.first { it.isResumed }.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
+    idleUntil { list.rows().size >= 4 }
+    return list
 }
+
+/** The list's game rows that the window shows. */
+fun RecyclerView.rows(): List<View> =
+    (0 until childCount).map { getChildAt(it) }.filter { it.findViewById<View>(R.id.accelerateBtn) != null }
 
 fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 
