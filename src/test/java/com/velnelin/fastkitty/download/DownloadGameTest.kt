@@ -1,6 +1,5 @@
 package com.velnelin.fastkitty.download
 
-import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -31,8 +30,7 @@ class DownloadGameTest : BackendTest() {
     @Test
     fun downloadsGameWithObbsAndStartsItsInstall() {
         DownloadTestSupport.setUp(backend)
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        DownloadTestSupport.allowInstalls()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val row = discoverList(main).rows().first { it.text(R.id.titleView) == "Ocean Legends" }
         tap(row.findViewById(R.id.accelerateBtn)!!)

@@ -1,5 +1,6 @@
 package com.velnelin.fastkitty.download
 
+import android.Manifest
 import android.app.Application
 import android.content.ComponentName
 import android.content.Context
@@ -45,6 +46,12 @@ object DownloadTestSupport {
             addCategory(Intent.CATEGORY_DEFAULT)
             addDataScheme("content")
         })
+    }
+
+    /** The user has let the app write to storage and install packages. */
+    fun allowInstalls() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
     }
 
     fun setNetwork(wifi: Boolean) {

@@ -1,6 +1,5 @@
 package com.velnelin.fastkitty.download
 
-import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -37,8 +36,7 @@ class PauseResumeDeleteTest : BackendTest() {
     @Test
     fun pauseResumeAndDeleteFromTheDownloadScreen() {
         DownloadTestSupport.setUp(backend)
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        DownloadTestSupport.allowInstalls()
         val slow = SlowLink(backend.port())
         val rowScreen = Robolectric.buildActivity(DownloadManagerActivity::class.java).setup().get()
         val (game, info) = DownloadTestSupport.gameAndInfo(4)

@@ -1,6 +1,5 @@
 package com.velnelin.fastkitty.download
 
-import android.Manifest
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -27,8 +26,7 @@ class UpdateRowTest : BackendTest() {
     @Test
     fun updateRowOfTheDownloadManagerDownloadsTheNewVersion() {
         DownloadTestSupport.setUp(backend)
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        DownloadTestSupport.allowInstalls()
         installApp("com.example.game2", 100)   // game/update.json offers 201
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         tap(main.findViewById(R.id.menu_accelerate)!!)

@@ -1,6 +1,5 @@
 package com.velnelin.fastkitty.download
 
-import android.Manifest
 import android.content.Intent
 import android.content.pm.ProviderInfo
 import androidx.core.content.FileProvider
@@ -25,8 +24,7 @@ class XapkInstallTest : BackendTest() {
     @Test
     fun unpacksXapkPlacesObbAndInstallsApk() {
         DownloadTestSupport.setUp(backend)
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        DownloadTestSupport.allowInstalls()
         val obb = "Android/obb/com.example.game2/main.201.com.example.game2.obb"
         val xapk = File(app.cacheDir, "game2.xapk")
         ZipOutputStream(xapk.outputStream()).use { zip ->

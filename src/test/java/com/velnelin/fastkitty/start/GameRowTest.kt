@@ -1,6 +1,5 @@
 package com.velnelin.fastkitty.start
 
-import android.Manifest
 import android.view.View
 import android.widget.TextView
 import app.dialog.CommonDialog
@@ -9,6 +8,7 @@ import com.velnelin.fastkitty.widget.GameAreaDialog
 import app.prefs2.LoginUserStore
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.download.DownloadTestSupport
 import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.api.user.User
 import com.velnelin.fastkitty.ui.MainActivity
@@ -32,8 +32,7 @@ class GameRowTest : BackendTest() {
     private lateinit var main: MainActivity
 
     private fun hotRows(): List<View> {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        DownloadTestSupport.allowInstalls()
         installApp("com.example.game1", 120)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         return discoverList(main).rows() // with a local game the shell opens on My games
