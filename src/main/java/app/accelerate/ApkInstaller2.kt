@@ -77,7 +77,7 @@ object ApkInstaller2 {
     fun findApkFile(): String {
         val dir = File(getUnzipDir())
         // Returns the first .apk in listing order, or "" when none is found.
-        for (f in dir.listFiles()) {
+        for (f in dir.listFiles() ?: return "") {
             if (f.isFile && f.name.endsWith(".apk")) {
                 return f.absolutePath
             }
@@ -193,6 +193,7 @@ object ApkInstaller2 {
                 }
             }
         }
+        zipFile.close()
         // 返回最终的icon文件对象
         return icon
     }
@@ -204,10 +205,11 @@ object ApkInstaller2 {
         onProgressListener: ProgressListener
     ) {
         val zipFile = ZipFile(xapkFile)
+        try {
         val entries = zipFile.entries()
         val dirFile = File(getUnzipDir())
         if (dirFile.exists()) {
-            for (file in dirFile.listFiles()) {
+            for (file in dirFile.listFiles() ?: emptyArray()) {
                 if (file.exists()) {
                     file.delete()
                 }
@@ -276,6 +278,9 @@ object ApkInstaller2 {
                 }
             }
         }
+        } finally {
+            zipFile.close()
+        }
     }
 
     // 判断路径是否位于指定目录之内
@@ -311,7 +316,7 @@ object ApkInstaller2 {
             } catch (e: Exception) {
                 e.printStackTrace()
                 val intent2 = Intent(Intent.ACTION_VIEW)
-                intent2.setDataAndType(Uri.parse(filePath), "application/vnd.android.package-archive")
+                intent2.setDataAndType(contentUri, "application/vnd.android.package-archive")
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 try {
