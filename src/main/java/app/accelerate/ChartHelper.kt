@@ -66,7 +66,9 @@ class ChartHelper {
         xAxis.setGranularity(1f)
 
         leftAxis.enableGridDashedLine(10f, 5f, 0f)
-        leftAxis.setAxisMinimum(0f)
+        if (!leftAxis.isAxisMinCustom()) {
+            leftAxis.setAxisMinimum(0f)
+        }
         leftAxis.textColor = color
     }
 
