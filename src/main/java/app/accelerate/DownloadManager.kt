@@ -357,9 +357,10 @@ object DownloadManager{
      */
     private fun startDownload(packageName: String){
 
-        // The bind callback uses mode 0 with whatever pendingPackage already holds.
+        // The bind callback uses mode 0 with the requested package as pendingPackage.
         if (downloadService == null){
             startMode = 0
+            pendingPackage = packageName
             bindDownloadService()
 
         }else{
