@@ -44,6 +44,9 @@ object NetworkSwitcher {
     // 网络回调
     private val networkCallback = BindingNetworkCallback()
 
+    // 网络请求是否已注册
+    private var requestRegistered = false
+
     /**
      * This callback serves a cellular-only request. It binds the whole process to that network, so
      * traffic stays on cellular until stopNetworkRequest clears the binding.
@@ -136,16 +139,15 @@ object NetworkSwitcher {
             builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             val requestNetwork = builder.build()
-            // One callback is used for both the listener and the request, so onAvailable may run
-            // for each registration.
-            connectivityManager.registerNetworkCallback(
-                requestNetwork,
-                networkCallback
-            )
+            // The callback is registered once, through the request.
+            if (requestRegistered) {
+                connectivityManager.unregisterNetworkCallback(networkCallback)
+            }
             connectivityManager.requestNetwork(
                 requestNetwork,
                 networkCallback
             )
+            requestRegistered = true
         }
     }
 
@@ -157,6 +159,10 @@ object NetworkSwitcher {
                 connectivityManager.bindProcessToNetwork(null)
             } else {
                 ConnectivityManager.setProcessDefaultNetwork(null)
+            }
+            if (requestRegistered) {
+                connectivityManager.unregisterNetworkCallback(networkCallback)
+                requestRegistered = false
             }
         }
         // Detection runs even when there is no ConnectivityManager.
