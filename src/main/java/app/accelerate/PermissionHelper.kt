@@ -63,8 +63,8 @@ class PermissionHelper(target: Any?, callback: PermissionCallback,activity: Acti
                 if (it is Fragment) {
                     context = it.context
                 } else if (it is Activity) {
-                    // For an Activity target, the dialog is built on its baseContext.
-                    context = it.baseContext
+                    // For an Activity target, the dialog is built on the Activity itself.
+                    context = it
                 }
             }
             if (context != null) {
@@ -134,7 +134,7 @@ class PermissionHelper(target: Any?, callback: PermissionCallback,activity: Acti
                     if (it is Fragment) {
                         context = it.context
                     } else if (it is Activity) {
-                        context = it.baseContext
+                        context = it
                     }
                 }
                 context?.let {
