@@ -100,14 +100,17 @@ object TraceRouteTask : LDNetTraceRoute.LDNetTraceRouteListener {
         scope.launch {
             // routeDelay only shrinks while it stays positive. For example 100 minus 30 gives 70,
             // but a delay of 120 leaves it at 100.
-            if (routeDelay - delay > 0) {
-                routeDelay -= delay
+            val remaining = synchronized(this@TraceRouteTask) {
+                if (routeDelay - delay > 0) {
+                    routeDelay -= delay
+                }
+                routeDelay
             }
             router.uploadNetworkLog(
                 startTtl,
                 maxTtl,
                 delay,
-                routeDelay,
+                remaining,
                 delayLimit,
                 timeoutMs
             )
