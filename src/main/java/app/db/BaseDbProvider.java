@@ -368,13 +368,15 @@ public abstract class BaseDbProvider {
             final String path = AppContext.getContext()
                     .getDatabasePath(sqeName).getPath();
             db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
-            sqe = db;
             // A read-only handle cannot be upgraded, so any version other than getVersion2 is
             // refused.
             if (db.getVersion() != getVersion2()) {
+                final int version = db.getVersion();
+                db.close();
                 throw new SQLiteException("Can't upgrade read-only database from version " +
-                        db.getVersion() + " to " + getVersion2() + ": " + path);
+                        version + " to " + getVersion2() + ": " + path);
             }
+            sqe = db;
 
             onOpen(db);
             return sqe;
