@@ -14,8 +14,10 @@ import android.text.TextUtils
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
+import android.util.Log
 import android.view.View
 import android.view.WindowManager
+import android.widget.Toast
 import app.accelerate.DownloadManager
 import app.image.load
 import app.netutil.EventTracker
@@ -96,6 +98,8 @@ class DownloadTipsDialog(
                     context.startActivity(intent)
                 } catch (e: Exception) {
                     val message = "download url error! url: ${downloadInfo.url}"
+                    Log.e("DownloadTipsDialog", message, e)
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                 }
                 dismiss()
             }
