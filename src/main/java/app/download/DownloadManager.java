@@ -36,10 +36,10 @@ public class DownloadManager {
     public List<TaskEventListener> eventListeners = new ArrayList<>();
     
     /**
-     * The first check runs without a lock. createInstance re-checks under the class lock, so only
-     * one instance is built.
+     * The check runs under the class lock, the same lock createInstance holds while loading, so
+     * only one instance is built and other threads wait until it is loaded.
      */
-    public static DownloadManager getInstance() {
+    public static synchronized DownloadManager getInstance() {
         if (instance == null) {
             createInstance();
         }
@@ -72,11 +72,11 @@ public class DownloadManager {
             String pkg = AppContext.getContext().getPackageName();
             for (final DownloadTask task : temps) {
                 // A task for this app whose archive version equals the running version counts as
-                // already installed. It is not put in the map first, so onPackageAdded finds it
-                // only if an earlier row used the same key.
+                // already installed. It is put in the map first, so onPackageAdded finds it.
                 if (pkg.equals(task.getFileName()) && !TextUtils.isEmpty(task.getTargetPath()) && new File(task.getTargetPath()).exists()
                         && ServiceRegistry.getInstance().getAppInfo().getVersionCode() == getArchiveVersionCode(task.getTargetPath())) {
                     AppLogger.debug("检测到游戏已经安装完成 %s", task.getName());
+                    tasks.put(task.getFileName(), task);
                     onPackageAdded(pkg);
                 } else if (!TextUtils.isEmpty(task.getFileName()) && !TextUtils.isEmpty(task.getContentType())) {
                     tasks.put(task.getFileName(), task);
@@ -129,10 +129,10 @@ public class DownloadManager {
     }
 
     /**
-     * Counts tasks whose priority, stored in the "visibility" column, is exactly 1. Runs without
+     * Counts tasks whose priority, stored in the "visibility" column, is exactly 1. Runs under
      * the manager lock.
      */
-    public int countRunningVisible() {
+    public synchronized int countRunningVisible() {
         int count = 0;
         for (DownloadTask t : this.tasks.values()) {
             if (t.isActive() && t.getPriority() == 1) {
@@ -219,7 +219,7 @@ public class DownloadManager {
         Boolean isWifi = NetworkUtils.getNetworkState().isWifiConnected();
         Boolean isWifiDownload = (Boolean)PrefsFacade.get(DownloadKeys.IS_WIFI_DOWNLOAD);
         
-        if(isWifiDownload && isWifi && task.isResumable()) {
+        if(isWifiDownload && !isWifi && task.isResumable()) {
             task.putExtra("wait_wifi_state", 1);
             task.applyState(21);
         } else {
@@ -362,9 +362,8 @@ public class DownloadManager {
                 Iterator<ActivityManager.RunningAppProcessInfo> infoIterator = infos.iterator();
                 while (infoIterator.hasNext()) {
                     ActivityManager.RunningAppProcessInfo appProcess = infoIterator.next();
-                    // Uses contains, not equals. With the name "com.app:download", a process named
-                    // "com.app" also matches.
-                    if (appProcess.pid == pid && downloadProcessName.contains(appProcess.processName)) {
+                    // The process name must equal the configured download process name.
+                    if (appProcess.pid == pid && downloadProcessName.equals(appProcess.processName)) {
                         return true;
                     }
                 }
