@@ -154,7 +154,7 @@ public class DownloadTask implements Comparable<DownloadTask> {
      */
     public final float getProgressRatio() {
         long completed = this.completedBytes;
-        return completed > 0L ? (float) (completed * 1.0 / totalBytes * 100.0) : 0.0F;
+        return completed > 0L && totalBytes > 0L ? (float) (completed * 1.0 / totalBytes * 100.0) : 0.0F;
     }
 
     public app.download.head.DownloadTask getEngine() {
@@ -525,7 +525,8 @@ public class DownloadTask implements Comparable<DownloadTask> {
         } else {
             sampleTimes.add(Long.valueOf(currentTime));
             sampleBytes.add(Long.valueOf(completed));
-            windowStartBytes = 0L;
+            windowStartBytes = lastSampleBytes;
+            windowSeconds = elapsedSeconds;
         }
         // Only recomputes after more than a second since the last sample. The text is the average
         // over the window: 6,000,000 minus 1,000,000 bytes over 5 s gives 1,000,000 B/S. Max and
@@ -759,7 +760,9 @@ public class DownloadTask implements Comparable<DownloadTask> {
      * between is kept.
      */
     public synchronized void clearEngine(app.download.head.DownloadTask request) {
-        engine.getLogger().appendLog(this + " clearRequest " + engine + " ," + request, new Object[0]);
+        if (engine != null) {
+            engine.getLogger().appendLog(this + " clearRequest " + engine + " ," + request, new Object[0]);
+        }
         if (engine == request) {
             engine = null;
         }
