@@ -35,6 +35,7 @@ public class DnsResolver2 {
             String requestUrl = PrefsFacade.<Boolean>get(DownloadKeys.DOWNLOAD_ENABLE_HTTP_DNS) != false ? "http://203.107.1.33/YOUR_ACCOUNT_ID/sign_d?host=" + host + "&t=" + expiry + "&s=" + signature : "http://1.1.1.1/YOUR_ACCOUNT_ID/sign_d?host=" + host + "&t=" + expiry + "&s=" + signature;
             httpURLConnection = (HttpURLConnection)new URL(requestUrl).openConnection();
             httpURLConnection.setConnectTimeout(PrefsFacade.<Integer>get(DownloadKeys.DOWNLOAD_HTTPDNS_TIMEOUT));
+            httpURLConnection.setReadTimeout(PrefsFacade.<Integer>get(DownloadKeys.DOWNLOAD_HTTPDNS_TIMEOUT));
             httpURLConnection.setRequestMethod("GET");
             if (httpURLConnection.getResponseCode() == 200) {
                 inputStream = httpURLConnection.getInputStream();
@@ -76,6 +77,7 @@ public class DnsResolver2 {
             }
             httpURLConnection = (HttpURLConnection)new URL(requestUrl).openConnection();
             httpURLConnection.setConnectTimeout(PrefsFacade.<Integer>get(DownloadKeys.DOWNLOAD_HTTPDNS_TIMEOUT));
+            httpURLConnection.setReadTimeout(PrefsFacade.<Integer>get(DownloadKeys.DOWNLOAD_HTTPDNS_TIMEOUT));
             httpURLConnection.setRequestMethod("GET");
             if (httpURLConnection.getResponseCode() == 200) {
                 inputStream = httpURLConnection.getInputStream();
