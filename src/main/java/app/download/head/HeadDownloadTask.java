@@ -180,12 +180,12 @@ public class HeadDownloadTask extends HttpRequestTask {
 
         // This snapshot of completed bytes lets onFailure tell whether this run made any progress.
         mCurrentByteWhenStart = mTask.getCompletedBytes();
-        recordStartInfo();
         if (mSpeedCalculator != null) {
             mSpeedCalculator.clearRunningSize();
         }
         mSpeedCalculator = new SpeedMonitor(this, 0);
         int threadCount = submitTasks();
+        recordStartInfo();
         // The running size is the number of pieces actually submitted, not the thread count. Each
         // finished sub-task calls countDown2 in onSubTaskDone.
         mSpeedCalculator.updateRunningSize(threadCount);
@@ -453,7 +453,9 @@ public class HeadDownloadTask extends HttpRequestTask {
                     break;
                 }
             }
-            onFailure(mCall, response, throwable);
+            if (!isCancelled()) {
+                onFailure(mCall, response, throwable);
+            }
         }
         TaskDatabase.updateTask(mTask);
     }
