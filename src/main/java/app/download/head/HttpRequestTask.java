@@ -58,6 +58,9 @@ public abstract class HttpRequestTask extends DownloadTask {
         mCall = getClient().newCall(request);
         // Reset so that cancel() will cancel this new call.
         mCallCancelled = false;
+        if (mResponse != null && mResponse.body() != null) {
+            mResponse.body().close();
+        }
         mResponse = mCall.execute();
         if (isCancelled()) {
             return;
