@@ -70,7 +70,7 @@ public class PieceDownloadTask extends HeadDownloadTask {
             // 手动置完成的byte
             long completedBytes = 0;
             for (RangeTask task : getSubTasks()) {
-                completedBytes += task.getPosition();
+                completedBytes += task.getPosition() - task.getStartOffset();
             }
             getConfig().setCompletedBytes(completedBytes);
         }
