@@ -110,7 +110,10 @@ public class PieceDownloadTask2 extends RangeTask {
                         break;
                     } else {
                         DownloadLogger.logMessage("读流结束, 但已读取的字节数 {} 少于总字节数 {}, 异常重试", position, endOffset);
-                        position = (pieceVerifyOffset - 1) * 1048576;
+                        long newPos = (pieceVerifyOffset - 1) * 1048576L;
+                        int value = (int) (newPos - position);
+                        position = newPos;
+                        advancePosition(value);
                         throw new IOException("content len exception, expected " + (endOffset + 1) + " but " + position);
                     }
                 }
@@ -199,7 +202,7 @@ public class PieceDownloadTask2 extends RangeTask {
     public boolean isNoSpace(IOException e) {
         String trace = Log.getStackTraceString(e);
         if (trace != null && trace.contains("No space left on device")) {
-            long newPos = (pieceVerifyOffset - 1) * 1048576;
+            long newPos = (pieceVerifyOffset - 1) * 1048576L;
             int value = (int) (newPos - position);
             position = newPos;
             advancePosition(value);
@@ -233,7 +236,7 @@ public class PieceDownloadTask2 extends RangeTask {
             return;
         }
         int verifyPiece = buffer.getBlockIndex();
-        long newPosition = (verifyPiece - 1) * 1048576;
+        long newPosition = (verifyPiece - 1) * 1048576L;
         int len = (int) (newPosition - position);
         advancePosition(len);
         DownloadLogger.logMessage("回退进度 position 从 {} 到 {}", position, newPosition);
@@ -259,7 +262,7 @@ public class PieceDownloadTask2 extends RangeTask {
 
     public void setPieceVerifyOffset(int currentOffset) {
         this.pieceVerifyOffset = currentOffset;
-        if (endOffset <= (1048576 * currentOffset)) {
+        if (endOffset <= (1048576L * currentOffset)) {
             this.pieceVerifyOffset = endPieceOffset;
         } else {
             this.pieceVerifyOffset = currentOffset + 1;
