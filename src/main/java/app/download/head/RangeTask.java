@@ -89,8 +89,6 @@ public class RangeTask extends HttpRequestTask
     {
         responseInfo = new HeadResponse(response, apiMd5);
 
-        if (!DnsHostSwitcher.shouldSwitchHost(task)) return;
-
         // Bytes are written at the sought offset, so only a partial-content reply is usable; on
         // failure the manager also cancels its queued calls.
         if (responseInfo.getStatusCode() != 206)
@@ -100,6 +98,8 @@ public class RangeTask extends HttpRequestTask
             String error = "错误的http code " + responseInfo.getStatusCode() + ",非 206 ";
             throw new DownloadException(error);
         }
+
+        if (!DnsHostSwitcher.shouldSwitchHost(task)) return;
 
         if (responseInfo.isKidnapped())
         {
@@ -185,6 +185,7 @@ public class RangeTask extends HttpRequestTask
                 {
                     logMessage("读流结束, 但已读取的字节数 {} 少于总字节数 {}, 异常重试", position, endOffset);
                     position -= 10 * 1024;
+                    advancePosition(-10 * 1024);
                     String msg = "content len exception, expected " + (endOffset + 1) + " but " + position;
                     throw new IOException(msg);
                 }
