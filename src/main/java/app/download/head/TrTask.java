@@ -78,6 +78,7 @@ public class TrTask extends HttpRequestTask
         String tr_headPicesMd5 = responseInfo.getHeaders().get("X-Pieces-Md5");
         // This placeholder keeps contents non-null in the catch block if reading the body fails.
         byte contents[] = new byte[10];
+        boolean decoded = false;
         try
         {
             contents = response.body().bytes();
@@ -91,6 +92,7 @@ public class TrTask extends HttpRequestTask
                 return;
             }
             TrFileUtils.xorDecode(contents);
+            decoded = true;
             TrInfo trInfo = TrParser.parse(contents);
             // 校验
             if (!isTrLegal(trInfo))
@@ -121,7 +123,10 @@ public class TrTask extends HttpRequestTask
             // logged. Nothing is rethrown.
             if (e instanceof Error)
             {
-                TrFileUtils.xorDecode(contents);
+                if (!decoded)
+                {
+                    TrFileUtils.xorDecode(contents);
+                }
                 Charset utf8 = Charset.forName("UTF-8");
                 String responseData = new String(contents, utf8); // 转字符
                 logMessage("TR文件解析异常:" + e.getMessage());
