@@ -88,7 +88,7 @@ public class InstallRecord
         this.type = type ;
         afterVersionCode = packageInfo.versionCode;
         File file = new File(packageInfo.applicationInfo.sourceDir);
-        if (this.afterMd5 == null)
+        if (this.afterMd5 == null || this.afterMd5.isEmpty())
         {
             this.afterMd5 = DownloadUtils.getFileMd5(file);
         }
