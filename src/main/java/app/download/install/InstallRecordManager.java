@@ -215,7 +215,7 @@ public class InstallRecordManager {
     }
 
     public void onInstallFinished(final String packageName) {
-        if (TextUtils.isEmpty(packageName)) {
+        if (packageName == null) {
             return;
         }
         // Cleared before the thread hop, like the set in onInstallDetected.
@@ -237,7 +237,7 @@ public class InstallRecordManager {
                 // Every matching record is checked, not only the first. The list is saved once if
                 // any record changed.
                 for (InstallRecord record : records) {
-                    if (record == null || !matchesRecord(packageName, record)) {
+                    if (record == null || record.type != -1 || !matchesRecord(packageName, record)) {
                         // 非当前安装应用对应的记录
                         continue;
                     }
@@ -331,7 +331,6 @@ public class InstallRecordManager {
             if (TextUtils.isEmpty(record.installingMd5) || record.installingMd5.equals(installedApkMd5)) {
                 AppLogger.debug("检测到新安装的应用MD5与下载的文件MD5一致，发送成功日志");
                 record.recordAfterInstall(0, packageInfo, "");
-                DownloadLogger.reportCollected(record);
             } else {
                 AppLogger.debug("检测到新安装的应用MD5与下载的文件MD5不一致，发送失败日志");
                 record.recordAfterInstall(1, packageInfo, readZipComment(file));
@@ -362,7 +361,12 @@ public class InstallRecordManager {
 
         try {
             final ZipFile zipFile = new ZipFile(file);
-            zipFile.getComment();
+            try {
+                final String comment = zipFile.getComment();
+                return comment == null ? "" : comment;
+            } finally {
+                zipFile.close();
+            }
         } catch (IOException e) {
             AppLogger.debug(e);
         }
