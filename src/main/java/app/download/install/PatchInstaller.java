@@ -34,9 +34,14 @@ public class PatchInstaller extends BaseInstaller
             handleStatus(18);
             boolean mergeResult = mergeIfNeeded(downloadTask);
             DownloadLogger.logTaskMessage(downloadTask, "补丁文件合并结束 result:" + mergeResult);
-            // Status 22 deletes the task. super.onPrepare still runs afterwards, whatever the
-            // merge result.
+            // Status 22 deletes the task. super.onPrepare runs afterwards only when the merge
+            // succeeded.
             handleStatus(mergeResult ? 4 : 22);
+            if (!mergeResult)
+            {
+                enabled = false;
+                return;
+            }
         }
         super.onPrepare();
     }
