@@ -59,6 +59,7 @@ public class ResponseCodeInterceptor implements Interceptor {
             // The response headers are recorded before throwing ServerException, with request.url()
             // as its message.
             DownloadLogger.reportResponseHeaders(task, response);
+            response.close();
             throw new ServerException(request.url().toString());
         }else if(responseCode==407){
             HttpErrorHandler.handleErrCode(response,task);
