@@ -307,6 +307,7 @@ public class DownloadLogger {
                 @Override
                 public void onFailure(Call call, IOException iOException) {
                     AppLogger.warn(iOException);
+                    dnsConfigCallback2.onResult(null);
                 }
 
                 @Override
@@ -796,11 +797,14 @@ public class DownloadLogger {
                     }
                     Collections.sort(arrayList);
                     RandomAccessFile randomAccessFile = new RandomAccessFile(downloadTask.getTargetPath(), "r");
-                    appendLog("本地文件中 position 和 content 值: ", new Object[0]);
-                    for (Long l : arrayList) {
-                        appendLog("position:{}, content:{}", l, app.download.util.FileUtils.readHex(randomAccessFile, l.longValue(), 16));
+                    try {
+                        appendLog("本地文件中 position 和 content 值: ", new Object[0]);
+                        for (Long l : arrayList) {
+                            appendLog("position:{}, content:{}", l, app.download.util.FileUtils.readHex(randomAccessFile, l.longValue(), 16));
+                        }
+                    } finally {
+                        randomAccessFile.close();
                     }
-                    randomAccessFile.close();
                 }
             }
             String str2 = (String) downloadTask.getExtra("log_stream_track");
@@ -946,7 +950,7 @@ public class DownloadLogger {
         StringBuilder sb = new StringBuilder();
         String str = (String) downloadTask.getExtraOrDefault("log_file", "");
         if (!TextUtils.isEmpty(str)) {
-            sb.append(FileUtils.readTextFile(str).trim().replace("\\u0000", ""));
+            sb.append(FileUtils.readTextFile(str).trim().replace("\0", ""));
         }
         String sb2 = sb.toString();
         return z ? DownloadUtils.encodeLogContent(sb2) : sb2;
