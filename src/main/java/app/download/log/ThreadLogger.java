@@ -99,8 +99,11 @@ public class ThreadLogger extends DownloadLogger {
             JSONArray backLogArray = readPreviousLogs(downloadTask);
             backLogArray.put(json);
             LogFileWriter writer = new LogFileWriter(downloadTask, false);
-            writer.write(backLogArray.toString());
-            writer.close();
+            try {
+                writer.write(backLogArray.toString());
+            } finally {
+                writer.close();
+            }
         } catch (Throwable th) {
             AppLogger.error(th);
         }
@@ -159,8 +162,8 @@ public class ThreadLogger extends DownloadLogger {
             String[] strings = tag.split("\\.");
             JSONObject tempJson = logJson;
             for (String tagItem : strings) {
-                // child lookup is done on the root object
-                JSONObject childJson = logJson.optJSONObject(tagItem);
+                // child lookup is done on the current node of the path
+                JSONObject childJson = tempJson.optJSONObject(tagItem);
                 if (childJson == null) {
                     JSONObject newJson = emptyJson();
                     String logKey = tagItem;
