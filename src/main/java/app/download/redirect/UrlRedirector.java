@@ -229,7 +229,7 @@ public class UrlRedirector {
             url = url.replace("http:", "https:");
         }
 
-        String pattern = "(\\w*)://(.*?)/.*";
+        String pattern = "(\\w*)://([^/]*).*";
         Pattern r = Pattern.compile(pattern);
         Matcher matcher = r.matcher(url);
         String oldHost = "";
