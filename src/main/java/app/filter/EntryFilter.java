@@ -28,6 +28,7 @@ public final class EntryFilter {
         try {
             in = new ZipInputStream(new FileInputStream(zipPath));
             byte[] buffer = new byte[8192];
+            String root = new File(dir).getCanonicalPath() + File.separator;
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 String name = entry.getName();
@@ -35,6 +36,10 @@ public final class EntryFilter {
                     continue;
                 }
                 File out = new File(dir, name);
+                if (!out.getCanonicalPath().startsWith(root)) {
+                    AppLogger.warn("skipping entry outside target " + name);
+                    continue;
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
