@@ -74,7 +74,7 @@ object PushNotifier {
         builder.setWhen(TimeUtils.normalizeTime(content.sendTime))
         // 跟随系统默认
         builder.setDefaults(Notification.DEFAULT_SOUND)
-        builder.setDefaults(Notification.DEFAULT_VIBRATE)
+        builder.setDefaults(Notification.DEFAULT_SOUND or Notification.DEFAULT_VIBRATE)
         // 初始化手机呼吸灯
         builder.setLights(Color.GREEN, 1000, 2000)
         // 点击之后在状态栏是否删除
