@@ -46,8 +46,13 @@ public class ManifestReader
             long totalUncompressedSize = 0;
             zipIs = new ZipInputStream(new BufferedInputStream(new FileInputStream(zip)));
             ZipEntry zentry;
+            // A streamed entry's size is known only once it has been read through, which the next
+            // getNextEntry does, so each entry is counted one step late.
+            ZipEntry previous = null;
             while ((zentry = zipIs.getNextEntry()) != null)
             {
+                totalUncompressedSize += sizeOf(previous);
+                previous = null;
                 String fileName = zentry.getName();
                 if (EntryFilter.shouldSkip(fileName))
                 {
@@ -55,7 +60,7 @@ public class ManifestReader
                 }
                 if (!zentry.isDirectory())
                 {
-                    totalUncompressedSize += zentry.getCompressedSize();
+                    previous = zentry;
                 }
                 // The entry name is matched exactly as spelled.
                 if (fileName.equals("mainifest.dat"))
@@ -78,6 +83,7 @@ public class ManifestReader
                     }
                 }
             }
+            totalUncompressedSize += sizeOf(previous);
             if (info.getUpZipSize() == 0)
             {
                 info.setUpZipSize(totalUncompressedSize);
@@ -98,5 +104,11 @@ public class ManifestReader
                 AppLogger.log(e);
             }
         }
+    }
+
+    // An entry's uncompressed size, or 0 when there is no entry or its size is unknown.
+    private static long sizeOf(ZipEntry entry)
+    {
+        return entry != null && entry.getSize() > 0 ? entry.getSize() : 0;
     }
 }
