@@ -23,7 +23,8 @@ public class PatchInfo extends JsonRecord
         String replaceOut = outPutObb;
         File replaceOneFir = new File("/mnt/shell/emulated/obb");
         File replaceTwoFir = new File("/storage/emulated/obb");
-        String basePath = outPutObb.substring(0, outPutObb.lastIndexOf("/"));
+        int slash = outPutObb.lastIndexOf("/");
+        String basePath = slash >= 0 ? outPutObb.substring(0, slash) : outPutObb;
         if (replaceOneFir.exists()) {
             replaceOut = "/mnt/shell/emulated/obb";
         } else if (replaceTwoFir.exists()) {
@@ -61,9 +62,11 @@ public class PatchInfo extends JsonRecord
         JSONObject dataBaseInfo = JsonUtils.getJSONObject("dataBaseInfo", json);
         copyPath = JsonUtils.getString("copyPath", dataBaseInfo);
         upZipSize = JsonUtils.getLong("upZipSize", dataBaseInfo);
-        // copyPath is resolved right after parsing, so getCopyPath never returns the raw manifest
-        // value.
-        copyPath = resolveObbDir(copyPath);
+        // A non-empty copyPath is resolved right after parsing, so getCopyPath never returns the
+        // raw manifest path.
+        if (!TextUtils.isEmpty(copyPath)) {
+            copyPath = resolveObbDir(copyPath);
+        }
     }
 
     public String getCopyPath() {
