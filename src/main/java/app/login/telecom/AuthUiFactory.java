@@ -184,7 +184,7 @@ public class AuthUiFactory {
                     // Holders are matched by view id, and the first holder with that id handles
                     // the click.
                     for (LoginUiModel.ExtendViewHolder each : extendHolders) {
-                        if (viewId == each.view) {
+                        if (each != null && viewId == each.view) {
                             each.listener.onClick(view);
                             break;
                         }
