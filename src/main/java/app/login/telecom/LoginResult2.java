@@ -17,13 +17,14 @@ public class LoginResult2 {
     public String reqId;
 
     /**
-     * Never returns null. Empty input returns a fresh object untouched. Malformed JSON throws
-     * before any field is set, so every field keeps its default.
+     * Never returns null. Empty input or malformed JSON returns an object with code 80101 and
+     * every other field at its default.
      */
     public static LoginResult2 parse(String loginInfoJson) {
         LoginResult2 loginStatus = new LoginResult2();
 
         if (TextUtils.isEmpty(loginInfoJson)) {
+            loginStatus.code = 80101;
             return loginStatus;
         }
 
@@ -46,6 +47,7 @@ public class LoginResult2 {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loginStatus.code = 80101;
         }
 
         return loginStatus;
