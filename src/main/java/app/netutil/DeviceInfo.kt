@@ -273,6 +273,7 @@ object DeviceInfo {
 
         // Wi-Fi is switched on so the sysfs address can be read.
         wifiMgr.isWifiEnabled = true
+        try {
         val file = File("/sys/class/net/wlan0/address")
         if (file.exists()) {
             val sb = StringBuilder()
@@ -282,8 +283,10 @@ object DeviceInfo {
             }
             readFromSys = sb.toString()
         }
+        } finally {
         // 恢复读取前的WiFi开关状态
         wifiMgr.isWifiEnabled = 3 == wifiState
+        }
 
         return readFromSys
     }
