@@ -23,7 +23,7 @@ object FileSizeUtil {
         var size: Long = 0
         if (file.exists()) {
             // A missing file is created empty and reported as 0.
-            size = FileInputStream(file).use { fis -> fis.available().toLong() }
+            size = file.length()
         } else {
             file.createNewFile()
         }
@@ -33,7 +33,7 @@ object FileSizeUtil {
 
     fun getDirectorySize(f: File): Long {
         var size: Long = 0
-        val flist: Array<File> = f.listFiles()
+        val flist: Array<File> = f.listFiles() ?: return size
         for (i in 0 until flist.size) {
             // Sizes are summed depth-first through every subdirectory.
             size += if (flist[i].isDirectory) {
@@ -112,7 +112,7 @@ object FileSizeUtil {
     // 递归删除目录下的所有文件及子目录下所有文件
     fun deleteRecursively(dir: File?): Boolean {
         if (dir != null && dir.isDirectory) {
-            val children: Array<String> = dir.list()
+            val children: Array<String> = dir.list() ?: return false
             for (i in children.indices) {
                 val success = deleteRecursively(File(dir, children[i]))
                 // Stops at the first child that cannot be deleted, leaving the remaining entries
