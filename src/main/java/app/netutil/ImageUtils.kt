@@ -76,14 +76,17 @@ object ImageUtils {
     fun saveBitmap(file: File, bitmap: Bitmap, isCompress: Boolean, sizeDetermine: Int) {
         try {
             val outputStream = FileOutputStream(file)
-            if (isCompress) {
-                outputStream.write(compressBitmapToSize(bitmap, sizeDetermine))
-            } else {
-                outputStream.write(compressToJpeg(bitmap))
-            }
+            try {
+                if (isCompress) {
+                    outputStream.write(compressBitmapToSize(bitmap, sizeDetermine))
+                } else {
+                    outputStream.write(compressToJpeg(bitmap))
+                }
 
-            outputStream.flush()
-            outputStream.close()
+                outputStream.flush()
+            } finally {
+                outputStream.close()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
