@@ -79,7 +79,7 @@ object NetworkUtils {
                 cm.activeNetworkInfo
             }
             else -> {
-                getConnectedNetworkInfo(cm)
+                getConnectedNetworkInfo(cm)?.takeIf { it.isConnected }
             }
         }
 
