@@ -10,8 +10,8 @@ import java.io.InputStreamReader
  */
 class PingResultReader(private val input: InputStream, private val listener: PingResultListener?, private var mode: Int, private var pingType: Int) : Runnable {
     override fun run() {
+        val bis = BufferedReader(InputStreamReader(input))
         try {
-            val bis = BufferedReader(InputStreamReader(input))
             var result: String? = bis.readLine()
             if (mode != 1) {
                 val delays = mutableListOf<Int>()
@@ -77,6 +77,12 @@ class PingResultReader(private val input: InputStream, private val listener: Pin
             bis.close()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            try {
+                bis.close()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 
