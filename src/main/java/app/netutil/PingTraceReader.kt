@@ -12,8 +12,8 @@ import java.util.regex.Pattern
  */
 class PingTraceReader(private val input: InputStream, private val listener: PingTraceListener?) : Runnable {
     override fun run() {
+        val bis = BufferedReader(InputStreamReader(input))
         try {
-            val bis = BufferedReader(InputStreamReader(input))
             // Regex表达式用来判断是否是IPv4号
             val IPV4_ADDRESS = "(?<=From )(?:[0-9]{1,3}\\.){3}[0-9]{1,3}"
             val pattern = Pattern.compile(IPV4_ADDRESS)
@@ -45,9 +45,14 @@ class PingTraceReader(private val input: InputStream, private val listener: Ping
                 // onIpFound fires at most once. If the stream ends first, it never fires.
                 break
             }
-            bis.close()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            try {
+                bis.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
     }
 
