@@ -159,8 +159,8 @@ public class StorageHelper {
     public static synchronized String findWritablePath(String rootDir, String appDir, int index) {
         // Tries appDir, then appDir1, appDir2, up to appDir100, and returns the first that exists
         // after creation. From API 23 on, without write permission it stops after three names:
-        // index becomes 3 after appDir2 fails. If nothing works, it returns rootDir + appDir
-        // joined as is, and that path is not checked.
+        // index becomes 3 after appDir2 fails. If nothing works, it returns the path of appDir
+        // inside rootDir, and that path is not checked.
         while (index <= 100) {
             String dirName = index == 0 ? appDir : appDir + index;
             // 这里需要确保创建目录
@@ -187,7 +187,7 @@ public class StorageHelper {
                 break;
             }
         }
-        return rootDir + appDir;
+        return new File(rootDir, appDir).getAbsolutePath();
     }
 
     /**
