@@ -61,12 +61,12 @@ public class StorageInfo {
         try {
             if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                 StatFs stat = new StatFs(path);
-                // Before API 18, getFreeBlocks also counts blocks reserved for root. From API 18,
-                // available blocks excludes them. Both factors are long, so 4096-byte blocks times
+                // Both branches use available blocks, which exclude blocks reserved for root.
+                // Both factors are long, so 4096-byte blocks times
                 // 1,000,000 blocks gives 4,096,000,000 bytes without int overflow.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     long blockSize = stat.getBlockSize();
-                    long availableBlocks = stat.getFreeBlocks();
+                    long availableBlocks = stat.getAvailableBlocks();
                     availableSize = blockSize * availableBlocks;
                 } else {
                     long blockSize = stat.getBlockSizeLong();
