@@ -91,10 +91,11 @@ public class FileUtils {
                     }
                 }
                 // The directory itself is deleted only after every entry is gone. If entries
-                // remain, control reaches the final return true.
+                // remain, the directory is reported as not deleted.
                 if (fileOrDirectory.listFiles().length == 0) {
                     return fileOrDirectory.delete();
                 }
+                return false;
             } else if (fileOrDirectory.isFile()) {
                 return fileOrDirectory.delete();
             }
@@ -141,9 +142,9 @@ public class FileUtils {
             return false;
         }
         File dstFile = new File(newFileName);
-        File dstParent = dstFile.getParentFile();
+        File dstParent = dstFile.getAbsoluteFile().getParentFile();
         // The destination's parent must already exist and be writable. It is not created here.
-        if (!dstParent.exists() || !dstParent.canWrite()) {
+        if (dstParent == null || !dstParent.exists() || !dstParent.canWrite()) {
             return false;
         }
         return srcFile.renameTo(dstFile);
@@ -164,9 +165,13 @@ public class FileUtils {
             // If the old marker could not be deleted, the result stays false.
             if (!file.exists()) {
                 RandomAccessFile randFile = new RandomAccessFile(file, "rw");
-                randFile.writeChars("ok");
-                randFile.close();
-                canWriteDirectory = true;
+                try {
+                    randFile.writeChars("ok");
+                    randFile.close();
+                    canWriteDirectory = true;
+                } finally {
+                    closeQuietly(randFile);
+                }
             }
         } catch (Exception e) {
         }
