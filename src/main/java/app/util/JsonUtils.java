@@ -100,7 +100,7 @@ public class JsonUtils {
 
     public static boolean getBooleanOrDefault(String keyword, JSONObject json, boolean def) {
         boolean result = def;
-        if (json == null) return false;
+        if (json == null) return result;
         try {
             Object obj = json.opt(keyword);
             if (obj != null) {
