@@ -200,10 +200,10 @@ public class ReflectUtils {
                 searchType != Object.class; searchType = searchType.getSuperclass()) {
             int cacheKey = computeCacheKey(searchType, name, types, params);
             Method method = methodCache.get(cacheKey);
-            // A cached method is reused when its name and parameter count match. The individual
-            // types are not compared.
+            // A cached method is reused when its name, parameter count and parameter types match.
             if (method != null && name.equals(method.getName())
-                && (types == null || (types != null && types.length == method.getParameterTypes().length))) {
+                && (types == null || (types != null && types.length == method.getParameterTypes().length
+                    && typesMatch(method.getParameterTypes(), types)))) {
                 return method;
             }
             // search in declared methods
@@ -258,16 +258,21 @@ public class ReflectUtils {
                 if (name.equals(method.getName())) {
                     Class[] methodTypes = method.getParameterTypes();
                     if (methodTypes.length == params.length) {
+                        boolean match = true;
                         for (int i = 0; i < methodTypes.length; i++) {
                             Class type = params[i].getClass();
-                            if (methodTypes[i].isAssignableFrom(type) ||
-                                    wrapPrimitive(methodTypes[i]) == type) {
-                                if (!method.isAccessible()) {
-                                    method.setAccessible(true);
-                                }
-                                methodCache.put(cacheKey, method);
-                                return method;
+                            if (!(methodTypes[i].isAssignableFrom(type) ||
+                                    wrapPrimitive(methodTypes[i]) == type)) {
+                                match = false;
+                                break;
                             }
+                        }
+                        if (match) {
+                            if (!method.isAccessible()) {
+                                method.setAccessible(true);
+                            }
+                            methodCache.put(cacheKey, method);
+                            return method;
                         }
                     }
                 }
@@ -275,6 +280,15 @@ public class ReflectUtils {
         }
         throw new NoSuchMethodException("Method " + name + " not found in " + cls +
                 " and super class");
+    }
+
+    private static boolean typesMatch(Class[] methodTypes, Class<?>[] types) {
+        for (int i = 0; i < methodTypes.length; i++) {
+            if (!methodTypes[i].isAssignableFrom(types[i]) && wrapPrimitive(methodTypes[i]) != types[i]) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static Field findFieldOf(Object instance,String name) throws NoSuchFieldException {
