@@ -112,12 +112,13 @@ public class DownloadOperatorService extends Service {
 
         @Override
         public String getTaskPath(final DownloadRequestInfo request) {
-            return runRequest(request, "beginDownload", new NativeCall<DownloadRequestWrapper, String>() {
+            Object path = runRequest(request, "beginDownload", new NativeCall<DownloadRequestWrapper, Object>() {
                 @Override
-                public String invoke(DownloadRequestWrapper requestWrapper) {
+                public Object invoke(DownloadRequestWrapper requestWrapper) {
                     return DownloadNativeApi.beginDownload(requestWrapper);
                 }
             });
+            return path instanceof String ? (String) path : null;
         }
 
         @Override
@@ -186,13 +187,17 @@ public class DownloadOperatorService extends Service {
             // The reported time covers the library load as well as the native call itself.
             logRemote(url, "DownloadOperatorService 调用AR接口 DownloadNativeApi." + method + ", ret:"
                     + ret + ", 耗时:" + (System.currentTimeMillis() - startTime) + "ms");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             logRemote(url, "DownloadOperatorService 调用AR接口 DownloadNativeApi." + method + " 发生错误 \n "
                     + Log.getStackTraceString(e));
             // On failure the status service is told with an empty package name and code -1,
             // besides the log line.
-            IDownloadStatusChange change = remoteProxy.getProxy();
-            change.onTaskStatus("", -1);
+            try {
+                IDownloadStatusChange change = remoteProxy.getProxy();
+                change.onTaskStatus("", -1);
+            } catch (Exception ex) {
+                AppLogger.error(ex);
+            }
         }
         return (R) ret;
     }
@@ -214,7 +219,7 @@ public class DownloadOperatorService extends Service {
             System.load(pluginFile.getCanonicalPath());
             DownloadNativeApi.test();
             soLoaded = true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             logRemote("", "加载so文件失败: " + Log.getStackTraceString(e));
             // A file that fails to load or to pass test() is removed. The error is still rethrown,
             // so runNative reports the failure.
