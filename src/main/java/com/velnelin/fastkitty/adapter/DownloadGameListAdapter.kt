@@ -104,6 +104,20 @@ class DownloadGameListAdapter(private val lifecycleOwner: LifecycleOwner,private
         return updateList.size
     }
 
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        if (holder is DownloadViewHolder) {
+            DownloadManager.downloadLiveData.observe(lifecycleOwner, holder.downloadObserver)
+        }
+    }
+
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewDetachedFromWindow(holder)
+        if (holder is DownloadViewHolder) {
+            DownloadManager.downloadLiveData.removeObserver(holder.downloadObserver)
+        }
+    }
+
     /**
      * Mirror of showDownloadList: downloadList is emptied so later merges show only updates.
      */
@@ -155,8 +169,9 @@ class DownloadGameListAdapter(private val lifecycleOwner: LifecycleOwner,private
             if (replace) {
                 downloadList.clear()
             }
-            // The title is added before the games so that it heads the section.
-            addTitles(listOf("游戏下载"), 0,notify)
+            // The title is added before the first games so that it heads the section.
+            if (downloadList.isEmpty())
+                addTitles(listOf("游戏下载"), 0,notify)
             downloadList.addAll(list)
             items.clear()
             items.addAll(downloadList + updateList)
@@ -182,8 +197,9 @@ class DownloadGameListAdapter(private val lifecycleOwner: LifecycleOwner,private
             if (replace) {
                 updateList.clear()
             }
-            // The title is added before the games so that it heads the section.
-            addTitles(listOf("游戏更新"), 1)
+            // The title is added before the first games so that it heads the section.
+            if (updateList.isEmpty())
+                addTitles(listOf("游戏更新"), 1)
             updateList.addAll(list)
             items.clear()
             items.addAll(downloadList + updateList)
@@ -207,10 +223,12 @@ class DownloadGameListAdapter(private val lifecycleOwner: LifecycleOwner,private
          */
         lateinit var game: GameDownloadInfo
 
+        val downloadObserver: Observer<Boolean>
+
         init {
-            // Each holder registers its own observer, tied to lifecycleOwner rather than to the
-            // row. On every change it redraws whichever game the holder last bound.
-            DownloadManager.downloadLiveData.observe(lifecycleOwner, object : Observer<Boolean> {
+            // Each holder has its own observer, registered while its row is attached to the
+            // window. On every change it redraws whichever game the holder last bound.
+            downloadObserver = object : Observer<Boolean> {
 
                 override fun onChanged(value: Boolean?) {
                     // A holder that has been created but not yet bound has no game to draw.
@@ -219,7 +237,7 @@ class DownloadGameListAdapter(private val lifecycleOwner: LifecycleOwner,private
                     }
                     updateDownloadButton(ui.downloadStatusBtn,game,ui.downloadProgress,ui.upNodeMsgView,ui.downNodeMsgView)
                 }
-            })
+            }
             ui.downloadStatusBtn.setOnClickListener(object : View.OnClickListener {
 
                 override fun onClick(v: View) {
