@@ -46,6 +46,7 @@ class FeedbackTypeAdapter(
         if (items == null) return
         feedbackTypes.clear()
         feedbackTypes.addAll(items)
+        selectedPosition = feedbackTypes.indexOfFirst { it.isSelected }
         notifyDataSetChanged()
     }
 
