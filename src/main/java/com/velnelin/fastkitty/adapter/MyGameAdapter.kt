@@ -20,8 +20,8 @@ import com.velnelin.fastkitty.databinding.ItemMyGameBinding
 import com.velnelin.fastkitty.entity.Game
 
 /**
- * Each holder subscribes to the accelerate status and download LiveData for as long as
- * lifecycleOwner lives, so the accelerate button restyles without a rebind.
+ * Each holder subscribes to the accelerate status and download LiveData while its view is
+ * attached, so the accelerate button restyles without a rebind.
  */
 class MyGameAdapter(private val lifecycleOwner: LifecycleOwner) : RecyclerView.Adapter<MyGameAdapter.ViewHolder>() {
     private val games = ArrayList<Game>()
@@ -172,8 +172,7 @@ class MyGameAdapter(private val lifecycleOwner: LifecycleOwner) : RecyclerView.A
             })
             // These observers can fire for a recycled holder, so they restyle from the holder's
             // current game and the adapter's current sets.
-            AccelerateManager.messageLiveData.observe(
-                lifecycleOwner,
+            val messageObserver =
                 object : Observer<String?> {
                     override fun onChanged(s: String?) {
                         // LiveData may deliver its value before the first bind, when `game` is not
@@ -190,8 +189,8 @@ class MyGameAdapter(private val lifecycleOwner: LifecycleOwner) : RecyclerView.A
                             binding.downloadProgress
                         )
                     }
-                })
-            DownloadManager.downloadLiveData.observe(lifecycleOwner, object : Observer<Boolean?> {
+                }
+            val downloadObserver = object : Observer<Boolean?> {
                 override fun onChanged(aBoolean: Boolean?) {
                     if (!this@ViewHolder::game.isInitialized) {
                         return
@@ -204,6 +203,17 @@ class MyGameAdapter(private val lifecycleOwner: LifecycleOwner) : RecyclerView.A
                         null,
                         binding.downloadProgress
                     )
+                }
+            }
+            binding.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    AccelerateManager.messageLiveData.observe(lifecycleOwner, messageObserver)
+                    DownloadManager.downloadLiveData.observe(lifecycleOwner, downloadObserver)
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    AccelerateManager.messageLiveData.removeObserver(messageObserver)
+                    DownloadManager.downloadLiveData.removeObserver(downloadObserver)
                 }
             })
         }
