@@ -7,8 +7,10 @@ import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.accelerate.AccelerateManager
 import app.accelerate.DownloadManager
@@ -59,24 +61,33 @@ class SearchGameResultAdapter(
         var game: Game? = null
             private set
 
+        private val buttonStateObserver = Observer<Any?> { _ ->
+            val g = game ?: return@Observer
+            GameButtonStyler.applyButtonState(binding.accelerateBtn, g, acceleratedPackages, packageAliases, remainingTimes, binding.downloadProgress)
+        }
+
         init {
             binding.accelerateBtn.setOnClickListener {
                 // Position is read at click time, not captured at bind, so a row shifted by an
                 // earlier removal still maps to its current game.
-                onAccelerateBtnClickListener.onAccelerateBtnClick(games[bindingAdapterPosition], bindingAdapterPosition)
+                val position = bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                onAccelerateBtnClickListener.onAccelerateBtnClick(games[position], position)
             }
 
-            // Observers are registered once per holder and live as long as lifecycleOwner, so
-            // after recycling they restyle whichever game the holder was bound to last.
-            AccelerateManager.instance.messageLiveData.observe(lifecycleOwner) { _ ->
-                val g = game ?: return@observe
-                GameButtonStyler.applyButtonState(binding.accelerateBtn, g, acceleratedPackages, packageAliases, remainingTimes, binding.downloadProgress)
-            }
+            // Observers are registered while the holder's view is attached, so after recycling
+            // they restyle whichever game the holder was bound to last.
+            binding.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    AccelerateManager.instance.messageLiveData.observe(lifecycleOwner, buttonStateObserver)
+                    DownloadManager.downloadLiveData.observe(lifecycleOwner, buttonStateObserver)
+                }
 
-            DownloadManager.downloadLiveData.observe(lifecycleOwner) { _ ->
-                val g = game ?: return@observe
-                GameButtonStyler.applyButtonState(binding.accelerateBtn, g, acceleratedPackages, packageAliases, remainingTimes, binding.downloadProgress)
-            }
+                override fun onViewDetachedFromWindow(v: View) {
+                    AccelerateManager.instance.messageLiveData.removeObserver(buttonStateObserver)
+                    DownloadManager.downloadLiveData.removeObserver(buttonStateObserver)
+                }
+            })
         }
 
 
