@@ -34,7 +34,8 @@ class SearchHistoryAdapter(
         init {
             binding.root.setOnClickListener {
                 // Position is read at click time so it matches the list after later replacements.
-                onHistoryClickListener.onHistoryClick(histories[bindingAdapterPosition].content)
+                val position = bindingAdapterPosition
+                if (position != RecyclerView.NO_POSITION) onHistoryClickListener.onHistoryClick(histories[position].content)
             }
         }
         fun bindContent(content: String) = binding.apply {
