@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.accelerate.AccelerateManager
 import app.accelerate.DownloadManager
@@ -48,6 +49,18 @@ class SearchRecommentAdapter(
         holder.bind(games[position])
     }
 
+    override fun onViewAttachedToWindow(holder: SearchRecommentAdapter.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        AccelerateManager.instance.messageLiveData.observe(lifecycleOwner, holder.restyleObserver)
+        DownloadManager.downloadLiveData.observe(lifecycleOwner, holder.restyleObserver)
+    }
+
+    override fun onViewDetachedFromWindow(holder: SearchRecommentAdapter.ViewHolder) {
+        super.onViewDetachedFromWindow(holder)
+        AccelerateManager.instance.messageLiveData.removeObserver(holder.restyleObserver)
+        DownloadManager.downloadLiveData.removeObserver(holder.restyleObserver)
+    }
+
     /**
      * A null list leaves the current games and skips the refresh; an empty list clears them.
      */
@@ -70,20 +83,16 @@ class SearchRecommentAdapter(
             binding.accelerateBtn.setOnClickListener {
                 // Position is read at click time so a row shifted by a removal maps to its current
                 // game.
-                onAccelerateBtnClickListener.onAccelerateBtnClick(games[bindingAdapterPosition], bindingAdapterPosition)
+                val pos = bindingAdapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                onAccelerateBtnClickListener.onAccelerateBtnClick(games[pos], pos)
             }
+        }
 
-            // Registered once per holder for the life of lifecycleOwner; after recycling they
-            // follow the last bound game.
-            AccelerateManager.instance.messageLiveData.observe(lifecycleOwner) { _ ->
-                val g = game ?: return@observe
-                GameButtonStyler.applyButtonState(binding.accelerateBtn, g, acceleratedPackages, packageAliases, remainingTimes, binding.downloadProgress)
-            }
-
-            DownloadManager.downloadLiveData.observe(lifecycleOwner) { _ ->
-                val g = game ?: return@observe
-                GameButtonStyler.applyButtonState(binding.accelerateBtn, g, acceleratedPackages, packageAliases, remainingTimes, binding.downloadProgress)
-            }
+        // Registered while the row is attached to the window; it follows the last bound game.
+        val restyleObserver = Observer<Any?> { _ ->
+            val g = game ?: return@Observer
+            GameButtonStyler.applyButtonState(binding.accelerateBtn, g, acceleratedPackages, packageAliases, remainingTimes, binding.downloadProgress)
         }
 
 
