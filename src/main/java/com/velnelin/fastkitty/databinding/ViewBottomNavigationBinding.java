@@ -29,6 +29,9 @@ public final class ViewBottomNavigationBinding implements ViewBinding {
   @NonNull
   public final RadioButton menuMe;
 
+  @NonNull
+  public final RadioGroup navMenuGroup;
+
   public ViewBottomNavigationBinding(@NonNull LinearLayout rootView,
       @NonNull RadioButton menuAccelerate, @NonNull RadioButton menuDiscover,
       @NonNull RadioButton menuMe, @NonNull RadioGroup navMenuGroup) {
@@ -36,6 +39,7 @@ public final class ViewBottomNavigationBinding implements ViewBinding {
     this.menuAccelerate = menuAccelerate;
     this.menuDiscover = menuDiscover;
     this.menuMe = menuMe;
+    this.navMenuGroup = navMenuGroup;
   }
 
   @Override
