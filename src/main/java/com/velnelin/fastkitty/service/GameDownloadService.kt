@@ -348,6 +348,11 @@ class GameDownloadService : Service() {
         // Carries the downloaded app's package name, not this app's, to the receiver.
         intent.putExtra("packageName", packageName)
         // FLAG_ONE_SHOT lets the intent be sent only once.
-        return PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_ONE_SHOT)
+        return PendingIntent.getBroadcast(
+            this,
+            downloadNotification[packageName] ?: 1,
+            intent,
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
+        )
     }
 }
