@@ -115,9 +115,11 @@ open class BaseViewModel : ViewModel() {
                         showEmpty()
                     }
                 } else {
+                    hideLoading()
                     handleError(ApiError(result.code, result.message))
                 }
             } catch (e: Throwable) {
+                hideLoading()
                 handleError(
                     ApiError(
                         if (withLoading) -1 else -2,
