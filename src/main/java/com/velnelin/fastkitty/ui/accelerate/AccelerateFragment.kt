@@ -845,8 +845,11 @@ class AccelerateFragment : BaseFragment<FragmentAccelerateBinding, AccelerateVie
                 if (progressValue >= 99) {
                     progressValue = 100
                 }
-                binding.downloadProgress.visibility = View.VISIBLE
-                binding.downloadProgress.progress = progressValue
+                val value = progressValue
+                handler.post {
+                    binding.downloadProgress.visibility = View.VISIBLE
+                    binding.downloadProgress.progress = value
+                }
             }
         }
     }
