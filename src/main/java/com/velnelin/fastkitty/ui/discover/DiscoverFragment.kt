@@ -122,6 +122,7 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, DiscoverViewModel
         MagicIndicatorBindUtil.bind(binding.magicIndicator, binding.viewPager)
         // The fragments list follows tabList order, because the pager and the indicator both index
         // by position.
+        fragments.clear()
         for (item in tabList) {
             fragments.add(DiscoverGameFragment.newInstance(item))
         }
