@@ -152,6 +152,7 @@ abstract class BasePullToRefreshRecyclerFragment<V : ViewBinding, T : BasePullTo
         super.onDestroyView()
         // Resetting this lets the next view created for this instance load again.
         initialized = false
+        dismissLoadingDialog()
     }
 
     /**
