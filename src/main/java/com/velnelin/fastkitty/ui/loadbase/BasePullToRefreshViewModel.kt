@@ -11,6 +11,7 @@ import com.velnelin.fastkitty.api.Response
 import com.velnelin.fastkitty.ui.BaseViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 
@@ -138,8 +139,12 @@ open class BasePullToRefreshViewModel : BaseViewModel() {
                     postError(loadState, ApiError(response.code, msg))
                 }
             } catch (e: CancellationException) {
-                // A cancellation gets an empty message, so the fragment shows no toast for it.
-                postError(loadState, ApiError(-2, ""))
+                // A cancellation while this job is still active gets an empty message, so the fragment
+                // shows no toast for it. A cancelled job posts nothing.
+                if (isActive) {
+                    postError(loadState, ApiError(-2, ""))
+                }
+                throw e
             } catch (e: Throwable) {
                 postError(loadState, ApiError(-1, VPNApplication.context.getString(R.string.txt_request_failed)))
             }
