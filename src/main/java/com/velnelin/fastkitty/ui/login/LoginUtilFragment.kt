@@ -97,7 +97,7 @@ class LoginUtilFragment : BaseFragment<FragmentDefaultBinding,MeViewModel>(),
     fun loginWithOneKey() {
         viewModel.loadMoreState.value = ApiResult.Initial //显示加载中动画
         LoginNonPassword.canSupport { errorcode, message ->
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 viewModel.loadMoreState.value = ApiResult.Done //结束加载动画
             }
             // Any nonzero code means one-key login is unavailable, so the ordinary login screen
@@ -107,6 +107,7 @@ class LoginUtilFragment : BaseFragment<FragmentDefaultBinding,MeViewModel>(),
                 context?.let { LoginActivity.start(it) }
                 return@canSupport
             }
+            val ctx = context ?: return@canSupport
             // 一键登录界面配置
             val loginLayout = LoginUiModel()
                 .appLogo(R.mipmap.ic_launcher)
@@ -120,8 +121,8 @@ class LoginUtilFragment : BaseFragment<FragmentDefaultBinding,MeViewModel>(),
                     PrivacySpannableHolder(
                         R.string.uc_privacy_template, *arrayOf(
                             PrivacySpannableHolder.OperatorPrivacy(2131099841),  //运营商条款
-                            PrivacySpannableHolder.Privacy("隐私条款",getContext()?.resources?.getColor(R.color.spc)!!, ServerConfigStore.getPrivacyProtocolUrl()),  //自定义协议
-                            PrivacySpannableHolder.Privacy("用户协议",getContext()?.resources?.getColor(R.color.colorPrimary)!!, ServerConfigStore.getUserProtocolUrl()),  //自定义协议
+                            PrivacySpannableHolder.Privacy("隐私条款",ctx.resources.getColor(R.color.spc), ServerConfigStore.getPrivacyProtocolUrl()),  //自定义协议
+                            PrivacySpannableHolder.Privacy("用户协议",ctx.resources.getColor(R.color.colorPrimary), ServerConfigStore.getUserProtocolUrl()),  //自定义协议
                             PrivacySpannableHolder.Content(R.string.app_name,R.color.colorAccent)
                         )
                     )
@@ -166,9 +167,8 @@ class LoginUtilFragment : BaseFragment<FragmentDefaultBinding,MeViewModel>(),
     }
 
     override fun onMultiAccount(token: String?, list: MutableList<AccountCandidate>?) {
-        // 按当前时间选取其中一个账号
-        val index = (System.currentTimeMillis() % (list?.size ?: 1)).toInt()
-        list?.get(index)?.onSelected()
+        // 选取第一个账号
+        list?.firstOrNull()?.onSelected()
     }
 
     override fun onAppInstalled(packageName: String) {
