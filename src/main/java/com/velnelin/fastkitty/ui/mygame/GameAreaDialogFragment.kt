@@ -177,7 +177,7 @@ class GameAreaDialogFragment : BottomSheetDialogFragment() {
 
     private fun selectView(textView: TextView) {
         textView.isSelected = true
-        if (selectedView != null) selectedView?.isSelected = false
+        if (selectedView != null && selectedView !== textView) selectedView?.isSelected = false
         selectedView = textView
     }
 }
