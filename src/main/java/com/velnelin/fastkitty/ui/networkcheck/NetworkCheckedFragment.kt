@@ -430,7 +430,10 @@ class NetworkCheckedFragment(
             }
             for (i in 0 until 1) {
                 val dataList = ArrayList<Float>()
-                for (ping in AccelerateManager.primaryPingTimes!!) {
+                for ((index, ping) in AccelerateManager.primaryPingTimes!!.withIndex()) {
+                    if (index == count) {
+                        break
+                    }
                     dataList.add(ping.toFloat())
                 }
                 y.add(dataList)
@@ -445,7 +448,10 @@ class NetworkCheckedFragment(
             }
             for (i in 0 until 1) {
                 val dataList = ArrayList<Float>()
-                for (ping in AccelerateManager.routePingTimes!!) {
+                for ((index, ping) in AccelerateManager.routePingTimes!!.withIndex()) {
+                    if (index == count) {
+                        break
+                    }
                     dataList.add(ping.toFloat())
                 }
                 y.add(dataList)
