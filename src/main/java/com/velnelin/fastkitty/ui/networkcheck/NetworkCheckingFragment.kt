@@ -39,8 +39,8 @@ class NetworkCheckingFragment(private val listener: NetworkCheckStatusListener, 
      */
     private var networkType: Int = 0 //1 wifi  2 4g  4wifi4g
     /**
-     * Ranges over 0 to 3. Type 2 never uses 1 (0 goes to 2), and type 1 goes from 1 straight to 3.
-     * Step 3 polls readiness on every repeat.
+     * Ranges over 0 to 4. Type 2 never uses 1 (0 goes to 2), and type 1 goes from 1 straight to 3.
+     * Step 3 polls readiness on every repeat until a result is reported, then 4 ends the check.
      */
     private var checkStep = 0
     private lateinit var networkCheckListAdapter: NetworkCheckingAdapter
@@ -579,12 +579,13 @@ class NetworkCheckingFragment(private val listener: NetworkCheckStatusListener, 
                         // repeats 1 to 5 only increment it, and the sixth unready repeat calls
                         // onCheckFailed.
                         if (AccelerateManager.instance.isAllReady()) {
-                            // checkStep stays 3 after success, so the listener is called again on
-                            // each later repeat that still finds the channels ready.
+                            // checkStep moves to 4 after a result, so later repeats do nothing.
+                            checkStep = 4
                             listener.onCheckSuccess()
                         } else if (retryCount < 5) {
                             retryCount++
                         } else {
+                            checkStep = 4
                             listener.onCheckFailed()
                         }
                     }
@@ -674,10 +675,12 @@ class NetworkCheckingFragment(private val listener: NetworkCheckStatusListener, 
                     3 -> {
                         // Mobile data only is judged by the primary channel alone.
                         if (AccelerateManager.instance.isPrimaryReady()) {
+                            checkStep = 4
                             listener.onCheckSuccess()
                         } else if (retryCount < 5) {
                             retryCount++
                         } else {
+                            checkStep = 4
                             listener.onCheckFailed()
                         }
                     }
@@ -767,10 +770,12 @@ class NetworkCheckingFragment(private val listener: NetworkCheckStatusListener, 
                     3 -> {
                         // Wi-Fi only is judged by the backup channel alone.
                         if (AccelerateManager.instance.isBackupReady()) {
+                            checkStep = 4
                             listener.onCheckSuccess()
                         } else if (retryCount < 5) {
                             retryCount++
                         } else {
+                            checkStep = 4
                             listener.onCheckFailed()
                         }
                     }
