@@ -100,7 +100,7 @@ class GPlayWebViewActivity : BaseActivity() {
             settings.apply {
                 javaScriptEnabled = true
                 loadWithOverviewMode = true
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 useWideViewPort = true
                 layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
             }
