@@ -1,5 +1,6 @@
 package com.velnelin.fastkitty.ui.web
 
+import android.content.Intent
 import android.net.http.SslError
 import android.view.View
 import android.webkit.SslErrorHandler
@@ -43,8 +44,21 @@ class PageWebClient(
 
     override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
         if (url != null) {
-            // All links load in this WebView; returning true stops WebView's own load.
-            view.loadUrl(url)
+            // Web links load in this WebView; other schemes open in a matching app.
+            // Returning true stops WebView's own load.
+            if (activity.isHttpUrl(url)) {
+                view.loadUrl(url)
+            } else {
+                try {
+                    val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                    intent.component = null
+                    intent.selector = null
+                    activity.startActivity(intent)
+                } catch (e: Exception) {
+                    // No app can handle this link.
+                }
+            }
         }
         return true
     }
