@@ -122,7 +122,7 @@ class WebViewActivity : BaseActivity() {
         val settings = webView.settings
         settings.javaScriptEnabled = true
         settings.loadWithOverviewMode = true
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         settings.useWideViewPort = true
         settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
         webView.webViewClient = WebPageClient(webView, this)
