@@ -99,7 +99,9 @@ class RoundRelativeLayout @JvmOverloads constructor(context: Context, attrs: Att
 
     //API 28及以上使用clipPath，其余版本使用saveLayer
     override fun dispatchDraw(canvas: Canvas) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if (!roundEnabled) {
+            super.dispatchDraw(canvas)
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             dispatchDrawWithClip(canvas)
         } else {
             dispatchDrawWithLayer(canvas)
