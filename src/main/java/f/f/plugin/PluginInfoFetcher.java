@@ -114,6 +114,7 @@ public class PluginInfoFetcher {
             // A non-200 status stops here, before the body is read.
             if (200 != response.code()) {
                 errorMessage = "Http 请求返回码并非200";
+                response.close();
                 return;
             }
             String string = response.body().string();
