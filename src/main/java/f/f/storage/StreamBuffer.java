@@ -76,9 +76,16 @@ public class StreamBuffer {
         DownloadLogger.logMessage("读取上一次已经写入文件的内容, position:{} ,len:{}", position, len);
         long filePointer = position - len;
         this.writer.seek(filePointer);
-        this.writer.read(buffer, 0, len);
+        int total = 0;
+        while (total < len) {
+            int n = this.writer.read(buffer, total, len - total);
+            if (n <= 0) {
+                break;
+            }
+            total += n;
+        }
         // 将最后一块数据读到缓冲区
-        bufferLength = len;
+        bufferLength = total;
     }
 
     /**
@@ -105,9 +112,16 @@ public class StreamBuffer {
         // 定位当前文件片需要的起始位置
         writer.seek(start);
         // 读取长度
-        bufferLength = (int) blockLength;
+        int total = 0;
         // 加载到缓冲区中,方便后续数据校验
-        writer.read(buffer, 0, bufferLength);
+        while (total < blockLength) {
+            int n = writer.read(buffer, total, (int) blockLength - total);
+            if (n <= 0) {
+                break;
+            }
+            total += n;
+        }
+        bufferLength = total;
         blockIndex = index;
     }
 
@@ -202,7 +216,7 @@ public class StreamBuffer {
             sb.append("first few bytes:无\n");
         } else {
             sb.append("first few bytes:");
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < 10 && i < bufferLength; i++) {
                 String hex = Integer.toHexString(buffer[i] & 0xFF);
                 if (hex.length() == 1) {
                     sb.append(" 0");
