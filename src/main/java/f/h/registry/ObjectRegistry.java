@@ -15,7 +15,7 @@ public class ObjectRegistry {
 
 
     @SuppressWarnings("unchecked")
-    public static <T> T getInstance(Context appContext, String type) {
+    public static synchronized <T> T getInstance(Context appContext, String type) {
         // A cached instance wins, so each factory normally runs once per type.
         Object instance = instances.get(type);
         if (null != instance) {
@@ -32,7 +32,7 @@ public class ObjectRegistry {
         return (T) instance;
     }
 
-    public static void register(String type, ObjectFactory<?> factory) {
+    public static synchronized void register(String type, ObjectFactory<?> factory) {
         factories.put(type, factory);
         // Drops the old instance so the new factory builds the next one.
         instances.remove(type);
