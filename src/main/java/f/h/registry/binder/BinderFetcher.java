@@ -43,6 +43,7 @@ public class BinderFetcher<T> {
     public Method asInterfaceMethod;
     public ExecutorService executor;
     public HandlerThread handlerThread;
+    private ExecutorService bindExecutor;
 
     public BinderFetcher(Context context, Intent intent,Class binderStubClass) {
         this.context = context;
@@ -114,6 +115,7 @@ public class BinderFetcher<T> {
             Log.i("gamecenter", "binder is alive, return remote:"+binder);
             return binder;
         }
+        unbindService();
         bindService(context, true);
         waitForBinder(4000L);
         Log.i("gamecenter", "after sync bindService remote: "+binder);
@@ -149,8 +151,8 @@ public class BinderFetcher<T> {
                 // The binder is set before waiters are signaled, because getBinder checks only the
                 // binder after waking.
                 binder = service;
-                BinderFetcher.onConnected(BinderFetcher.this);
                 alive = true;
+                BinderFetcher.onConnected(BinderFetcher.this);
                 executor.shutdownNow();
             }
 
@@ -168,10 +170,13 @@ public class BinderFetcher<T> {
 
         Log.i("gamecenter", "call bindService ");
         if (sync) {
-            // From Q on, callbacks run on a fresh pool thread, so they can arrive while the caller
+            // From Q on, callbacks run on a dedicated pool thread, so they can arrive while the caller
             // blocks. Earlier versions rely on hookForSyncBind and waitForBinder.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-                context.bindService(intent, Context.BIND_AUTO_CREATE, Executors.newFixedThreadPool(1), connection);
+                if(null == bindExecutor){
+                    bindExecutor = Executors.newFixedThreadPool(1);
+                }
+                context.bindService(intent, Context.BIND_AUTO_CREATE, bindExecutor, connection);
             }else{
                 context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
                 hookForSyncBind(context, connection);
@@ -213,8 +218,8 @@ public class BinderFetcher<T> {
                 }
             }
 
-            // A signal, spurious wakeup or timeout ends the wait. An interrupt is swallowed, and
-            // getBinder then checks the binder.
+            // A signal, spurious wakeup or timeout ends the wait. An interrupt ends it too and the
+            // thread's interrupt flag is restored, and getBinder then checks the binder.
             if(!isConnected()){
                 try{
                     Log.i("gamecenter", "start lock and wait");
@@ -226,6 +231,7 @@ public class BinderFetcher<T> {
             }
         } catch (InterruptedException e) {
             //
+            Thread.currentThread().interrupt();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -240,6 +246,9 @@ public class BinderFetcher<T> {
     public final void hookForSyncBind(Context context, ServiceConnection conn){
         try{
             Log.i("gamecenter", "start hookForSyncBindService");
+            if(null != handlerThread){
+                handlerThread.quit();
+            }
             handlerThread = new HandlerThread("ServiceConnected");
             handlerThread.start();
             Context base = context;
