@@ -39,7 +39,7 @@ public class RootManager {
 	 * 
 	 * @return next available command id
 	 */
-	public static int nextCommandId() {
+	public static synchronized int nextCommandId() {
 		commandId++;
 		
 		logDebug("Return a command id " + commandId);
