@@ -305,7 +305,9 @@ public class ObbDownloadTask
           break;
         }
       }
-      onFailure(mCall, response, error);
+      if (!isCancelled()) {
+        onFailure(mCall, response, error);
+      }
     } else {
       if (checkRetry()) {
         onResult(response);
