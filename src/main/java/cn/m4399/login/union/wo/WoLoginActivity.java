@@ -213,6 +213,9 @@ public class WoLoginActivity extends AppCompatActivity {
             return;
         }
         for (LoginUiModel.ExtendViewHolder holder : viewHolders) {
+            if (null == holder) {
+                continue;
+            }
             View view = findViewById(holder.view);
             if (null != view) {
                 view.setOnClickListener(holder.listener);
