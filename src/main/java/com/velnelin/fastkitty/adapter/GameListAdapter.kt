@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.accelerate.AccelerateManager
 import app.accelerate.DownloadManager
@@ -42,40 +43,42 @@ class GameListAdapter(
     inner class ViewHolder(private val binding: ItemDiscoverGameBinding) : RecyclerView.ViewHolder(binding.root) {
         private var game: Game? = null
 
+        // Restyles whatever game the holder currently shows, on accelerate status and download
+        // progress changes, with the same inputs as bind. game is null until the first bind, so
+        // updates before that are ignored.
+        private val buttonStateObserver = Observer<Any?> {
+            game?.let { currentGame ->
+                GameButtonStyler.applyButtonState(
+                    binding.accelerateBtn,
+                    currentGame,
+                    acceleratingPackages,
+                    packageStatusMap,
+                    packageTimeMap,
+                    binding.downloadProgress
+                )
+            }
+        }
+
         init {
             binding.accelerateBtn.setOnClickListener {
-                accelerateListener.onAccelerateClick(games[bindingAdapterPosition], bindingAdapterPosition)
+                val position = bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                accelerateListener.onAccelerateClick(games[position], position)
             }
 
-            // Each holder observes for the adapter's lifecycleOwner and restyles whatever game it
-            // currently shows. game is null until the first bind, so updates before that are
-            // ignored.
-            AccelerateManager.instance.messageLiveData.observe(lifecycleOwner) {
-                game?.let { currentGame ->
-                    GameButtonStyler.applyButtonState(
-                        binding.accelerateBtn,
-                        currentGame,
-                        acceleratingPackages,
-                        packageStatusMap,
-                        packageTimeMap,
-                        binding.downloadProgress
-                    )
+            // The observer is registered for the adapter's lifecycleOwner while the holder's view
+            // is attached.
+            binding.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    AccelerateManager.instance.messageLiveData.observe(lifecycleOwner, buttonStateObserver)
+                    DownloadManager.downloadLiveData.observe(lifecycleOwner, buttonStateObserver)
                 }
-            }
 
-            // Download progress changes also restyle the button, with the same inputs as bind.
-            DownloadManager.downloadLiveData.observe(lifecycleOwner) {
-                game?.let { currentGame ->
-                    GameButtonStyler.applyButtonState(
-                        binding.accelerateBtn,
-                        currentGame,
-                        acceleratingPackages,
-                        packageStatusMap,
-                        packageTimeMap,
-                        binding.downloadProgress
-                    )
+                override fun onViewDetachedFromWindow(v: View) {
+                    AccelerateManager.instance.messageLiveData.removeObserver(buttonStateObserver)
+                    DownloadManager.downloadLiveData.removeObserver(buttonStateObserver)
                 }
-            }
+            })
         }
 
         fun bind(game: Game, position: Int): ItemDiscoverGameBinding {
