@@ -149,6 +149,11 @@ abstract class BaseFragment<V : ViewBinding, T : BaseViewModel> : Fragment() {
         loadingDialog = null
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        dismissLoading()
+    }
+
     open fun onApiError(apiError: ApiError) {}
     private fun observeViewModel() {
         viewModel.loadingLiveData.observe(
