@@ -1,5 +1,6 @@
 package com.velnelin.fastkitty.download
 
+import android.app.NotificationManager
 import android.os.Looper
 import android.widget.TextView
 import app.accelerate.DownloadManager
@@ -36,5 +37,11 @@ class QueueRulesTest : BackendTest() {
         assertEquals(4, DownloadManager.downloadManager.getTask("com.example.game1")!!.state)
         val second = DownloadManager.downloadManager.getTask("com.example.game4")!!
         assertEquals(md5(served("game4.apk")), md5(File(second.targetPath)))
+
+        // Each finished game's notification installs that game, not the first one.
+        val notifications = shadowOf(DownloadTestSupport.app.getSystemService(NotificationManager::class.java))
+        val installs = { notifications.allNotifications.mapNotNull { shadowOf(it.contentIntent).savedIntent.getStringExtra("packageName") } }
+        idleUntil { installs().size == 2 }
+        assertEquals(setOf("com.example.game1", "com.example.game4"), installs().toSet())
     }
 }
