@@ -26,7 +26,7 @@ import java.io.File
 
 class DownloadGameTest : BackendTest() {
 
-    /** Job 1: a game with OBB files is downloaded from its Discover row's tips dialog, checked and handed to the installer. */
+    /** A game with OBB files is downloaded from its Discover row's tips dialog, checked and handed to the installer. */
     @Test
     fun downloadsGameWithObbsAndStartsItsInstall() {
         DownloadTestSupport.setUp(backend)

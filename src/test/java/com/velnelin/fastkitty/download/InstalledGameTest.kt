@@ -22,7 +22,7 @@ import java.io.File
 
 class InstalledGameTest : BackendTest() {
 
-    /** Job 5: once the game is installed, its download record is removed and, with the setting on, its APK deleted. */
+    /** Once the game is installed, its download record is removed and, with the setting on, its APK deleted. */
     @Test
     fun installedGameLeavesNoRecordAndNoApk() {
         DownloadTestSupport.setUp(backend)

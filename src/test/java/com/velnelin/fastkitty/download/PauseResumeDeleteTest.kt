@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit
 
 class PauseResumeDeleteTest : BackendTest() {
 
-    /** Job 2: from the download manager screen, pause keeps the partial file, continue finishes it, delete removes it. */
+    /** From the download manager screen, pause keeps the partial file, continue finishes it, delete removes it. */
     @Test
     fun pauseResumeAndDeleteFromTheDownloadScreen() {
         DownloadTestSupport.setUp(backend)

@@ -22,7 +22,7 @@ import java.io.File
 
 class ResumeAtStartTest : BackendTest() {
 
-    /** Job 3: a download still running when the app stopped goes on when the app starts again. */
+    /** A download still running when the app stopped goes on when the app starts again. */
     @Test
     fun savedQueueResumesAtStart() {
         val (game, info) = DownloadTestSupport.gameAndInfo(1)

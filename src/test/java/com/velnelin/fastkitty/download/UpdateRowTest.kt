@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 
 class UpdateRowTest : BackendTest() {
 
-    /** Job 1 from the download manager: an installed game's update row downloads the new version. */
+    /** From the download manager: an installed game's update row downloads the new version. */
     @Test
     fun updateRowOfTheDownloadManagerDownloadsTheNewVersion() {
         DownloadTestSupport.setUp(backend)

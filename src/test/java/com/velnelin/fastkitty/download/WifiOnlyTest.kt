@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog
 
 class WifiOnlyTest : BackendTest() {
 
-    /** Job 4: on mobile data nothing is queued until the user agrees; then the game downloads, not held for Wi-Fi. */
+    /** On mobile data nothing is queued until the user agrees; then the game downloads, not held for Wi-Fi. */
     @Test
     fun onMobileDataTheDownloadWaitsForTheUsersWord() {
         DownloadTestSupport.setUp(backend, wifi = false)

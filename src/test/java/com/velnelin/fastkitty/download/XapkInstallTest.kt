@@ -20,7 +20,7 @@ import java.util.zip.ZipOutputStream
 
 class XapkInstallTest : BackendTest() {
 
-    /** Job 6: an opened .xapk is unpacked, its OBB placed under Android/obb and its APK handed to the installer. */
+    /** An opened .xapk is unpacked, its OBB placed under Android/obb and its APK handed to the installer. */
     @Test
     fun unpacksXapkPlacesObbAndInstallsApk() {
         DownloadTestSupport.setUp(backend)
