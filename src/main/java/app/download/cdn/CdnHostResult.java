@@ -119,7 +119,7 @@ public class CdnHostResult {
         return dnsDisabled;
     }
 
-    public boolean isExpired() {
+    public boolean isFresh() {
         return hasError() ? false : (System.currentTimeMillis() - resolvedAt) / 1000 < ttlSeconds;
     }
 

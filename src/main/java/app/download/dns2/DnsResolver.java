@@ -46,7 +46,7 @@ public class DnsResolver implements Dns {
         try {
             CdnHostResult cacheEntry = dnsCache.get(hostName);
             if (cacheEntry != null) {
-                if (cacheEntry.isExpired()) {
+                if (cacheEntry.isFresh()) {
                     return cacheEntry;
                 } else {
                     dnsCache.remove(hostName);
