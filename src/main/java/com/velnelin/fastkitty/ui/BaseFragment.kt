@@ -206,7 +206,7 @@ abstract class BaseFragment<V : ViewBinding, T : BaseViewModel> : Fragment() {
         }
     }
 
-    fun showError() {
+    fun showEmpty() {
         mStateView.c()
     }
 }

@@ -222,7 +222,7 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
         PackageNameHolder.getPackageName().observe(viewLifecycleOwner, Observer { packageName: String ->
             myGameAdapter.removeGameByPackage(packageName)
             if (myGameAdapter.itemCount == 0) {
-                showError()
+                showEmpty()
             }
             scrollToTop()
         })
@@ -504,7 +504,7 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
             installedAppViewModel?.versionNames?.value
         )
         if (myGameAdapter.itemCount == 0) {
-            showError()
+            showEmpty()
         }
         scrollToTop()
     }
@@ -587,7 +587,7 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
                 AppPreferences.instance.setHasLocalGame(!games.isEmpty())
                 showContent()
             } else {
-                showError()
+                showEmpty()
             }
         }
     }
