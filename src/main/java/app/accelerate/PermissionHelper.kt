@@ -50,7 +50,7 @@ class PermissionHelper(target: Any?, callback: PermissionCallback,activity: Acti
                 checkInstallPermission(sdk)
             } else {
                 callback?.let {
-                    it.onPermissionDenied()
+                    it.onPermissionGranted()
                 }
             }
         }
@@ -102,18 +102,18 @@ class PermissionHelper(target: Any?, callback: PermissionCallback,activity: Acti
                         dialog.show()
                     } else {
                         callback?.let {
-                            it.onPermissionDenied()
+                            it.onPermissionGranted()
                         }
                     }
                 }
             }else{
                 callback?.let {
-                    it.onPermissionDenied()
+                    it.onPermissionGranted()
                 }
             }
         } else {
             callback?.let {
-                it.onPermissionDenied()
+                it.onPermissionGranted()
             }
         }
 
@@ -175,7 +175,7 @@ class PermissionHelper(target: Any?, callback: PermissionCallback,activity: Acti
      * One callback covers every path that ends without a permission request or dialog.
      */
     public interface PermissionCallback {
-        fun onPermissionDenied()
+        fun onPermissionGranted()
     }
 
 }

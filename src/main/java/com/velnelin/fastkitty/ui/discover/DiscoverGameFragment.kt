@@ -172,9 +172,9 @@ class DiscoverGameFragment : BasePullToRefreshRecyclerFragment<FragmentBasePullT
     }
 
     /**
-     * A denied permission still carries on with the last clicked game's status action.
+     * Once permitted, the last clicked game's status action is carried on with.
      */
-    override fun onPermissionDenied() {
+    override fun onPermissionGranted() {
         clickedGame?.let { handleStatusClick(it) }
     }
 

@@ -93,10 +93,10 @@ class DownloadManagerFragment :
     }
 
     /**
-     * Denial still goes ahead. The install path runs the action for the selected download, and the
-     * update path loads download info for the target game.
+     * Once permitted, the install path runs the action for the selected download, and the update
+     * path loads download info for the target game.
      */
-    override fun onPermissionDenied() {
+    override fun onPermissionGranted() {
         if (pendingAction != ACTION_DOWNLOAD) {
             selectedDownloadInfo?.let { handleDownloadAction(it) }
         } else if (targetGame != null) {

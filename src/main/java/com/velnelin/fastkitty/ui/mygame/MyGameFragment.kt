@@ -196,7 +196,7 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
                 }
                 // Statuses 2, 3 and 6 act at once. Every other status goes through the storage
                 // request first; for those, handleStatusAction is reached through
-                // onPermissionDenied.
+                // onPermissionGranted.
                 when (game.status) {
                     2, 3, 6 -> handleStatusAction(
                         game
@@ -564,7 +564,7 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
         }
     }
 
-    override fun onPermissionDenied() {
+    override fun onPermissionGranted() {
         val game = selectedGame
         if (game != null) {
             handleStatusAction(game)

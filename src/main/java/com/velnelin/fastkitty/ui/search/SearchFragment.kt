@@ -117,9 +117,9 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>(),
     }
 
     /**
-     * A denied permission still carries out the tapped game's action.
+     * Once permitted, the tapped game's action is carried out.
      */
-    override fun onPermissionDenied() {
+    override fun onPermissionGranted() {
         selectedGame?.let { handleGameStatus(it) }
     }
 

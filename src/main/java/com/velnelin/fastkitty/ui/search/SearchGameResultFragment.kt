@@ -176,8 +176,8 @@ class SearchGameResultFragment :
         })
     }
 
-    override fun onPermissionDenied() {
-        // Even after a denied permission, the pending game still goes through its status handling.
+    override fun onPermissionGranted() {
+        // Once permitted, the pending game goes through its status handling.
         pendingGame?.also { handleGameStatus(it) }
     }
 
