@@ -594,7 +594,7 @@ object DownloadManager{
     /**
      * 安装已下载的文件（文件不存在时移除任务）
      */
-    fun deleteDownloadFile(packageName: String, context: Context?) {
+    fun installDownloadedFile(packageName: String, context: Context?) {
         val task = downloadManager.getTask(packageName)
         if (task != null){
             val file = File(task.targetPath)

@@ -13,7 +13,7 @@ class AppInstallBroadcastReceiver : BroadcastReceiver() {
             val packageName = intent.getStringExtra("packageName")
             if (packageName != null) {
                 val downloadManager = DownloadManager
-                downloadManager.deleteDownloadFile(packageName, context)
+                downloadManager.installDownloadedFile(packageName, context)
                 // The download service may be absent. The file is still deleted, but no
                 // notification is cancelled.
                 val downloadService = downloadManager.downloadService

@@ -442,7 +442,7 @@ class DiscoverGameFragment : BasePullToRefreshRecyclerFragment<FragmentBasePullT
             8 -> {
                 reportDownloadAction("install");
 
-                DownloadManager.deleteDownloadFile(game.packageName,context)
+                DownloadManager.installDownloadedFile(game.packageName,context)
             }
             9 -> {
                 reportDownloadAction("restart");

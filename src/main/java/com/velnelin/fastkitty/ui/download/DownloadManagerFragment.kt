@@ -391,7 +391,7 @@ class DownloadManagerFragment :
 
             8 -> {
                 trackButtonClick("install")
-                DownloadManager.deleteDownloadFile(toInstall.packageName, context)
+                DownloadManager.installDownloadedFile(toInstall.packageName, context)
             }
 
             9 -> {

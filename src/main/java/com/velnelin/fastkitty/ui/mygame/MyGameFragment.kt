@@ -403,7 +403,7 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
             }
             8 -> {
                 trackDownloadStatusClick("install")
-                DownloadManager.deleteDownloadFile(game.packageName, context)
+                DownloadManager.installDownloadedFile(game.packageName, context)
             }
             9 -> {
                 trackDownloadStatusClick("restart")

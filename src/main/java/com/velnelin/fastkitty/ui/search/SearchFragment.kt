@@ -395,7 +395,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>(),
 
             8 -> {
                 reportDownloadStatus("install")
-                DownloadManager.deleteDownloadFile(game.packageName, context)
+                DownloadManager.installDownloadedFile(game.packageName, context)
             }
 
             9 -> {

@@ -304,7 +304,7 @@ class SearchGameResultFragment :
             }
             8 -> {
                 reportDownloadAction("install")
-                DownloadManager.deleteDownloadFile(game.packageName, context)
+                DownloadManager.installDownloadedFile(game.packageName, context)
             }
             2, 3 -> {
                 // 加速的逻辑
