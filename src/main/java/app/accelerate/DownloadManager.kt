@@ -292,7 +292,7 @@ object DownloadManager{
             val task = downloadManager.getTask(downloadInfo.packageName)
             // Only the first eligible entry in list order is started. Entries without a task are
             // added as Wi-Fi only, and waiting entries whose task is not in state 4 go to
-            // pauseDownload. Nothing happens while a package is current.
+            // continueDownload. Nothing happens while a package is current.
             if (TextUtils.isEmpty(currentPackage)) {
                 if (task == null) {
 
@@ -304,7 +304,7 @@ object DownloadManager{
                 if (downloadInfo.isWait && task.state != 4) {
                     currentPackage = downloadInfo.packageName
                     downloadInfo.isOnlyWifi = true
-                    downloadService?.pauseDownload(downloadInfo.packageName)
+                    downloadService?.continueDownload(downloadInfo.packageName)
                     break
 
                 }
@@ -572,7 +572,7 @@ object DownloadManager{
             downloadTask.setResumable(autoDownload)
 
             // State 8 resumes through dispatchPendingDownload. Any other state goes to
-            // pauseDownload, or to mode 2 once bound.
+            // continueDownload, or to mode 2 once bound.
             if (downloadTask.state == 8) {
                 dispatchPendingDownload(packageName)
             }
@@ -583,7 +583,7 @@ object DownloadManager{
                     bindDownloadService()
                 }else{
                     currentPackage = packageName
-                    downloadService?.pauseDownload(packageName)
+                    downloadService?.continueDownload(packageName)
                 }
 
             }
@@ -738,7 +738,7 @@ object DownloadManager{
                 // currentPackage is set before the switch. In mode 0 it stays pendingPackage even
                 // when no list entry matches and nothing is added.
                 currentPackage = pendingPackage
-                // startMode values: 0 adds, 1 cancels, 2 calls pauseDownload, 3 resumes, and
+                // startMode values: 0 adds, 1 cancels, 2 calls continueDownload, 3 resumes, and
                 // anything else, such as 4 from resumeDownloadQueue, syncs the whole list.
                 when (startMode) {
                     0 -> {
@@ -758,7 +758,7 @@ object DownloadManager{
                         pendingPackage?.let { downloadService?.cancelDownload(it) }
                     }
                     2 -> {
-                        pendingPackage?.let { downloadService?.pauseDownload(it) }
+                        pendingPackage?.let { downloadService?.continueDownload(it) }
                     }
                     3 -> {
                         pendingPackage?.let { downloadService?.resumeDownload(it) }

@@ -65,7 +65,7 @@ class GameDownloadService : Service() {
             }
         }
 
-        fun pauseDownload(packageName: String) {
+        fun continueDownload(packageName: String) {
             downloadManager.getTask(packageName)?.let {
                 it.addListener(downloadChangedListener)
                 downloadManager.resumeTask(it)
