@@ -53,7 +53,7 @@ object AccelerateManager : VpnStatus.StateListener, VpnErrorListener {
     // 本次链接是否记录过日志
     var logSent = false
     // 最近一次Ping延迟
-    private var pingCount = 0
+    private var lastPingDelay = 0
     // 加速时间
     private var connectStartTime = 0L
     // 是否正在停止加速
@@ -175,7 +175,7 @@ object AccelerateManager : VpnStatus.StateListener, VpnErrorListener {
 
     private val pingCallback = object : PingResultReader.PingResultListener {
         override fun onDelay(delay: Int) {
-            pingCount = delay
+            lastPingDelay = delay
         }
 
         override fun onPacketLossWithType(netType: Int) {
@@ -560,7 +560,7 @@ object AccelerateManager : VpnStatus.StateListener, VpnErrorListener {
 
                     val currentDelay = delayLiveData.value ?: 0
 
-                    TraceRouteTask.instance.startRouteTrace(gameId, areaId, currentDelay, pingCount)
+                    TraceRouteTask.instance.startRouteTrace(gameId, areaId, currentDelay, lastPingDelay)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -19,15 +19,15 @@ object TraceRouteTask : LDNetTraceRoute.LDNetTraceRouteListener {
 
     private var outputBuffer = ""
 
-    private var startTtl = 0
+    private var gameId = 0
 
-    private var maxTtl = 0
+    private var areaId = 0
 
     private var routeDelay = 0
 
     private var delayLimit = 0
 
-    private var timeoutMs = 0
+    private var lastPingDelay = 0
 
     private val traceRoute: LDNetTraceRoute = LDNetTraceRoute.getInstance()
 
@@ -78,18 +78,18 @@ object TraceRouteTask : LDNetTraceRoute.LDNetTraceRouteListener {
 
     // 启动Trace检测
     fun startRouteTrace(
-        startTtl: Int,
-        maxTtl: Int,
+        gameId: Int,
+        areaId: Int,
         delay: Int,
-        timeoutMs: Int
+        lastPingDelay: Int
     ) {
-        this.startTtl = startTtl
-        this.maxTtl = maxTtl
+        this.gameId = gameId
+        this.areaId = areaId
         this.routeDelay = delay
         // delayLimit keeps the value passed in, while routeDelay is reduced by each reported
         // delay.
         this.delayLimit = delay
-        this.timeoutMs = timeoutMs
+        this.lastPingDelay = lastPingDelay
         traceRoute.startTraceRoute(AccelerateManager.instance.connectedIp)
     }
 
@@ -107,12 +107,12 @@ object TraceRouteTask : LDNetTraceRoute.LDNetTraceRouteListener {
                 routeDelay
             }
             router.uploadNetworkLog(
-                startTtl,
-                maxTtl,
+                gameId,
+                areaId,
                 delay,
                 remaining,
                 delayLimit,
-                timeoutMs
+                lastPingDelay
             )
         }
     }
