@@ -78,7 +78,7 @@ public class DownloadManager {
                     AppLogger.debug("检测到游戏已经安装完成 %s", task.getName());
                     tasks.put(task.getFileName(), task);
                     onPackageAdded(pkg);
-                } else if (!TextUtils.isEmpty(task.getFileName()) && !TextUtils.isEmpty(task.getContentType())) {
+                } else if (!TextUtils.isEmpty(task.getFileName()) && !TextUtils.isEmpty(task.getUrl())) {
                     tasks.put(task.getFileName(), task);
                     switch (task.getState()) {
                         case 0:
@@ -198,7 +198,7 @@ public class DownloadManager {
             return;
         }
 
-        if(TextUtils.isEmpty(task.getContentType())) {
+        if(TextUtils.isEmpty(task.getUrl())) {
             throw new IllegalArgumentException("URL should not be empty");
         }
 

@@ -45,7 +45,7 @@ public class DownloadTask implements Comparable<DownloadTask> {
     public int errorCount;
     public long lastUpdateTime;
     public long completedBytes;
-    public String contentType;
+    public String url;
     public String packageName;
     public int taskType;
     public String downloadUrl;
@@ -332,8 +332,8 @@ public class DownloadTask implements Comparable<DownloadTask> {
         return HttpClientType.valueOf(type);
     }
 
-    public String getContentType() {
-        return contentType;
+    public String getUrl() {
+        return url;
     }
 
     /**
@@ -463,8 +463,8 @@ public class DownloadTask implements Comparable<DownloadTask> {
         this.taskType = taskType;
     }
 
-    public void setContentType(String contentType) {
-        this.contentType = contentType;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public void setMaxThreads(int maxThreads) {
@@ -830,7 +830,7 @@ public class DownloadTask implements Comparable<DownloadTask> {
     }
 
     public String getRequestUrl() {
-        return getContentType();
+        return getUrl();
     }
 
     public long getTotalSize() {

@@ -83,7 +83,7 @@ public class TaskDatabase {
         task.setRowId(getLongColumn(cursor, "_id"));
         // Column names do not match the setters. This mapping must stay in step with insertTask
         // and updateTask.
-        task.setContentType(getStringColumn(cursor, task.getContentType(), "url"));
+        task.setUrl(getStringColumn(cursor, task.getUrl(), "url"));
         task.setAllowMobile(getBooleanColumn(cursor, "auto_install"));
         task.setTargetPath(getStringColumn(cursor, task.getTargetPath(), "path"));
         task.setSaveDir(getStringColumn(cursor, task.getSaveDir(), "mimetype"));
@@ -150,11 +150,11 @@ public class TaskDatabase {
             return -1;
 
         // Same rule as DownloadManager.addTask. An empty URL throws instead of returning -1.
-        if (TextUtils.isEmpty(task.getContentType())) {
+        if (TextUtils.isEmpty(task.getUrl())) {
             throw new IllegalArgumentException("URL should not be empty");
         }
         ContentValues values = new ContentValues();
-        values.put("url", task.getContentType());
+        values.put("url", task.getUrl());
         values.put("mimetype", task.getSaveDir());
         values.put("source", task.getErrorType());
         values.put("visibility", task.getPriority());
@@ -207,7 +207,7 @@ public class TaskDatabase {
         values.put("lastmod", task.getLastUpdateTime());
         values.put("visibility", task.getPriority());
         values.put("host", task.getLegacyPath());
-        values.put("url", task.getContentType());
+        values.put("url", task.getUrl());
 
         values.put("priority", task.getPercent());
         values.put("storage", task.getMaxThreads());

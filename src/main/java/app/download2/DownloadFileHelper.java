@@ -213,7 +213,7 @@ public class DownloadFileHelper {
             }
             // The suffix becomes "apk" when the content type doesn't end with the save dir's
             // suffix. Error type 2 forces "jar".
-            if (!downloadTask.getContentType().endsWith(suffix)) {
+            if (!downloadTask.getUrl().endsWith(suffix)) {
                 suffix = "apk";
             }
             if (downloadTask.getErrorType() == 2) {

@@ -154,16 +154,16 @@ public class DnsHostSwitcher {
      */
     public static boolean shouldSwitchHost(DownloadTask task) {
         // 不是目标文件类型 不检测
-        String contentType = task.getContentType();
-        if (TextUtils.isEmpty(contentType)) {
+        String url = task.getUrl();
+        if (TextUtils.isEmpty(url)) {
             return false;
         }
-        contentType = contentType.toLowerCase();
+        url = url.toLowerCase();
         // This is a suffix match, so "image/jpeg" or "video/mp4" skip the check.
         for (String mediaType : new String[]{
                 "mp4", "png", "gif", "jpeg", "jpg", "opus", "ogg",
         }) {
-            if (contentType.endsWith(mediaType)) {
+            if (url.endsWith(mediaType)) {
                 return false;
             }
         }

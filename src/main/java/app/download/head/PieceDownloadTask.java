@@ -100,7 +100,7 @@ public class PieceDownloadTask extends HeadDownloadTask {
 
         // task 不存在,或者 task 存在但是缺少 pieceVerifyOffset 字段
         if (taskArray == null || taskArray.length()== 0 || !hasPieceVerifyOffset(taskArray)) {
-            taskArray = PieceSplitter.buildPieceJsonArray(getConfig().getContentType(),threadCount, mHeadResponse.getTotalBytes(),
+            taskArray = PieceSplitter.buildPieceJsonArray(getConfig().getUrl(),threadCount, mHeadResponse.getTotalBytes(),
                     getConfig().getTargetPath(), 0, getConfig().getDownloadUrl());
             getConfig().putExtraAndPersist("download.tasks.key", taskArray, false);
         }

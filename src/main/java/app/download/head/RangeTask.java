@@ -301,7 +301,7 @@ public class RangeTask extends HttpRequestTask
     {
         if (TextUtils.isEmpty(downloadUrl))
         {
-            downloadUrl = task.getContentType();
+            downloadUrl = task.getUrl();
         }
         if (TextUtils.isEmpty(filePath))
         {

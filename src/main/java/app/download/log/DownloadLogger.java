@@ -558,10 +558,10 @@ public class DownloadLogger {
                 }
             }
             String jSONObject2 = jSONObject.toString();
-            String contentType = downloadTask.getContentType();
-            if (!jSONObject2.equals((String) downloadTask2.getExtra(contentType))) {
+            String url = downloadTask.getUrl();
+            if (!jSONObject2.equals((String) downloadTask2.getExtra(url))) {
                 buildReport(downloadTask2, 1101, jSONObject);
-                downloadTask2.putExtra(contentType, jSONObject2);
+                downloadTask2.putExtra(url, jSONObject2);
             }
         } catch (Throwable th2) {
             AppLogger.error(th2);
@@ -1025,7 +1025,7 @@ public class DownloadLogger {
 
     public void logTaskCode(DownloadTask downloadTask, int i) {
         logRetry(i);
-        appendLog(downloadTask.getContentType(), new Object[0]);
+        appendLog(downloadTask.getUrl(), new Object[0]);
     }
 
     public void reportDnsResult(DownloadTask downloadTask, CdnHostResult cdnHostResult) {
@@ -1082,12 +1082,12 @@ public class DownloadLogger {
         try {
             JsonUtils.putValue("uuid", JsonUtils.getString("download_uuid", downloadTask.getExtras()), jSONObject);
             JsonUtils.putValue("packageName", downloadTask.getFileName(), jSONObject);
-            String contentType = downloadTask.getContentType();
-            JsonUtils.putValue("url", contentType, jSONObject);
-            if (!"temp".equals(downloadTask.getName()) || TextUtils.isEmpty(URLUtil.guessFileName(contentType, (String) null, (String) null))) {
+            String url = downloadTask.getUrl();
+            JsonUtils.putValue("url", url, jSONObject);
+            if (!"temp".equals(downloadTask.getName()) || TextUtils.isEmpty(URLUtil.guessFileName(url, (String) null, (String) null))) {
                 JsonUtils.putValue("appName", downloadTask.getName(), jSONObject);
             } else {
-                JsonUtils.putValue("appName", URLUtil.guessFileName(contentType, (String) null, (String) null), jSONObject);
+                JsonUtils.putValue("appName", URLUtil.guessFileName(url, (String) null, (String) null), jSONObject);
             }
             JsonUtils.putValue("appId", downloadTask.getExtraOrDefault("extra.download.appid", Integer.valueOf(0)), jSONObject);
             JsonUtils.putValue("pageTrace", downloadTask.getExtraOrDefault("extra.download.pace.trace", ""), jSONObject);

@@ -21,7 +21,7 @@ internal object Md5Checker {
 
         var downloadUrl = downloadModel.getExtra<String>("download.original.url")
         if (TextUtils.isEmpty(downloadUrl)) {
-            downloadUrl = downloadModel.contentType
+            downloadUrl = downloadModel.url
         }
         val uri = downloadUrl.replace("(\\w*)://(.*?)/".toRegex(), "/")
 

@@ -87,9 +87,9 @@ public class UrlRedirector {
 
         String oldTaskUrl = task.getExtraOrDefault("download.original.url", "");
         if (!TextUtils.isEmpty(oldTaskUrl)) {
-            String currentTaskUrl = task.getContentType();
+            String currentTaskUrl = task.getUrl();
             replaceTaskUrl(task, currentTaskUrl, oldTaskUrl);
-            task.setContentType(oldTaskUrl);
+            task.setUrl(oldTaskUrl);
         }
 
         ObbFileSet obbFileSet = task.getObbFiles();
@@ -135,7 +135,7 @@ public class UrlRedirector {
             DownloadUtils.resetTask(task);
         }
 
-        String currentTaskUrl = task.getContentType();
+        String currentTaskUrl = task.getUrl();
 
         String oldUrl = task.getExtraOrDefault("download.original.url", "");
 
@@ -149,7 +149,7 @@ public class UrlRedirector {
         String newTaskUrl = replaceHost(currentTaskUrl, newHost);
         replaceTaskUrl(task, currentTaskUrl, newTaskUrl);
 
-        task.setContentType(newTaskUrl);
+        task.setUrl(newTaskUrl);
         rewriteObbUrls(task, newHost);
 
         TaskDatabase.updateTask(task);
@@ -168,7 +168,7 @@ public class UrlRedirector {
             return;
         }
 
-        String currentTaskUrl = task.getContentType();
+        String currentTaskUrl = task.getUrl();
 
         String oldUrl = task.getExtraOrDefault("download.original.url", "");
 
@@ -181,7 +181,7 @@ public class UrlRedirector {
         String newTaskUrl = replaceHost(currentTaskUrl, newHost);
         replaceTaskUrl(task, currentTaskUrl, newTaskUrl);
 
-        task.setContentType(newTaskUrl);
+        task.setUrl(newTaskUrl);
         rewriteObbUrls(task, newHost);
 
         TaskDatabase.updateTask(task);

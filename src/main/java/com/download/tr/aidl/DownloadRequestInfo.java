@@ -40,7 +40,7 @@ public class DownloadRequestInfo implements Parcelable {
      */
     public DownloadRequestInfo(DownloadTask task) {
         this(task.getFileName(),
-                task.getContentType(),
+                task.getUrl(),
                 task.getTargetPath(),
                 task.getExtraOrDefault("extra.download.appid", -1),
                 task.getExtraOrDefault("download_uuid", ""),

@@ -212,7 +212,7 @@ class GameDownloadService : Service() {
         val downloadManager = DownloadManager.getInstance()
         val task = DownloadTask()
         task.name = downloadInfo.appName
-        task.contentType = downloadInfo.apkUrl
+        task.url = downloadInfo.apkUrl
         task.errorType = 1
         task.allowMobile = true
         task.packageName = downloadInfo.packageName
