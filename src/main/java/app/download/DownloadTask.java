@@ -48,7 +48,7 @@ public class DownloadTask implements Comparable<DownloadTask> {
     public String url;
     public String packageName;
     public int taskType;
-    public String downloadUrl;
+    public String md5;
     public String title;
     public long contentLength;
     public String message;
@@ -169,8 +169,8 @@ public class DownloadTask implements Comparable<DownloadTask> {
         return errorType;
     }
 
-    public String getDownloadUrl() {
-        return downloadUrl;
+    public String getMd5() {
+        return md5;
     }
 
     public int getTaskType() {
@@ -455,8 +455,8 @@ public class DownloadTask implements Comparable<DownloadTask> {
         return contentLength;
     }
 
-    public void setDownloadUrl(String downloadUrl) {
-        this.downloadUrl = downloadUrl;
+    public void setMd5(String md5) {
+        this.md5 = md5;
     }
 
     public void setTaskType(int taskType) {

@@ -100,7 +100,7 @@ public class TaskDatabase {
 
         int type = getIntColumn(cursor, "source");
         task.setCancelled(getBooleanColumn(cursor, "patch"));
-        task.setDownloadUrl(getStringColumn(cursor, task.getFileName(), "md5"));
+        task.setMd5(getStringColumn(cursor, task.getFileName(), "md5"));
 
         task.setPackageName(getStringColumn(cursor, task.getPackageName(), "iconUrl"));
         task.setLastUpdateTime(getLongColumn(cursor, "lastmod"));
@@ -160,7 +160,7 @@ public class TaskDatabase {
         values.put("visibility", task.getPriority());
         values.put("title", task.getName());
         values.put("packagename", task.getFileName());
-        values.put("md5", task.getDownloadUrl());
+        values.put("md5", task.getMd5());
         values.put("iconUrl", task.getPackageName());
         values.put("patch", task.isCancelled());
         values.put("description", task.getTag()); // 辅助字段, 可以用来当做tag使用.

@@ -238,9 +238,9 @@ public class DownloadFileHelper {
             }
         }
         DownloadLogger dl = headTask.getLogger();
-        // The expected hash is read from getDownloadUrl. An empty value or "undefined" in any case
+        // The expected hash is read from getMd5. An empty value or "undefined" in any case
         // skips the check and counts as a pass.
-        String md5 = downloadTask.getDownloadUrl();
+        String md5 = downloadTask.getMd5();
         int time = 0;
         if (TextUtils.isEmpty(md5) || "undefined".equals(md5.toLowerCase())) {
             dl.appendLog("当前下载任务没有MD5, 不进行校验:" + md5, new Object[0]);

@@ -149,7 +149,7 @@ public class HeadDownloadTask extends HttpRequestTask {
 
     @Override
     public void validateResponse(Response response) throws IOException {
-        mHeadResponse = new HeadResponse(response, mTask.getDownloadUrl());
+        mHeadResponse = new HeadResponse(response, mTask.getMd5());
         int code = mHeadResponse.getStatusCode();
         DownloadLogger.logMessage("Head code={}, mHeadResponse={}", code, mHeadResponse);
         if (mHeadResponse.isSuccessful()) {
@@ -288,7 +288,7 @@ public class HeadDownloadTask extends HttpRequestTask {
         // run.
         if (taskArray == null || taskArray.length() == 0) {
             taskArray = PieceSplitter.buildPieceJsonArrayDefault(mTask.getRequestUrl(), threadCount,
-                    mHeadResponse.getTotalBytes(), mTask.getTargetPath(), 0, mTask.getDownloadUrl());
+                    mHeadResponse.getTotalBytes(), mTask.getTargetPath(), 0, mTask.getMd5());
             mTask.putExtraAndPersist("download.tasks.key", taskArray, false);
         }
         mSubTasks = PieceSplitter.buildPieceTasks(this, taskArray);

@@ -203,7 +203,7 @@ public class ObbDownloadTask
     taskArray = (JSONArray) this.config.getExtra("download.tasks.key");
     if (taskArray == null || taskArray.length() == 0) {
       // generate apk part
-      taskArray = PieceSplitter.buildPieceJsonArrayDefault(config.getUrl(), 1, mHeadResponse.getTotalBytes(), this.config.getTargetPath(), 0, this.config.getDownloadUrl());
+      taskArray = PieceSplitter.buildPieceJsonArrayDefault(config.getUrl(), 1, mHeadResponse.getTotalBytes(), this.config.getTargetPath(), 0, this.config.getMd5());
 
       // generate obb part
       ObbFileSet obbSet = this.config.getObbFiles();

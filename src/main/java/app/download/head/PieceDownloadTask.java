@@ -101,7 +101,7 @@ public class PieceDownloadTask extends HeadDownloadTask {
         // task 不存在,或者 task 存在但是缺少 pieceVerifyOffset 字段
         if (taskArray == null || taskArray.length()== 0 || !hasPieceVerifyOffset(taskArray)) {
             taskArray = PieceSplitter.buildPieceJsonArray(getConfig().getUrl(),threadCount, mHeadResponse.getTotalBytes(),
-                    getConfig().getTargetPath(), 0, getConfig().getDownloadUrl());
+                    getConfig().getTargetPath(), 0, getConfig().getMd5());
             getConfig().putExtraAndPersist("download.tasks.key", taskArray, false);
         }
 

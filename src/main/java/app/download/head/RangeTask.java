@@ -309,7 +309,7 @@ public class RangeTask extends HttpRequestTask
         }
         if (TextUtils.isEmpty(apiMd5))
         {
-            apiMd5 = task.getDownloadUrl();
+            apiMd5 = task.getMd5();
         }
     }
 

@@ -53,7 +53,7 @@ public class TrTask extends HttpRequestTask
             return false;
         }
         String trMd5 = trInfo.getMd5();
-        String apiMd5 = task.getDownloadUrl();
+        String apiMd5 = task.getMd5();
         if (!TextUtils.isEmpty(apiMd5) && !TextUtils.isEmpty(trMd5) && !apiMd5.equals(trMd5))
         {
             logMessage("TR文件MD5错误, apiMD5:{}, trMD5:{}", apiMd5, trMd5);

@@ -52,7 +52,7 @@ public class InstallRecord
         // installing
         installingPackageName = task.getFileName();
         installingVersionCode = PackageUtils.getApkVersionCode(task.getTargetPath());
-        installingMd5 = task.getDownloadUrl();
+        installingMd5 = task.getMd5();
         installingTime = System.currentTimeMillis();
 
         // installed

@@ -769,7 +769,7 @@ public class DownloadLogger {
         }
         try {
             JSONObject jSONObject = new JSONObject();
-            jSONObject.put("api_md5", downloadTask.getDownloadUrl());
+            jSONObject.put("api_md5", downloadTask.getMd5());
             if (response != null) {
                 jSONObject.put("httpCode", response.code());
                 jSONObject.put("httpContent", readResponseBody(response));
@@ -786,7 +786,7 @@ public class DownloadLogger {
             return;
         }
         try {
-            appendLog("api md5=" + downloadTask.getDownloadUrl(), new Object[0]);
+            appendLog("api md5=" + downloadTask.getMd5(), new Object[0]);
             JSONObject jSONObject = (JSONObject) downloadTask.getExtra("downInfoJson");
             if (jSONObject != null) {
                 JSONArray optJSONArray = jSONObject.optJSONArray("download.log.position.byte");
@@ -811,7 +811,7 @@ public class DownloadLogger {
             appendLog(str2, new Object[0]);
             downloadTask.putExtra("log_stream_track", "");
             JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.put("api_md5", downloadTask.getDownloadUrl());
+            jSONObject2.put("api_md5", downloadTask.getMd5());
             jSONObject2.put("file_md5", str);
             putCdnHeaders(headDownloadTask.getHeadResponse(), jSONObject2);
             jSONObject2.put("stream_track", str2);

@@ -28,9 +28,9 @@ internal object Md5Checker {
         // The server receives the full URL, encoded as a query value.
         val uriEncoded = URLEncoder.encode(downloadUrl)
 
-        log.appendLog("ur:$uri, uriEncoded:$uriEncoded, apiMD5:${downloadModel.downloadUrl}")
+        log.appendLog("ur:$uri, uriEncoded:$uriEncoded, apiMD5:${downloadModel.md5}")
 
-        val md5 = downloadModel.downloadUrl
+        val md5 = downloadModel.md5
         val md5Result = fetchServerMd5(md5, uriEncoded, log)
 
         if (null != md5Result) {
@@ -38,13 +38,13 @@ internal object Md5Checker {
                 log.appendLog("服务端返回的MD5不为空, 设置为接口MD5, 清空下载信息和种子信息, 使用整个文件校验")
                 // With an empty tr id, supportsTrDownload returns false, so tr download is not
                 // chosen.
-                downloadModel.downloadUrl = md5Result.md5File
+                downloadModel.md5 = md5Result.md5File
                 downloadModel.putExtra("download.tr.id", "")
             } else {
                 // md5Check values other than 0 and 1 change nothing and return false.
                 if (md5Result.md5Check == 0) {
                     log.appendLog("服务端返回的MD5为空, md5Check为0, 进行下载, 清空MD5和种子信息, 不进行MD5校验")
-                    downloadModel.downloadUrl = ""
+                    downloadModel.md5 = ""
                     downloadModel.putExtra("download.tr.id", "")
                 } else if (md5Result.md5Check == 1) {
                     log.appendLog("服务端返回的MD5为空, md5Check为1, 停止下载 变更为网络错误")

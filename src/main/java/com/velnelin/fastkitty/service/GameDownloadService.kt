@@ -218,7 +218,7 @@ class GameDownloadService : Service() {
         task.packageName = downloadInfo.packageName
         task.fileName = downloadInfo.packageName
         task.resumable = downloadInfo.isOnlyWifi
-        task.downloadUrl = downloadInfo.apkMd5
+        task.md5 = downloadInfo.apkMd5
         task.putExtra("download.task.check.kidnap", false)
         // The total covers the APK plus every OBB file. For example, 100 MB plus two 50 MB OBBs
         // gives 200 MB.
