@@ -448,7 +448,7 @@ object DownloadManager{
      * 设置是否自动下载
      */
     fun setAutoDownload(isOnlyWifi: Boolean) {
-        // The flag doubles as the Wi-Fi-only and resumable setting passed to tasks.
+        // The flag is the Wi-Fi-only setting passed to tasks.
         autoDownload = isOnlyWifi
     }
 
@@ -569,7 +569,7 @@ object DownloadManager{
     private fun startDownloadTask(packageName: String){
         val downloadTask = downloadManager.getTask(packageName)
         if (downloadTask != null){
-            downloadTask.setResumable(autoDownload)
+            downloadTask.setWifiOnly(autoDownload)
 
             // State 8 resumes through dispatchPendingDownload. Any other state goes to
             // continueDownload, or to mode 2 once bound.

@@ -219,7 +219,7 @@ public class DownloadManager {
         Boolean isWifi = NetworkUtils.getNetworkState().isWifiConnected();
         Boolean isWifiDownload = (Boolean)PrefsFacade.get(DownloadKeys.IS_WIFI_DOWNLOAD);
         
-        if(isWifiDownload && !isWifi && task.isResumable()) {
+        if(isWifiDownload && !isWifi && task.isWifiOnly()) {
             task.putExtra("wait_wifi_state", 1);
             task.applyState(21);
         } else {

@@ -59,7 +59,7 @@ public class DownloadTask implements Comparable<DownloadTask> {
      * setTag replaces it.
      */
     public String tag = "temp" + System.currentTimeMillis();
-    public boolean resumable = false;
+    public boolean wifiOnly = false;
     public String label = "";
     public boolean allowMobile = true;
     public String speedText = "0B/S";
@@ -221,8 +221,8 @@ public class DownloadTask implements Comparable<DownloadTask> {
         return allowMobile;
     }
 
-    public boolean isResumable() {
-        return resumable;
+    public boolean isWifiOnly() {
+        return wifiOnly;
     }
 
     /**
@@ -588,8 +588,8 @@ public class DownloadTask implements Comparable<DownloadTask> {
         errorCount++;
     }
 
-    public void setResumable(boolean resumable) {
-        this.resumable = resumable;
+    public void setWifiOnly(boolean wifiOnly) {
+        this.wifiOnly = wifiOnly;
     }
 
     /**

@@ -117,8 +117,8 @@ public class TaskDatabase {
 
         task.setLegacyPath(getStringColumn(cursor, task.getLegacyPath(), "host"));
 
-        // Stored inverted: 0 means resumable, 1 means not.
-        task.setResumable(0==getIntColumn(cursor, "wifi_download"));
+        // Stored inverted: 0 means Wi-Fi only, 1 means not.
+        task.setWifiOnly(0==getIntColumn(cursor, "wifi_download"));
 
         task.resume();
         return task;
@@ -181,7 +181,7 @@ public class TaskDatabase {
         values.put("storage", task.getMaxThreads());
         values.put("auto_install", task.isAllowMobile());
 
-        values.put("wifi_download", task.isResumable() ? 0 : 1);
+        values.put("wifi_download", task.isWifiOnly() ? 0 : 1);
 
         // The row id, or negative on failure. addTask keeps the old row id when it is negative.
         long id = DownloadDbHelper.getInstance().insert2(DownloadDbHelper.contentUri, values);
@@ -222,7 +222,7 @@ public class TaskDatabase {
             }
         }
         values.put("auto_install", task.isAllowMobile());
-        values.put("wifi_download", task.isResumable() ? 0 : 1);
+        values.put("wifi_download", task.isWifiOnly() ? 0 : 1);
         values.put("auto_install", task.isAllowMobile());
         DownloadDbHelper.getInstance().update(task.getContentUri(), values, null, null, null);
     }

@@ -24,7 +24,7 @@ public class DownloadStateHandler {
             if (!NetworkUtils.getNetworkState().isConnected()) {
                 downloadTask.applyState(12);
                 SystemClock.sleep(2000);
-            } else if (downloadTask.getPercent() != 1 && !NetworkUtils.getNetworkState().isWifiConnected() && ((Boolean) PrefsFacade.get(DownloadKeys.IS_WIFI_DOWNLOAD)).booleanValue() && downloadTask.isResumable()) {
+            } else if (downloadTask.getPercent() != 1 && !NetworkUtils.getNetworkState().isWifiConnected() && ((Boolean) PrefsFacade.get(DownloadKeys.IS_WIFI_DOWNLOAD)).booleanValue() && downloadTask.isWifiOnly()) {
                 Object pauseExtra = downloadTask.getExtra("wait_wifi_state");
                 // A missing "wait_wifi_state" counts as 0. 1 waits for Wi-Fi (state 21); any other
                 // value pauses (state 3) and sets resume_download.

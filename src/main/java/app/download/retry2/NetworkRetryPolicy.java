@@ -80,9 +80,9 @@ public class NetworkRetryPolicy implements RetryStrategy{
     if (retry){
       NetworkState ns = NetworkUtils.getNetworkState();
       boolean isWifiDownload = (boolean) PrefsFacade.get(DownloadKeys.IS_WIFI_DOWNLOAD);
-      // The Wi-Fi-only rule applies only to resumable tasks. In every other case, having no
+      // The Wi-Fi-only rule applies only to Wi-Fi-only tasks. In every other case, having no
       // network at all also stops retrying.
-      if (isWifiDownload && downloadTask.isResumable() && ns.isMobileConnected()) {
+      if (isWifiDownload && downloadTask.isWifiOnly() && ns.isMobileConnected()) {
         DownloadLogger.logMessage("设置游戏为仅WIFI下载, 非流量下发起的下载, 并且当前为移动网络则不在进行重试");
         // Early returns skip both the delay and the log call.
         return false;

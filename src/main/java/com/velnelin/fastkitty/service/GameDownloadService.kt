@@ -217,7 +217,7 @@ class GameDownloadService : Service() {
         task.allowMobile = true
         task.packageName = downloadInfo.packageName
         task.fileName = downloadInfo.packageName
-        task.resumable = downloadInfo.isOnlyWifi
+        task.wifiOnly = downloadInfo.isOnlyWifi
         task.md5 = downloadInfo.apkMd5
         task.putExtra("download.task.check.kidnap", false)
         // The total covers the APK plus every OBB file. For example, 100 MB plus two 50 MB OBBs

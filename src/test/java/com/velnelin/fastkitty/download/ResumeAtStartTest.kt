@@ -34,7 +34,7 @@ class ResumeAtStartTest : BackendTest() {
         }.join()
         TaskDatabase.insertTask(DownloadTask().apply {
             name = game.title; url = apk.url; errorType = 1; allowMobile = true; packageName = game.packageName
-            fileName = game.packageName; resumable = true; md5 = apk.md5_file; totalBytes = apk.size
+            fileName = game.packageName; wifiOnly = true; md5 = apk.md5_file; totalBytes = apk.size
         })
         assertNull(TaskManager.instance)
         DownloadTestSupport.setUp(backend)

@@ -33,6 +33,6 @@ class WifiOnlyTest : BackendTest() {
 
         tap(ask.findViewById<TextView>(R.id.confirm_btn)!!)
         idleUntil(20_000) { DownloadManager.downloadManager.getTask("com.example.game1")?.state == 4 }
-        assertFalse(DownloadManager.downloadManager.getTask("com.example.game1")!!.isResumable)
+        assertFalse(DownloadManager.downloadManager.getTask("com.example.game1")!!.isWifiOnly)
     }
 }
