@@ -61,7 +61,7 @@ public class DownloadTask implements Comparable<DownloadTask> {
     public String tag = "temp" + System.currentTimeMillis();
     public boolean wifiOnly = false;
     public String label = "";
-    public boolean allowMobile = true;
+    public boolean autoInstall = true;
     public String speedText = "0B/S";
     public HashSet<TaskEventListener> listeners = new HashSet<>();
     public int maxThreads = 1;
@@ -217,8 +217,8 @@ public class DownloadTask implements Comparable<DownloadTask> {
         return state == 5 || state == 11;
     }
 
-    public boolean isAllowMobile() {
-        return allowMobile;
+    public boolean isAutoInstall() {
+        return autoInstall;
     }
 
     public boolean isWifiOnly() {
@@ -560,8 +560,8 @@ public class DownloadTask implements Comparable<DownloadTask> {
         }
     }
 
-    public void setAllowMobile(boolean allowMobile) {
-        this.allowMobile = allowMobile;
+    public void setAutoInstall(boolean autoInstall) {
+        this.autoInstall = autoInstall;
     }
 
     public void suspend() {

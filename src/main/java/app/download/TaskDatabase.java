@@ -84,7 +84,7 @@ public class TaskDatabase {
         // Column names do not match the setters. This mapping must stay in step with insertTask
         // and updateTask.
         task.setUrl(getStringColumn(cursor, task.getUrl(), "url"));
-        task.setAllowMobile(getBooleanColumn(cursor, "auto_install"));
+        task.setAutoInstall(getBooleanColumn(cursor, "auto_install"));
         task.setTargetPath(getStringColumn(cursor, task.getTargetPath(), "path"));
         task.setSaveDir(getStringColumn(cursor, task.getSaveDir(), "mimetype"));
         task.setPriority(getIntColumn(cursor, "visibility"));
@@ -179,7 +179,7 @@ public class TaskDatabase {
 
         values.put("priority", task.getPercent());
         values.put("storage", task.getMaxThreads());
-        values.put("auto_install", task.isAllowMobile());
+        values.put("auto_install", task.isAutoInstall());
 
         values.put("wifi_download", task.isWifiOnly() ? 0 : 1);
 
@@ -221,9 +221,9 @@ public class TaskDatabase {
                 AppLogger.error(e.toString());
             }
         }
-        values.put("auto_install", task.isAllowMobile());
+        values.put("auto_install", task.isAutoInstall());
         values.put("wifi_download", task.isWifiOnly() ? 0 : 1);
-        values.put("auto_install", task.isAllowMobile());
+        values.put("auto_install", task.isAutoInstall());
         DownloadDbHelper.getInstance().update(task.getContentUri(), values, null, null, null);
     }
 

@@ -39,8 +39,8 @@ public class InstallerFactory {
      * @param task 下载任务
      */
     public static void install(DownloadTask task) {
-        // Nothing happens unless isAllowMobile is true.
-        if (task != null && task.isAllowMobile()) {
+        // Nothing happens unless isAutoInstall is true.
+        if (task != null && task.isAutoInstall()) {
             //下载错误直接拦截
             int errorType = task.getErrorType();
             if (errorType == 2 || errorType == 3) {

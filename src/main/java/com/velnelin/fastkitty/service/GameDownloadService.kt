@@ -214,7 +214,7 @@ class GameDownloadService : Service() {
         task.name = downloadInfo.appName
         task.url = downloadInfo.apkUrl
         task.errorType = 1
-        task.allowMobile = true
+        task.autoInstall = true
         task.packageName = downloadInfo.packageName
         task.fileName = downloadInfo.packageName
         task.wifiOnly = downloadInfo.isOnlyWifi

@@ -33,7 +33,7 @@ class ResumeAtStartTest : BackendTest() {
                 game.packageName, true, apk.url, info.version, null, apk.md5_file, false))
         }.join()
         TaskDatabase.insertTask(DownloadTask().apply {
-            name = game.title; url = apk.url; errorType = 1; allowMobile = true; packageName = game.packageName
+            name = game.title; url = apk.url; errorType = 1; autoInstall = true; packageName = game.packageName
             fileName = game.packageName; wifiOnly = true; md5 = apk.md5_file; totalBytes = apk.size
         })
         assertNull(TaskManager.instance)
