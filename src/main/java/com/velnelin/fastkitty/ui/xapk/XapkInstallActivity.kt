@@ -11,7 +11,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
-import app.accelerate.ApkInstaller2
+import app.accelerate.XapkInstaller
 import app.dialog.CommonDialog
 import app.netutil.EventTracker
 import app.netutil.PermissionUtils
@@ -119,7 +119,7 @@ class XapkInstallActivity : BaseActivity() {
             binding.progressBar.progress = 100
             // The extracted package is handed to the installer and this screen closes at once.
             // Later install events arrive through installReceiver.
-            ApkInstaller2.installApk(this, it)
+            XapkInstaller.installApk(this, it)
             finish()
         }
     }
@@ -168,7 +168,7 @@ class XapkInstallActivity : BaseActivity() {
         val uri = intent.data
         // Anything isZipUri rejects closes the screen before observers or permission requests are
         // set up.
-        if (!ApkInstaller2.isZipUri(uri)) {
+        if (!XapkInstaller.isZipUri(uri)) {
             ToastUtils.showMessage("不支持的文件格式")
             finish()
             return

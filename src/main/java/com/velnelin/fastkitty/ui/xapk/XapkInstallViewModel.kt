@@ -3,7 +3,7 @@ package com.velnelin.fastkitty.ui.xapk
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.accelerate.ApkInstaller2
+import app.accelerate.XapkInstaller
 import com.velnelin.fastkitty.ui.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -35,25 +35,25 @@ class XapkInstallViewModel : BaseViewModel() {
                 stateLiveData.postValue(LoadState.Checking)
                 // Step 1 copies the source into cache, reported as extract progress. Step 2
                 // unpacks it, reported as install progress.
-                val path = ApkInstaller2.copyXapkToCache(
+                val path = XapkInstaller.copyXapkToCache(
                     this, uri,
-                    object : ApkInstaller2.ProgressListener {
+                    object : XapkInstaller.ProgressListener {
                         override fun onProgress(progress: Int) {
                             extractProgressLiveData.postValue(progress)
                         }
                     })
                 val file = File(path)
                 // A missing icon is not an error. The observer just never fires.
-                ApkInstaller2.extractIcon(file)?.let { installFileLiveData.postValue(it) }
+                XapkInstaller.extractIcon(file)?.let { installFileLiveData.postValue(it) }
                 stateLiveData.postValue(LoadState.Loading)
-                ApkInstaller2.extractXapk(
+                XapkInstaller.extractXapk(
                     this, file,
-                    object : ApkInstaller2.ProgressListener {
+                    object : XapkInstaller.ProgressListener {
                         override fun onProgress(progress: Int) {
                             installProgressLiveData.postValue(progress)
                         }
                     })
-                val packageName = ApkInstaller2.findApkFile()
+                val packageName = XapkInstaller.findApkFile()
                 // An empty name means no APK was found after extraction, which counts as failure.
                 if (packageName.isNotEmpty()) packageNameLiveData.postValue(packageName)
                 else stateLiveData.postValue(LoadState.Failed)
@@ -62,7 +62,7 @@ class XapkInstallViewModel : BaseViewModel() {
                 stateLiveData.postValue(LoadState.Failed)
             } finally {
                 // The cached copy is removed on success, failure and cancellation alike.
-                ApkInstaller2.deleteTempXapk()
+                XapkInstaller.deleteTempXapk()
             }
         }
     }

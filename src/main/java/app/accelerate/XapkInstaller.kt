@@ -18,7 +18,7 @@ import java.util.zip.ZipFile
 /*
 应用安装管理器，提供从压缩包提取安装程序、解压文件到指定路径以及启动应用安装的完整流程管理。
  */
-object ApkInstaller2 {
+object XapkInstaller {
 
     // 是否是xapk文件
     fun isZipUri(uri: Uri?): Boolean {
