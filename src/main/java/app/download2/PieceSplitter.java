@@ -3,7 +3,7 @@ package app.download2;
 import app.util.JsonUtils;
 import app.download.head.HeadDownloadTask;
 import app.download.head.PieceDownloadTask;
-import app.download.head.PieceDownloadTask2;
+import app.download.head.PieceRangeTask;
 import app.download.head.DownloadTask;
 import app.download.head.RangeTask;
 import common.log.AppLogger;
@@ -109,11 +109,11 @@ public class PieceSplitter {
      * @return 任务列表
      */
     public static List<DownloadTask> buildPieceTasks(PieceDownloadTask downloadTask, JSONArray pieces) {
-        // Same as above, but creates PieceDownloadTask2 entries.
+        // Same as above, but creates PieceRangeTask entries.
         List<DownloadTask> tasks = new ArrayList<>();
         for (int i = 0; i < pieces.length(); i++) {
             JSONObject pieceJson = JsonUtils.getJSONObjectAt(i, pieces);
-            PieceDownloadTask2 task = new PieceDownloadTask2(downloadTask, pieceJson);
+            PieceRangeTask task = new PieceRangeTask(downloadTask, pieceJson);
             tasks.add(task);
         }
 

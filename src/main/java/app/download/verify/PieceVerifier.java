@@ -6,7 +6,7 @@ import app.util.FileUtils;
 import app.common.util.io.RandomAccessFileWrapper;
 import app.download.DownloadTask;
 import app.download.head.PieceDownloadTask;
-import app.download.head.PieceDownloadTask2;
+import app.download.head.PieceRangeTask;
 import app.download.log.DownloadLogger;
 import f.f.storage.StreamBuffer;
 
@@ -19,13 +19,13 @@ public class PieceVerifier {
 
     public DownloadTask taskInfo;
 
-    public PieceDownloadTask2 pieceInfo;
+    public PieceRangeTask pieceInfo;
     public RandomAccessFileWrapper mCacheFile;
     public long pieceSize;
 
     public DownloadLogger logger;
 
-    public PieceVerifier(PieceDownloadTask task, PieceDownloadTask2 pieceTask, long pieceSize) {
+    public PieceVerifier(PieceDownloadTask task, PieceRangeTask pieceTask, long pieceSize) {
         taskInfo = task.getTask();
         pieceInfo = pieceTask;
         this.pieceSize = pieceSize;

@@ -20,7 +20,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-public class PieceDownloadTask2 extends RangeTask {
+public class PieceRangeTask extends RangeTask {
 
     public PieceDownloadTask task;
 
@@ -35,7 +35,7 @@ public class PieceDownloadTask2 extends RangeTask {
     public int endPieceOffset;
     public int pieceErrorCount;
 
-    public PieceDownloadTask2(PieceDownloadTask listener, JSONObject json) {
+    public PieceRangeTask(PieceDownloadTask listener, JSONObject json) {
         super(listener, json);
         task = listener;
     }
