@@ -73,9 +73,9 @@ public class DnsResolver implements Dns {
         }
         DnsType type = DnsType.valueOf(dnsType);
         if (type == DnsType.ALDns) {
-            result = DnsResolver2.queryAliDns(hostName);
+            result = HttpDnsClient.queryAliDns(hostName);
         } else if (type == DnsType.TXDns) {
-            result = DnsResolver2.queryTxDns(hostName);
+            result = HttpDnsClient.queryTxDns(hostName);
         }
         // On a provider error it is reported and logged, and then system DNS answers instead.
         if (result == null || result.hasError()) {

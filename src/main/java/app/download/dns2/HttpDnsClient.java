@@ -18,7 +18,7 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-public class DnsResolver2 {
+public class HttpDnsClient {
     public static CdnHostResult queryAliDns(String host) {
         // All sub-hosts of the resource domain are resolved through one fixed host
         if (host.endsWith(".cdnhost.example")) {
@@ -39,7 +39,7 @@ public class DnsResolver2 {
             httpURLConnection.setRequestMethod("GET");
             if (httpURLConnection.getResponseCode() == 200) {
                 inputStream = httpURLConnection.getInputStream();
-                byte[] body = DnsResolver2.readStream(inputStream);
+                byte[] body = HttpDnsClient.readStream(inputStream);
                 JSONObject json = JsonUtils.parseJson(new String(body, "UTF-8"));
                 if (json != null) {
                     cdnHostResult = new CdnHostResult(host, json);
@@ -81,7 +81,7 @@ public class DnsResolver2 {
             httpURLConnection.setRequestMethod("GET");
             if (httpURLConnection.getResponseCode() == 200) {
                 inputStream = httpURLConnection.getInputStream();
-                byte[] body = DnsResolver2.readStream(inputStream);
+                byte[] body = HttpDnsClient.readStream(inputStream);
                 String address = DnsEncoder.parse(new String(body, "UTF-8"));
                 if (!TextUtils.isEmpty(address)) {
                     cdnHostResult = new CdnHostResult(host, address);
