@@ -40,7 +40,7 @@ public class LoginService implements LoginImpl {
 
     public boolean initialized;
 
-    public LoginResult2 loginResult;
+    public CtLoginResult loginResult;
 
     public String token;
 
@@ -129,7 +129,7 @@ public class LoginService implements LoginImpl {
                 new ResultListener() {
                     @Override
                     public void onResult(String oDataInfo) {
-                        LoginResult2 loginInfo = LoginResult2.parse(oDataInfo);
+                        CtLoginResult loginInfo = CtLoginResult.parse(oDataInfo);
                         Logger.infoIfEnabled("====== 3.3 Login-Ct callback: %s", loginInfo.isSuccess());
                         Logger.wtfIfDebug("****** 3.3 Login-Ct callback: %s", oDataInfo);
                         if (loginInfo.isSuccess()) {

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginResult2 {
+public class CtLoginResult {
     public long code;
     public String message;
     public String accessToken;
@@ -20,8 +20,8 @@ public class LoginResult2 {
      * Never returns null. Empty input or malformed JSON returns an object with code 80101 and
      * every other field at its default.
      */
-    public static LoginResult2 parse(String loginInfoJson) {
-        LoginResult2 loginStatus = new LoginResult2();
+    public static CtLoginResult parse(String loginInfoJson) {
+        CtLoginResult loginStatus = new CtLoginResult();
 
         if (TextUtils.isEmpty(loginInfoJson)) {
             loginStatus.code = 80101;
