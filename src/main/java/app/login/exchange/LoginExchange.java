@@ -18,14 +18,14 @@ public class LoginExchange {
    */
   public static void exchangeLoginWithNegotiation(
       String apiUrl, Map<String, String> meta, OnLoginFinishedListener listener, final AccountNegotiation negotiation) {
-    new ApiRequest<LoginResult2>(apiUrl, meta, LoginResult2.class, new ResultCallback<LoginResult2>() {
+    new ApiRequest<LoginResult>(apiUrl, meta, LoginResult.class, new ResultCallback<LoginResult>() {
       @Override
-      public void onResult(Result<LoginResult2> retValue) {
+      public void onResult(Result<LoginResult> retValue) {
         Logger.wtfIfDebug("****** 4.0 Login-Exchange token: %s", retValue);
         Logger.infoIfEnabled("====== 4.0 Login-Exchange token: %s", retValue.isSuccess());
 
         if (retValue.isSuccess()) {
-          LoginResult2 loginResult = retValue.getData();
+          LoginResult loginResult = retValue.getData();
 
           // The server's 100 is passed on as LoginErrorCodes.OK (0), not as 100.
           if (retValue.getCode() == 100L) {
@@ -50,13 +50,13 @@ public class LoginExchange {
    * failure with the server's code and message.
    */
   public static void exchangeLogin(String apiUrl, Map<String, String> meta, OnLoginFinishedListener listener) {
-    new ApiRequest<LoginResult2>(apiUrl, meta, LoginResult2.class, new ResultCallback<LoginResult2>() {
+    new ApiRequest<LoginResult>(apiUrl, meta, LoginResult.class, new ResultCallback<LoginResult>() {
       @Override
-      public void onResult(Result<LoginResult2> retValue) {
+      public void onResult(Result<LoginResult> retValue) {
         Logger.wtfIfDebug("****** 4.1 Login-Exchange token: %s", retValue);
         Logger.infoIfEnabled("====== 4.1 Login-Exchange token: %s", retValue.isSuccess());
         if (retValue.isSuccess()) {
-          LoginResult2 loginResult = retValue.getData();
+          LoginResult loginResult = retValue.getData();
 
           if (retValue.getCode() == 100L) {
             listener.onLoginFinished(LoginErrorCodes.OK, retValue.getMessage(), User.fromUserInfo(loginResult));

@@ -1,16 +1,16 @@
 package cn.m4399.login.union.api;
 
-import app.login.exchange.LoginResult2;
+import app.login.exchange.LoginResult;
 
 /**
  * The logged in user and its tokens.
  */
-public final class User extends LoginResult2 {
+public final class User extends LoginResult {
 
     /**
      * Copies the four values from info's accessors into a new User. A null info throws.
      */
-    public static User fromUserInfo(LoginResult2 info) {
+    public static User fromUserInfo(LoginResult info) {
         User user = new User();
         user.uid = info.uid();
         user.accessToken = info.accessToken();

@@ -12,7 +12,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class LoginResult2 implements ResponseParser {
+public class LoginResult implements ResponseParser {
     protected final List<AccountCandidate> candidates = new ArrayList<>();
     protected String uid;
     protected String accessToken;
