@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -192,7 +193,7 @@ class DiscoverGameFragment : BasePullToRefreshRecyclerFragment<FragmentBasePullT
         if (requestCode == 10) {
             if (!PermissionUtils.instance.isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if(clickedGame?.status == 8)  {
-                    permissionHelper?.requestStoragePermission(true, 26)
+                    permissionHelper?.requestStoragePermission(true, Build.VERSION_CODES.O)
                 } else {
                     permissionHelper?.requestStoragePermission(true)
                 }
@@ -211,7 +212,7 @@ class DiscoverGameFragment : BasePullToRefreshRecyclerFragment<FragmentBasePullT
                     if (permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                         // 获取外部存储权限成功
                         if(clickedGame?.status == 8)  {
-                            permissionHelper?.requestStoragePermission(true, 26)
+                            permissionHelper?.requestStoragePermission(true, Build.VERSION_CODES.O)
                         } else {
                             permissionHelper?.requestStoragePermission(true)
                         }
@@ -367,13 +368,13 @@ class DiscoverGameFragment : BasePullToRefreshRecyclerFragment<FragmentBasePullT
             (this.parentFragment as? DiscoverFragment)?.openLogin()
         }  else {
 
-            // Statuses 2, 3 and 6 skip the storage permission request. Status 8 uses request code
-            // 26 and the rest use the helper's default code. onActivityResult and
+            // Statuses 2, 3 and 6 skip the storage permission request. Status 8 passes
+            // Build.VERSION_CODES.O and the rest use the helper's default level. onActivityResult and
             // onRequestPermissionsResult repeat this same split.
             if(game.status == 2 || game.status == 3 || game.status == 6) {
                 handleStatusClick(game);
             } else if(game.status == 8) {
-                permissionHelper?.requestStoragePermission(true, 26)
+                permissionHelper?.requestStoragePermission(true, Build.VERSION_CODES.O)
             } else {
                 permissionHelper?.requestStoragePermission(true)
             }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
+import android.os.Build
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -72,18 +73,18 @@ class DownloadManagerFragment :
 
     /**
      * pendingAction picks whose status is checked: the selected download for install, the target
-     * game for update. Status 8 adds 26 as an extra argument.
+     * game for update. Status 8 passes Build.VERSION_CODES.O.
      */
     private fun showDownloadDialog() {
         if (pendingAction != ACTION_DOWNLOAD) {
             if (selectedDownloadInfo?.status == 8) {
-                dialogHelper?.requestStoragePermission(true, 26)
+                dialogHelper?.requestStoragePermission(true, Build.VERSION_CODES.O)
             } else {
                 dialogHelper?.requestStoragePermission(true)
             }
         } else {
             if (targetGame?.status == 8) {
-                dialogHelper?.requestStoragePermission(true, 26)
+                dialogHelper?.requestStoragePermission(true, Build.VERSION_CODES.O)
             } else {
                 dialogHelper?.requestStoragePermission(true)
             }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -72,12 +73,12 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // On return from request 10, the storage request runs again only if the permission is no
-        // longer denied. Status 8 passes the extra 26, the same as the accelerate click path.
+        // longer denied. Status 8 passes Build.VERSION_CODES.O, the same as the accelerate click path.
         if (requestCode == 10) {
             if (!PermissionUtils.instance.isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 val game = selectedGame
                 if (game != null && game.status == 8) {
-                    dialogHelper?.requestStoragePermission(true, 26)
+                    dialogHelper?.requestStoragePermission(true, Build.VERSION_CODES.O)
                 } else {
                     dialogHelper?.requestStoragePermission(true)
                 }
@@ -130,7 +131,7 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
                 if (permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                     val game = selectedGame
                     if (game != null && game.status == 8) {
-                        dialogHelper?.requestStoragePermission(true, 26)
+                        dialogHelper?.requestStoragePermission(true, Build.VERSION_CODES.O)
                     } else {
                         dialogHelper?.requestStoragePermission(true)
                     }
@@ -203,7 +204,7 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
                     )
                     8 -> dialogHelper?.requestStoragePermission(
                         true,
-                        26
+                        Build.VERSION_CODES.O
                     )
                     else -> dialogHelper?.requestStoragePermission(true)
                 }

@@ -6,6 +6,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -257,7 +258,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>(),
             if (selectedGame != null && selectedGame!!.status == 8) {
                 permissionHelper?.requestStoragePermission(
                     true,
-                    26
+                    Build.VERSION_CODES.O
                 )
             } else {
                 permissionHelper?.requestStoragePermission(true)
@@ -285,7 +286,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>(),
                         if (selectedGame != null && selectedGame!!.status == 8) {
                             permissionHelper?.requestStoragePermission(
                                 true,
-                                26
+                                Build.VERSION_CODES.O
                             )
                         } else {
                             permissionHelper?.requestStoragePermission(true)
@@ -545,7 +546,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>(),
             activity?.let { LoginUtilActivity.start(it) }
         } else {
             // Acceleration and status 6 run directly. Every other status goes through the storage
-            // permission request first, with status 8 passing the extra argument 26.
+            // permission request first, with status 8 passing Build.VERSION_CODES.O.
             if (game.status == 2 ||
                 game.status == 3 ||
                 game.status == 6
@@ -555,7 +556,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>(),
                 if (game.status == 8) {
                     permissionHelper?.requestStoragePermission(
                         true,
-                        26
+                        Build.VERSION_CODES.O
                     )
                 } else {
                     permissionHelper?.requestStoragePermission(true)

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
+import android.os.Build
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
@@ -226,10 +227,10 @@ class SearchGameResultFragment :
 
         // 判断存储权限是否授权
         when (game.status) {
-            // Statuses 2, 3 and 6 skip the storage permission request. Status 8 passes an extra
-            // argument of 26.
+            // Statuses 2, 3 and 6 skip the storage permission request. Status 8 passes
+            // Build.VERSION_CODES.O.
             2, 3, 6 -> handleGameStatus(game)
-            8 -> permissionRequester?.requestStoragePermission(true, 26)
+            8 -> permissionRequester?.requestStoragePermission(true, Build.VERSION_CODES.O)
             else -> permissionRequester?.requestStoragePermission(true)
         }
     }
@@ -241,7 +242,7 @@ class SearchGameResultFragment :
         // denied, keeping the status 8 variant.
         if (requestCode == 10 && !PermissionUtils.instance.isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (pendingGame?.status == 8) {
-                permissionRequester?.requestStoragePermission(true, 26)
+                permissionRequester?.requestStoragePermission(true, Build.VERSION_CODES.O)
             } else {
                 permissionRequester?.requestStoragePermission(true)
             }
@@ -258,7 +259,7 @@ class SearchGameResultFragment :
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                         if (pendingGame?.status == 8) {
-                            permissionRequester?.requestStoragePermission(true, 26)
+                            permissionRequester?.requestStoragePermission(true, Build.VERSION_CODES.O)
                         } else {
                             permissionRequester?.requestStoragePermission(true)
                         }
