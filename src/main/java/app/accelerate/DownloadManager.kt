@@ -722,7 +722,7 @@ object DownloadManager{
      */
     fun bindDownloadService() {
         val intent = Intent(VPNApplication.context, GameDownloadService::class.java)
-        // Flag 1 is Context.BIND_AUTO_CREATE, so binding also starts the service. The pending
+        // BIND_AUTO_CREATE makes binding also start the service. The pending
         // action runs once the connection arrives, not on return from bindService.
         VPNApplication.context.bindService(intent, object : ServiceConnection{
             override fun onServiceConnected(className: ComponentName, service: IBinder) {
@@ -770,7 +770,7 @@ object DownloadManager{
             override fun onServiceDisconnected(className: ComponentName) {
             }
 
-        }, 1)
+        }, Context.BIND_AUTO_CREATE)
 
     }
 
