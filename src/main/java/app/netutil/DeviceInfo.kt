@@ -285,7 +285,7 @@ object DeviceInfo {
         }
         } finally {
         // 恢复读取前的WiFi开关状态
-        wifiMgr.isWifiEnabled = 3 == wifiState
+        wifiMgr.isWifiEnabled = WifiManager.WIFI_STATE_ENABLED == wifiState
         }
 
         return readFromSys
