@@ -3,7 +3,6 @@ package app.repository
 import com.velnelin.fastkitty.api.Response
 import com.velnelin.fastkitty.api.discover.DiscoverGameResult
 import com.velnelin.fastkitty.api.discover.DiscoverService
-import com.velnelin.fastkitty.api.discover.DownloadInfoResult
 import com.velnelin.fastkitty.entity.DownloadInfo
 import app.network2.ApiServiceFactory
 
@@ -19,12 +18,11 @@ class DiscoverGameRepository {
 
     suspend fun getDownloadInfo(fastNum: Int): Response<DownloadInfo> {
         val response = discoverService.getDownloadInfo(fastNum)
-        // Keeps code and message and unwraps only the download info. A null result stays null, but
-        // a result of any other type throws ClassCastException here.
+        // Keeps code and message and unwraps only the download info. A null result stays null.
         return Response(
             code = response.code,
             message = response.message,
-            result = (response.result as DownloadInfoResult?)?.downloadInfo
+            result = response.result?.downloadInfo
         )
     }
 

@@ -2,7 +2,6 @@ package app.repository
 
 import com.velnelin.fastkitty.api.Response
 import com.velnelin.fastkitty.api.discover.DiscoverService
-import com.velnelin.fastkitty.api.discover.DiscoverTabResult
 import com.velnelin.fastkitty.entity.DiscoverTab
 import app.network2.ApiServiceFactory
 
@@ -20,7 +19,7 @@ class DiscoverRepository {
         return Response(
             code = response.code,
             message = response.message,
-            result = (response.result as DiscoverTabResult?)?.tabList
+            result = response.result?.tabList
         )
     }
 

@@ -2,7 +2,6 @@ package app.repository
 
 import com.velnelin.fastkitty.api.Response
 import com.velnelin.fastkitty.api.feedback.FeedbackService
-import com.velnelin.fastkitty.api.feedback.FeedbackTypeResult
 import com.velnelin.fastkitty.api.feedback.UploadImageResult
 import com.velnelin.fastkitty.entity.FeedbackType
 import app.network2.ApiServiceFactory
@@ -20,7 +19,7 @@ class FeedbackRepository {
         return Response(
             code = response.code,
             message = response.message,
-            result = (response.result as FeedbackTypeResult?)?.feedbackTypeList
+            result = response.result?.feedbackTypeList
         )
     }
 

@@ -6,7 +6,6 @@ import kotlinx.coroutines.launch
 import com.velnelin.fastkitty.R
 import com.velnelin.fastkitty.VPNApplication
 import com.velnelin.fastkitty.api.message.ReadMessageSyncResult
-import com.velnelin.fastkitty.api.user.LoginResult
 import com.velnelin.fastkitty.ui.BaseViewModel
 import app.prefs2.MessageStore
 import app.network2.ApiError
@@ -50,7 +49,7 @@ class LoginViewModel  : BaseViewModel() {
                 // Only 200 counts as success. The session is saved only when the result carries
                 // data.
                 if (result.code == 200) {
-                    val data = result.result as LoginResult?
+                    val data = result.result
                     data?.let { LoginSession.instance.saveLogin(it) }
                     loginState.value = ApiResult.Done
                 } else {

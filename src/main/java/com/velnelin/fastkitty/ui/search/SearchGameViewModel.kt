@@ -4,7 +4,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.velnelin.fastkitty.api.Response
 import com.velnelin.fastkitty.api.node.VpnNode
-import com.velnelin.fastkitty.api.search.SearchGameResult
 import com.velnelin.fastkitty.entity.DownloadInfo
 import com.velnelin.fastkitty.entity.Game
 import com.velnelin.fastkitty.ui.loadbase.BasePullToRefreshViewModel
@@ -32,9 +31,8 @@ class SearchGameViewModel : BasePullToRefreshViewModel() {
         // The Job is kept so the next keyword can cancel this search before its results land.
         searchJob = loadData(gamesLiveData) {
             val result = searchRepository.loadSearchResultList(keyword)
-            // A null result yields a null game list, not an empty one; a non-null result of any
-            // other type fails the cast.
-            Response(result.code, result.message, (result.result as SearchGameResult?)?.gameList)
+            // A null result yields a null game list, not an empty one.
+            Response(result.code, result.message, result.result?.gameList)
         }
     }
 

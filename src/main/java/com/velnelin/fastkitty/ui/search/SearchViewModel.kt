@@ -5,7 +5,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.velnelin.fastkitty.api.Response
 import com.velnelin.fastkitty.api.node.VpnNode
-import com.velnelin.fastkitty.api.search.RecommentGameResult
 import com.velnelin.fastkitty.entity.DownloadInfo
 import com.velnelin.fastkitty.entity.Game
 import com.velnelin.fastkitty.ui.loadbase.BasePullToRefreshViewModel
@@ -48,9 +47,8 @@ class SearchViewModel : BasePullToRefreshViewModel() {
     fun loadRecommentGameList() {
         launchLoad(gamesLiveData, recommendLoadStateLiveData) {
             val result = searchRepository.loadRecommendGameResultList()
-            // A null result yields a null game list; a non-null result of another type fails the
-            // cast.
-            Response(result.code, result.message, (result.result as RecommentGameResult?)?.gameList)
+            // A null result yields a null game list.
+            Response(result.code, result.message, result.result?.gameList)
         }
     }
 
