@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import app.login.exchange.LoginErrorCodes;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,7 +26,7 @@ public class CtLoginResult {
         CtLoginResult loginStatus = new CtLoginResult();
 
         if (TextUtils.isEmpty(loginInfoJson)) {
-            loginStatus.code = 80101;
+            loginStatus.code = LoginErrorCodes.ERROR_ABNORMAL_RESPONSE;
             return loginStatus;
         }
 
@@ -32,7 +34,7 @@ public class CtLoginResult {
             JSONObject json = new JSONObject(loginInfoJson);
             // A missing "result" key becomes 80101. isSuccess() is then false unless the response
             // carries 0 explicitly.
-            loginStatus.code = json.optLong("result", 80101);
+            loginStatus.code = json.optLong("result", LoginErrorCodes.ERROR_ABNORMAL_RESPONSE);
             loginStatus.message = json.optString("msg", "");
             loginStatus.reqId = json.optString("reqId");
 
@@ -47,7 +49,7 @@ public class CtLoginResult {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            loginStatus.code = 80101;
+            loginStatus.code = LoginErrorCodes.ERROR_ABNORMAL_RESPONSE;
         }
 
         return loginStatus;

@@ -18,6 +18,7 @@ import app.login.core.SdkContext;
 import app.login.exchange.ApiEnvResolver;
 import app.login.exchange.CarrierType;
 import app.login.exchange.ClientConfig;
+import app.login.exchange.LoginErrorCodes;
 import app.login.exchange.LoginExchange;
 import app.login.exchange.LoginImpl;
 import app.login.exchange.LoginManager;
@@ -85,7 +86,7 @@ public class LoginService implements LoginImpl {
             });
         } else {
             String message = SdkContext.getString2(R.string.m4399_login_error_not_inited);
-            listener.onResult(80103L, message);
+            listener.onResult(LoginErrorCodes.ERROR_NOT_INITED, message);
         }
     }
 

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import cn.m4399.login.union.R;
 
 import app.login.core.SdkContext;
+import app.login.exchange.LoginErrorCodes;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ public class PreLoginResult {
      * The default 80104 makes isValid() false before any parse. getErrorMessage() maps it to the
      * not-pre-login resource text.
      */
-    public long code = 80104;
+    public long code = LoginErrorCodes.ERROR_NOT_PRE_LOGIN;
     public long expiredTime;
     public String message;
     public String accessCode;
@@ -32,11 +33,11 @@ public class PreLoginResult {
         try {
             JSONObject json = new JSONObject(statusJson);
             // A missing "result" key falls back to the same 80104.
-            preStatus.code = json.optLong("result", 80104);
+            preStatus.code = json.optLong("result", LoginErrorCodes.ERROR_NOT_PRE_LOGIN);
             preStatus.message = json.optString("msg", "");
 
             // -10008: 请求次数超过限制
-            if (preStatus.code == -10008) {
+            if (preStatus.code == LoginErrorCodes.ERROR_OVER_LIMIT) {
                 // This replaces the response's msg with a localized string, so the app context
                 // must be available when parsing.
                 preStatus.message = SdkContext.getAppContext2().getString(R.string.m4399_login_error_over_limit);
@@ -65,7 +66,7 @@ public class PreLoginResult {
         if (!TextUtils.isEmpty(message)) {
             return message;
         }
-        if (code == 80104) {
+        if (code == LoginErrorCodes.ERROR_NOT_PRE_LOGIN) {
             return SdkContext.getAppContext2().getString(R.string.ct_account_error_not_pre_login);
         }
         return "Unknown error";

@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
 import cn.m4399.login.union.api.AccountCandidate
 import cn.m4399.login.union.api.AccountNegotiation
+import cn.m4399.login.union.api.Code
 import cn.m4399.login.union.api.LoginNonPassword
 import cn.m4399.login.union.api.LoginUiModel
 import cn.m4399.login.union.api.OnLoginFinishedListener
@@ -137,7 +138,7 @@ class LoginUtilFragment : BaseFragment<FragmentDefaultBinding,MeViewModel>(),
 
     override fun onLoginFinished(code: Long, message: String?, user: User?) {
         // Code 0 without a token does nothing more, and the screen stays open.
-        if(code==0L){
+        if(code==Code.SUCCESS){
             EventTracker.instance.trackEvent("mine_login_oauth_click")
             user?.accessToken()?.let {
                 viewModel.loadAKeyLogin(it)
@@ -146,8 +147,8 @@ class LoginUtilFragment : BaseFragment<FragmentDefaultBinding,MeViewModel>(),
             // Every failure closes the host. Only codes other than 80200 reopen LoginActivity, and
             // 80201 gets its own event.
             activity?.finish()
-            if(code!=80200L){
-                if (code == 80201L){
+            if(code!=Code.CODE_USER_CANCELLED){
+                if (code == Code.CODE_METHOD_CHANGED){
                     EventTracker.instance.trackEvent("mine_login_other_phone_login_click")
                 }else {
                     EventTracker.instance.trackEvent("mine_login_oauth_click")
