@@ -39,7 +39,7 @@ public class Result<Data> {
         this.code = code;
         this.success = success;
 
-        Context appContext = SdkContext.getAppContext2();
+        Context appContext = SdkContext.getAppContext();
         if (null != appContext) {
             this.message = appContext.getString(message);
         } else {

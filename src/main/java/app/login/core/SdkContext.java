@@ -23,7 +23,7 @@ public class SdkContext {
         RequestManager.init(appContext);
     }
 
-    public static Context getAppContext2() {
+    public static Context getAppContext() {
         return appContext;
     }
     public static boolean isDebuggable() {
@@ -86,9 +86,9 @@ public class SdkContext {
     /**
      * Falls back to a fixed English message when init has not run yet, rather than failing.
      */
-    public static String getString2( int id,Object... formatArgs) {
-        if (getAppContext2() != null) {
-            return getAppContext2().getString(id, formatArgs);
+    public static String getString( int id,Object... formatArgs) {
+        if (getAppContext() != null) {
+            return getAppContext().getString(id, formatArgs);
         }
         return "Unknown error, and app context not inited";
     }

@@ -43,12 +43,12 @@ public class ApiEnvResolver {
     }
 
     static String savedServerEnv() {
-        return PreferenceManager.getDefaultSharedPreferences(SdkContext.getAppContext2())
+        return PreferenceManager.getDefaultSharedPreferences(SdkContext.getAppContext())
                 .getString("demo_key_server_env", "");
     }
 
     public static String currentPackageName() {
-        return SdkContext.getAppContext2().getPackageName();
+        return SdkContext.getAppContext().getPackageName();
     }
 
     public static String digestOfStrings(String... strings) {

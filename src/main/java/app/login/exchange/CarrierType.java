@@ -33,7 +33,7 @@ public enum CarrierType {
      * Reads the SIM operator on every call. Without an app context or a SIM the result is Other.
      */
     public static CarrierType current() {
-        Context context = SdkContext.getAppContext2();
+        Context context = SdkContext.getAppContext();
         if (context == null) {
             return Other;
         }

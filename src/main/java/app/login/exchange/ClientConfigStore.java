@@ -71,7 +71,7 @@ class ClientConfigStore {
 
     private static SharedPreferences prefs() {
         String name = "cn.m4399.login.union".replaceAll("\\.", "_");
-        return SdkContext.getAppContext2().getSharedPreferences(name, Context.MODE_PRIVATE);
+        return SdkContext.getAppContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     private static void persistConfig(ClientConfig config) {

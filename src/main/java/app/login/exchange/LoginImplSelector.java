@@ -21,7 +21,7 @@ class LoginImplSelector {
         Logger.wtfIfDebug("****** x.0 Init LoginImpl, %s ----> %s", impl == null ? CarrierType.Other : impl.implName(), type.name());
         if (type == CarrierType.Other) {
             impl = null;
-            callback.onImplResult(-10008L, SdkContext.getString2(R.string.m4399_login_error_over_limit), null);
+            callback.onImplResult(-10008L, SdkContext.getString(R.string.m4399_login_error_over_limit), null);
         } else {
             LoginImpl login = type.loginImpl();
             if (impl != null && impl.implName().equals(login.implName())) {

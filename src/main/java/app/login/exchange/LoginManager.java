@@ -78,7 +78,7 @@ public class LoginManager {
     }
 
     public boolean isReady() {
-        return client != null && SdkContext.getAppContext2() != null;
+        return client != null && SdkContext.getAppContext() != null;
     }
 
     public PreLoginStatus preLoginStatus() {
@@ -93,7 +93,7 @@ public class LoginManager {
             return;
         }
         if (!isReady()) {
-            callback.onResult(80103L, SdkContext.getString2(R.string.m4399_login_error_not_inited));
+            callback.onResult(80103L, SdkContext.getString(R.string.m4399_login_error_not_inited));
             return;
         }
         configStore.loadCurrentConfig(new ResultCallback<ClientConfig>() {
@@ -158,7 +158,7 @@ public class LoginManager {
         }
 
         if (negotiation == null) {
-            notifyFailure(listener, 4L, SdkContext.getString2(R.string.m4399_login_error_invalid_negotiation));
+            notifyFailure(listener, 4L, SdkContext.getString(R.string.m4399_login_error_invalid_negotiation));
             return false;
         }
 
@@ -204,7 +204,7 @@ public class LoginManager {
         Logger.infoIfEnabled("======= Account Negotiation: %s", accountCandidate);
         LoginImpl currImpl = implSelector.currentImpl();
         if (currImpl == null) {
-            notifyFailure(loginListener, 100002L, SdkContext.getString2(R.string.m4399_login_error_object_dead));
+            notifyFailure(loginListener, 100002L, SdkContext.getString(R.string.m4399_login_error_object_dead));
         } else {
             currImpl.setUsername(accountCandidate.username());
         }

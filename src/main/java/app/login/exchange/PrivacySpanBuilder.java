@@ -133,6 +133,6 @@ public abstract class PrivacySpanBuilder {
 
     return privacySpannableHolder.fmtValue() != null ?
         String.format(privacySpannableHolder.fmtValue(), privacyItems) :
-        SdkContext.getString2(privacySpannableHolder.fmtId(), privacyItems);
+        SdkContext.getString(privacySpannableHolder.fmtId(), privacyItems);
   }
 }

@@ -58,7 +58,7 @@ public class LoginService implements LoginImpl {
     }
 
     public final void initCarrierSdk(ClientConfig config) {
-        CtAuth.getInstance().init(SdkContext.getAppContext2(),
+        CtAuth.getInstance().init(SdkContext.getAppContext(),
                 config.keyTelecom(), config.secretTelecom(),
                 SdkContext.isDebuggable());
         // Set once init returns, whatever that init did.
@@ -85,7 +85,7 @@ public class LoginService implements LoginImpl {
                 }
             });
         } else {
-            String message = SdkContext.getString2(R.string.m4399_login_error_not_inited);
+            String message = SdkContext.getString(R.string.m4399_login_error_not_inited);
             listener.onResult(LoginErrorCodes.ERROR_NOT_INITED, message);
         }
     }

@@ -40,7 +40,7 @@ public class PreLoginResult {
             if (preStatus.code == LoginErrorCodes.ERROR_OVER_LIMIT) {
                 // This replaces the response's msg with a localized string, so the app context
                 // must be available when parsing.
-                preStatus.message = SdkContext.getAppContext2().getString(R.string.m4399_login_error_over_limit);
+                preStatus.message = SdkContext.getAppContext().getString(R.string.m4399_login_error_over_limit);
             }
 
             JSONObject data = json.optJSONObject("data");
@@ -67,7 +67,7 @@ public class PreLoginResult {
             return message;
         }
         if (code == LoginErrorCodes.ERROR_NOT_PRE_LOGIN) {
-            return SdkContext.getAppContext2().getString(R.string.ct_account_error_not_pre_login);
+            return SdkContext.getAppContext().getString(R.string.ct_account_error_not_pre_login);
         }
         return "Unknown error";
     }

@@ -58,7 +58,7 @@ public class WoLoginSdk implements LoginImpl {
    * May run more than once. sdkInited becomes true only after init returns.
    */
   public final void initSdk(ClientConfig config) {
-    getAccountHelper().init(SdkContext.getAppContext2(), config.keyXioWo(), config.secretXioWo());
+    getAccountHelper().init(SdkContext.getAppContext(), config.keyXioWo(), config.secretXioWo());
 
     sdkInited = true;
     Logger.infoIfEnabled("====== 1.2 Init 3rd service: %s, %s ", implName(), isSdkInited());
@@ -68,7 +68,7 @@ public class WoLoginSdk implements LoginImpl {
   public void preLogin(final OnResultListener listener) {
     // Refuses with ERROR_NOT_INITED until initSdk has run.
     if (!isSdkInited()) {
-      listener.onResult(LoginErrorCodes.ERROR_NOT_INITED, SdkContext.getString2(R.string.m4399_login_error_not_inited));
+      listener.onResult(LoginErrorCodes.ERROR_NOT_INITED, SdkContext.getString(R.string.m4399_login_error_not_inited));
       return;
     }
 

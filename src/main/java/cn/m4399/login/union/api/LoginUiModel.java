@@ -173,7 +173,7 @@ public class LoginUiModel extends LoginModel {
      */
     public PrivacySpannableHolder privacySpannableHolder() {
         if (privacySpanHolder == null) {
-            String appName = TextUtils.isEmpty(appNameText) ? SdkContext.getString2(appNameRes)
+            String appName = TextUtils.isEmpty(appNameText) ? SdkContext.getString(appNameRes)
                     : appNameText;
             // Default text: the carrier's privacy link, then the app name, both with color 0.
             privacySpanHolder = new PrivacySpannableHolder(

@@ -91,14 +91,14 @@ public class PrivacySpannableHolder {
 
     public static int _Color(@ColorRes int color) {
         // Resource id 0 skips the lookup and yields color 0, so 0 can stand for no color.
-        return (0 == color) ? 0 : SdkContext.getAppContext2().getResources().getColor(color);
+        return (0 == color) ? 0 : SdkContext.getAppContext().getResources().getColor(color);
     }
 
     /**
      * args are passed on as format arguments of the string resource.
      */
     public static String _String(@StringRes int string, Object... args) {
-        return SdkContext.getString2(string, args);
+        return SdkContext.getString(string, args);
     }
 
     /**
