@@ -71,7 +71,7 @@ public abstract class BaseDbProvider {
      */
     public abstract String getName();
 
-    public abstract int getVersion2();
+    public abstract int getDatabaseVersion();
 
 
     /**
@@ -326,12 +326,12 @@ public abstract class BaseDbProvider {
      * Adds the beforeAccess hook and a cached read-only handle to SQLiteOpenHelper.
      */
     public class DbHelper extends SQLiteOpenHelper {
-        public SQLiteDatabase sqe = null;
-        public String sqeName = "";
+        public SQLiteDatabase readOnlyDb = null;
+        public String dbName = "";
 
         public DbHelper(Context context, String name) {
-            super(context, name, null, getVersion2());
-            sqeName = name;
+            super(context, name, null, getDatabaseVersion());
+            dbName = name;
         }
 
         /**
@@ -340,10 +340,10 @@ public abstract class BaseDbProvider {
         @Override
         public synchronized void close() {
             super.close();
-            if (sqe != null && sqe.isOpen()) {
-                sqe.close();
+            if (readOnlyDb != null && readOnlyDb.isOpen()) {
+                readOnlyDb.close();
             }
-            sqe = null;
+            readOnlyDb = null;
         }
 
         /**
@@ -353,7 +353,7 @@ public abstract class BaseDbProvider {
         @Override
         public synchronized SQLiteDatabase getReadableDatabase() {
             beforeAccess();
-            SQLiteDatabase db = sqe;
+            SQLiteDatabase db = readOnlyDb;
             if (db != null) {
                 return db;
             }
@@ -362,24 +362,24 @@ public abstract class BaseDbProvider {
                 // read-only open; failure here is only logged.
                 getWritableDatabase();
             } catch (SQLiteException e) {
-                AppLogger.warn(e, "DatabaseHelper Couldn't open " + sqeName + " for writing (will try read-only):");
+                AppLogger.warn(e, "DatabaseHelper Couldn't open " + dbName + " for writing (will try read-only):");
             }
 
             final String path = AppContext.getContext()
-                    .getDatabasePath(sqeName).getPath();
+                    .getDatabasePath(dbName).getPath();
             db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
-            // A read-only handle cannot be upgraded, so any version other than getVersion2 is
+            // A read-only handle cannot be upgraded, so any version other than getDatabaseVersion is
             // refused.
-            if (db.getVersion() != getVersion2()) {
+            if (db.getVersion() != getDatabaseVersion()) {
                 final int version = db.getVersion();
                 db.close();
                 throw new SQLiteException("Can't upgrade read-only database from version " +
-                        version + " to " + getVersion2() + ": " + path);
+                        version + " to " + getDatabaseVersion() + ": " + path);
             }
-            sqe = db;
+            readOnlyDb = db;
 
             onOpen(db);
-            return sqe;
+            return readOnlyDb;
         }
 
 

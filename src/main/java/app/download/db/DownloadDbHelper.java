@@ -84,7 +84,7 @@ public class DownloadDbHelper extends BaseDbProvider {
     }
 
     @Override
-    public int getVersion2() {
+    public int getDatabaseVersion() {
         // Must follow the last step handled in DownloadTableSchema.onUpgrade. Step 2 is the last,
         // so the version is 3.
         return 3;
