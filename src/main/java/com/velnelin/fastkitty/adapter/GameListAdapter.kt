@@ -22,7 +22,7 @@ import com.velnelin.fastkitty.databinding.ItemDiscoverGameBinding
 import com.velnelin.fastkitty.entity.Game
 
 /**
- * acceleratingPackages, packageTimeMap and packageStatusMap are passed as-is to GameButtonStyler;
+ * installedPackages, versionCodes and versionNames are passed as-is to GameButtonStyler;
  * they may stay null.
  */
 class GameListAdapter(
@@ -36,9 +36,9 @@ class GameListAdapter(
 
     private val games = mutableListOf<Game>()
     
-    var acceleratingPackages: HashSet<String>? = null
-    var packageTimeMap: HashMap<String, Long>? = null
-    var packageStatusMap: HashMap<String, String>? = null
+    var installedPackages: HashSet<String>? = null
+    var versionCodes: HashMap<String, Long>? = null
+    var versionNames: HashMap<String, String>? = null
 
     inner class ViewHolder(private val binding: ItemDiscoverGameBinding) : RecyclerView.ViewHolder(binding.root) {
         private var game: Game? = null
@@ -51,9 +51,9 @@ class GameListAdapter(
                 GameButtonStyler.applyButtonState(
                     binding.accelerateBtn,
                     currentGame,
-                    acceleratingPackages,
-                    packageStatusMap,
-                    packageTimeMap,
+                    installedPackages,
+                    versionNames,
+                    versionCodes,
                     binding.downloadProgress
                 )
             }
@@ -157,9 +157,9 @@ class GameListAdapter(
             GameButtonStyler.applyButtonState(
                 binding.accelerateBtn,
                 game,
-                acceleratingPackages,
-                packageStatusMap,
-                packageTimeMap,
+                installedPackages,
+                versionNames,
+                versionCodes,
                 binding.downloadProgress
             )
 

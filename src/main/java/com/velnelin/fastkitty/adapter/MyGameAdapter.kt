@@ -27,8 +27,8 @@ class MyGameAdapter(private val lifecycleOwner: LifecycleOwner) : RecyclerView.A
     private val games = ArrayList<Game>()
     private var onAccelerateClickListener: OnAccelerateClickListener? = null
     private var onGameAreaClickListener: OnGameAreaClickListener? = null
-    private var acceleratedPackages: HashSet<String>? = null
-    private var packageTitles: HashMap<String, String>? = null
+    private var installedPackages: HashSet<String>? = null
+    private var versionNames: HashMap<String, String>? = null
 
     override fun getItemCount(): Int {
         return games.size
@@ -85,8 +85,8 @@ class MyGameAdapter(private val lifecycleOwner: LifecycleOwner) : RecyclerView.A
         this.onGameAreaClickListener = listener
     }
 
-    fun setAcceleratedPackages(packages: HashSet<String>?) {
-        this.acceleratedPackages = packages
+    fun setInstalledPackages(packages: HashSet<String>?) {
+        this.installedPackages = packages
     }
 
     fun findGameById(id: Int): Game? {
@@ -121,8 +121,8 @@ class MyGameAdapter(private val lifecycleOwner: LifecycleOwner) : RecyclerView.A
         }
     }
 
-    fun getAcceleratedPackages(): HashSet<String>? {
-        return acceleratedPackages
+    fun getInstalledPackages(): HashSet<String>? {
+        return installedPackages
     }
 
     inner class ViewHolder(private val binding: ItemMyGameBinding) : RecyclerView.ViewHolder(binding.root) {
@@ -183,8 +183,8 @@ class MyGameAdapter(private val lifecycleOwner: LifecycleOwner) : RecyclerView.A
                         GameButtonStyler.applyButtonState(
                             binding.accelerateBtn,
                             game,
-                            acceleratedPackages,
-                            packageTitles,
+                            installedPackages,
+                            versionNames,
                             null,
                             binding.downloadProgress
                         )
@@ -198,8 +198,8 @@ class MyGameAdapter(private val lifecycleOwner: LifecycleOwner) : RecyclerView.A
                     GameButtonStyler.applyButtonState(
                         binding.accelerateBtn,
                         game,
-                        acceleratedPackages,
-                        packageTitles,
+                        installedPackages,
+                        versionNames,
                         null,
                         binding.downloadProgress
                     )
@@ -242,8 +242,8 @@ class MyGameAdapter(private val lifecycleOwner: LifecycleOwner) : RecyclerView.A
             GameButtonStyler.applyButtonState(
                 binding.accelerateBtn,
                 game,
-                acceleratedPackages,
-                packageTitles,
+                installedPackages,
+                versionNames,
                 null,
                 binding.downloadProgress
             )
@@ -282,12 +282,12 @@ class MyGameAdapter(private val lifecycleOwner: LifecycleOwner) : RecyclerView.A
         fun onGameAreaClick(position: Int, game: Game, areaView: TextView)
     }
 
-    fun setPackageTitles(titles: HashMap<String, String>?) {
-        this.packageTitles = titles
+    fun setVersionNames(versionNames: HashMap<String, String>?) {
+        this.versionNames = versionNames
     }
 
-    fun getPackageTitles(): HashMap<String, String>? {
-        return packageTitles
+    fun getVersionNames(): HashMap<String, String>? {
+        return versionNames
     }
 
     fun getLifecycleOwner(): LifecycleOwner {

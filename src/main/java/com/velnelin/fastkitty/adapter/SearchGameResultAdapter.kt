@@ -40,9 +40,9 @@ class SearchGameResultAdapter(
      * All three may be null and are passed as-is to GameButtonStyler; assigning them does not
      * redraw rows until the next bind or status change.
      */
-    var acceleratedPackages: HashSet<String>? = null
-    var packageAliases: HashMap<String, String>? = null
-    var remainingTimes: HashMap<String, Long>? = null
+    var installedPackages: HashSet<String>? = null
+    var versionNames: HashMap<String, String>? = null
+    var versionCodes: HashMap<String, Long>? = null
     private val games = mutableListOf<Game>()
 
     override fun getItemCount() = games.size
@@ -63,7 +63,7 @@ class SearchGameResultAdapter(
 
         private val buttonStateObserver = Observer<Any?> { _ ->
             val g = game ?: return@Observer
-            GameButtonStyler.applyButtonState(binding.accelerateBtn, g, acceleratedPackages, packageAliases, remainingTimes, binding.downloadProgress)
+            GameButtonStyler.applyButtonState(binding.accelerateBtn, g, installedPackages, versionNames, versionCodes, binding.downloadProgress)
         }
 
         init {
@@ -129,7 +129,7 @@ class SearchGameResultAdapter(
                 nodeMsgView.text = sb
             }
 
-            GameButtonStyler.applyButtonState(binding.accelerateBtn, game, acceleratedPackages, packageAliases, remainingTimes, binding.downloadProgress)
+            GameButtonStyler.applyButtonState(binding.accelerateBtn, game, installedPackages, versionNames, versionCodes, binding.downloadProgress)
 
         }
     }

@@ -34,9 +34,9 @@ class SearchRecommentAdapter(
      * All three may be null and go straight to GameButtonStyler; setting them does not redraw rows
      * by itself.
      */
-    var acceleratedPackages: HashSet<String>? = null
-    var packageAliases: HashMap<String, String>? = null
-    var remainingTimes: HashMap<String, Long>? = null
+    var installedPackages: HashSet<String>? = null
+    var versionNames: HashMap<String, String>? = null
+    var versionCodes: HashMap<String, Long>? = null
     private val games = mutableListOf<Game>()
 
     override fun getItemCount() = games.size
@@ -92,7 +92,7 @@ class SearchRecommentAdapter(
         // Registered while the row is attached to the window; it follows the last bound game.
         val restyleObserver = Observer<Any?> { _ ->
             val g = game ?: return@Observer
-            GameButtonStyler.applyButtonState(binding.accelerateBtn, g, acceleratedPackages, packageAliases, remainingTimes, binding.downloadProgress)
+            GameButtonStyler.applyButtonState(binding.accelerateBtn, g, installedPackages, versionNames, versionCodes, binding.downloadProgress)
         }
 
 
@@ -112,7 +112,7 @@ class SearchRecommentAdapter(
             }
             gameNameView.text = game.title
 
-            GameButtonStyler.applyButtonState(binding.accelerateBtn, game, acceleratedPackages, packageAliases, remainingTimes, binding.downloadProgress)
+            GameButtonStyler.applyButtonState(binding.accelerateBtn, game, installedPackages, versionNames, versionCodes, binding.downloadProgress)
 
         }
     }

@@ -153,9 +153,9 @@ class DiscoverGameFragment : BasePullToRefreshRecyclerFragment<FragmentBasePullT
 
         // The version maps are read at the moment this fires, and the whole list is then redrawn.
         installedAppViewModel?.installedPackages?.observe(viewLifecycleOwner) {
-            gameListAdapter.acceleratingPackages = it;
-            gameListAdapter.packageStatusMap = installedAppViewModel?.versionNames?.value
-            gameListAdapter.packageTimeMap = installedAppViewModel?.versionCodes?.value
+            gameListAdapter.installedPackages = it;
+            gameListAdapter.versionNames = installedAppViewModel?.versionNames?.value
+            gameListAdapter.versionCodes = installedAppViewModel?.versionCodes?.value
             gameListAdapter.notifyDataSetChanged();
         }
 

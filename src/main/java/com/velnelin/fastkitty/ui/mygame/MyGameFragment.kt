@@ -292,8 +292,8 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
         // A full redraw is used because both the accelerated set and the titles can change for
         // every row.
         installedAppViewModel?.installedPackages?.observe(viewLifecycleOwner) { installedPackages ->
-            myGameAdapter.setAcceleratedPackages(installedPackages)
-            myGameAdapter.setPackageTitles(
+            myGameAdapter.setInstalledPackages(installedPackages)
+            myGameAdapter.setVersionNames(
                 installedAppViewModel?.versionNames?.value
             )
             myGameAdapter.notifyDataSetChanged()

@@ -131,16 +131,16 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>(),
             .replace(R.id.fl_result, resultFragment)
             .commit()
 
-        // Only this LiveData triggers a refresh. Aliases and remaining times are read from their
+        // Only this LiveData triggers a refresh. Version names and codes are read from their
         // current values at that moment, so changes to them alone do not redraw the grid.
         installedAppViewModel?.installedPackages?.observe(viewLifecycleOwner, Observer {
-            recommendAdapter.acceleratedPackages = it
-            val packageNameAlias =
+            recommendAdapter.installedPackages = it
+            val versionNames =
                 installedAppViewModel?.versionNames?.value
-            recommendAdapter.packageAliases = packageNameAlias
-            val remainingTimes =
+            recommendAdapter.versionNames = versionNames
+            val versionCodes =
                 installedAppViewModel?.versionCodes?.value
-            recommendAdapter.remainingTimes = remainingTimes
+            recommendAdapter.versionCodes = versionCodes
 
             recommendAdapter.notifyDataSetChanged()
         })

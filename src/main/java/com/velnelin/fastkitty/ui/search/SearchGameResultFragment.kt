@@ -104,12 +104,12 @@ class SearchGameResultFragment :
 
     override fun observeViewModel() {
         super.observeViewModel()
-        // Only acceleratedPackages triggers a redraw. Aliases and remaining times are read as
+        // Only installedPackages triggers a redraw. Version names and codes are read as
         // current values, so a change to them alone repaints nothing.
         installedAppModel?.installedPackages?.observe(viewLifecycleOwner, Observer {
-            searchGameResultAdapter.acceleratedPackages = it
-            searchGameResultAdapter.packageAliases = installedAppModel?.versionNames?.value
-            searchGameResultAdapter.remainingTimes = installedAppModel?.versionCodes?.value
+            searchGameResultAdapter.installedPackages = it
+            searchGameResultAdapter.versionNames = installedAppModel?.versionNames?.value
+            searchGameResultAdapter.versionCodes = installedAppModel?.versionCodes?.value
             searchGameResultAdapter.notifyDataSetChanged()
         })
         // Any package name posted here removes the matching result, and the empty view appears
