@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import app.accelerate.AccelerateManager
 import app.accelerate.DownloadManager
 import app.dialog.CommonDialog
@@ -21,6 +23,24 @@ import com.velnelin.fastkitty.ui.accelerate.AccelerateActivity
  * code back into game.status.
  */
 object GameButtonStyler {
+
+    /**
+     * Hands accelerate status and download changes to [restyle], for [owner], while [row] is
+     * attached to the window, so a recycled row stops restyling once it leaves the list.
+     */
+    fun restyleWhileAttached(row: View, owner: LifecycleOwner, restyle: Observer<Any?>) {
+        row.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                AccelerateManager.instance.messageLiveData.observe(owner, restyle)
+                DownloadManager.downloadLiveData.observe(owner, restyle)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                AccelerateManager.instance.messageLiveData.removeObserver(restyle)
+                DownloadManager.downloadLiveData.removeObserver(restyle)
+            }
+        })
+    }
 
     fun applyButtonState(
         text: TextView,

@@ -11,8 +11,6 @@ import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import app.accelerate.AccelerateManager
-import app.accelerate.DownloadManager
 import app.image.load
 import app.netutil.dpToPxInt
 import app.ui.accelerate.GameButtonStyler
@@ -68,17 +66,7 @@ class GameListAdapter(
 
             // The observer is registered for the adapter's lifecycleOwner while the holder's view
             // is attached.
-            binding.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-                override fun onViewAttachedToWindow(v: View) {
-                    AccelerateManager.instance.messageLiveData.observe(lifecycleOwner, buttonStateObserver)
-                    DownloadManager.downloadLiveData.observe(lifecycleOwner, buttonStateObserver)
-                }
-
-                override fun onViewDetachedFromWindow(v: View) {
-                    AccelerateManager.instance.messageLiveData.removeObserver(buttonStateObserver)
-                    DownloadManager.downloadLiveData.removeObserver(buttonStateObserver)
-                }
-            })
+            GameButtonStyler.restyleWhileAttached(binding.root, lifecycleOwner, buttonStateObserver)
         }
 
         fun bind(game: Game, position: Int): ItemDiscoverGameBinding {

@@ -9,8 +9,6 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import app.accelerate.AccelerateManager
-import app.accelerate.DownloadManager
 import app.image.load
 import app.image.url
 import app.netutil.dpToPxInt
@@ -170,52 +168,23 @@ class MyGameAdapter(private val lifecycleOwner: LifecycleOwner) : RecyclerView.A
                     onAccelerateClickListener?.onAccelerate(layoutPosition, game)
                 }
             })
-            // These observers can fire for a recycled holder, so they restyle from the holder's
+            // This observer can fire for a recycled holder, so it restyles from the holder's
             // current game and the adapter's current sets.
-            val messageObserver =
-                object : Observer<String?> {
-                    override fun onChanged(s: String?) {
-                        // LiveData may deliver its value before the first bind, when `game` is not
-                        // yet set.
-                        if (!this@ViewHolder::game.isInitialized) {
-                            return
-                        }
-                        GameButtonStyler.applyButtonState(
-                            binding.accelerateBtn,
-                            game,
-                            installedPackages,
-                            versionNames,
-                            null,
-                            binding.downloadProgress
-                        )
-                    }
+            val restyleObserver = Observer<Any?> {
+                // LiveData may deliver its value before the first bind, when `game` is not yet set.
+                if (!this@ViewHolder::game.isInitialized) {
+                    return@Observer
                 }
-            val downloadObserver = object : Observer<Boolean?> {
-                override fun onChanged(aBoolean: Boolean?) {
-                    if (!this@ViewHolder::game.isInitialized) {
-                        return
-                    }
-                    GameButtonStyler.applyButtonState(
-                        binding.accelerateBtn,
-                        game,
-                        installedPackages,
-                        versionNames,
-                        null,
-                        binding.downloadProgress
-                    )
-                }
+                GameButtonStyler.applyButtonState(
+                    binding.accelerateBtn,
+                    game,
+                    installedPackages,
+                    versionNames,
+                    null,
+                    binding.downloadProgress
+                )
             }
-            binding.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-                override fun onViewAttachedToWindow(v: View) {
-                    AccelerateManager.messageLiveData.observe(lifecycleOwner, messageObserver)
-                    DownloadManager.downloadLiveData.observe(lifecycleOwner, downloadObserver)
-                }
-
-                override fun onViewDetachedFromWindow(v: View) {
-                    AccelerateManager.messageLiveData.removeObserver(messageObserver)
-                    DownloadManager.downloadLiveData.removeObserver(downloadObserver)
-                }
-            })
+            GameButtonStyler.restyleWhileAttached(binding.root, lifecycleOwner, restyleObserver)
         }
 
         fun bind(game: Game): ItemMyGameBinding {

@@ -7,13 +7,10 @@ import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import app.accelerate.AccelerateManager
-import app.accelerate.DownloadManager
 import app.image.load
 import app.netutil.dpToPxInt
 import app.ui.accelerate.GameButtonStyler
@@ -77,17 +74,7 @@ class SearchGameResultAdapter(
 
             // Observers are registered while the holder's view is attached, so after recycling
             // they restyle whichever game the holder was bound to last.
-            binding.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-                override fun onViewAttachedToWindow(v: View) {
-                    AccelerateManager.instance.messageLiveData.observe(lifecycleOwner, buttonStateObserver)
-                    DownloadManager.downloadLiveData.observe(lifecycleOwner, buttonStateObserver)
-                }
-
-                override fun onViewDetachedFromWindow(v: View) {
-                    AccelerateManager.instance.messageLiveData.removeObserver(buttonStateObserver)
-                    DownloadManager.downloadLiveData.removeObserver(buttonStateObserver)
-                }
-            })
+            GameButtonStyler.restyleWhileAttached(binding.root, lifecycleOwner, buttonStateObserver)
         }
 
 

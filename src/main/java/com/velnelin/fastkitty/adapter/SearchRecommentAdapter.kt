@@ -6,8 +6,6 @@ import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import app.accelerate.AccelerateManager
-import app.accelerate.DownloadManager
 import app.image.load
 import app.netutil.dpToPxInt
 import app.ui.accelerate.GameButtonStyler
@@ -49,18 +47,6 @@ class SearchRecommentAdapter(
         holder.bind(games[position])
     }
 
-    override fun onViewAttachedToWindow(holder: SearchRecommentAdapter.ViewHolder) {
-        super.onViewAttachedToWindow(holder)
-        AccelerateManager.instance.messageLiveData.observe(lifecycleOwner, holder.restyleObserver)
-        DownloadManager.downloadLiveData.observe(lifecycleOwner, holder.restyleObserver)
-    }
-
-    override fun onViewDetachedFromWindow(holder: SearchRecommentAdapter.ViewHolder) {
-        super.onViewDetachedFromWindow(holder)
-        AccelerateManager.instance.messageLiveData.removeObserver(holder.restyleObserver)
-        DownloadManager.downloadLiveData.removeObserver(holder.restyleObserver)
-    }
-
     /**
      * A null list leaves the current games and skips the refresh; an empty list clears them.
      */
@@ -79,6 +65,12 @@ class SearchRecommentAdapter(
         var game: Game? = null
             private set
 
+        // Registered while the row is attached to the window; it follows the last bound game.
+        private val restyleObserver = Observer<Any?> { _ ->
+            val g = game ?: return@Observer
+            GameButtonStyler.applyButtonState(binding.accelerateBtn, g, installedPackages, versionNames, versionCodes, binding.downloadProgress)
+        }
+
         init {
             binding.accelerateBtn.setOnClickListener {
                 // Position is read at click time so a row shifted by a removal maps to its current
@@ -87,12 +79,7 @@ class SearchRecommentAdapter(
                 if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
                 onAccelerateBtnClickListener.onAccelerateBtnClick(games[pos], pos)
             }
-        }
-
-        // Registered while the row is attached to the window; it follows the last bound game.
-        val restyleObserver = Observer<Any?> { _ ->
-            val g = game ?: return@Observer
-            GameButtonStyler.applyButtonState(binding.accelerateBtn, g, installedPackages, versionNames, versionCodes, binding.downloadProgress)
+            GameButtonStyler.restyleWhileAttached(binding.root, lifecycleOwner, restyleObserver)
         }
 
 
