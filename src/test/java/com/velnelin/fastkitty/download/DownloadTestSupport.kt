@@ -10,8 +10,10 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Environment
 import app.download2.NetworkChecker
+import app.download3.GameDownloadInfo
 import app.repository.DiscoverGameRepository
 import backend.LocalBackend
+import com.velnelin.fastkitty.database.FastKittyDatabase
 import com.velnelin.fastkitty.entity.DownloadInfo
 import com.velnelin.fastkitty.entity.Game
 import com.velnelin.fastkitty.service.GameDownloadService
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 import java.security.MessageDigest
+import kotlin.concurrent.thread
 
 /** The device the download tests run on: a network, the download service, a package installer. */
 object DownloadTestSupport {
@@ -65,6 +68,15 @@ object DownloadTestSupport {
         val game = DiscoverGameRepository().getDiscoverGameList("1", 1).result!!.gameList.first { it.id == id }
         val info = DiscoverGameRepository().getDownloadInfo(id).result!!.apply { this.game = game }
         game to info
+    }
+
+    /** The game's row in the download queue kept in Room, as an earlier run leaves it. */
+    fun queueRow(game: Game, info: DownloadInfo) {
+        val apk = info.apk_url!!
+        thread {
+            FastKittyDatabase.database.downloadDao().insertDownload(GameDownloadInfo(game.title, game.logo, apk.size,
+                game.packageName, true, apk.url, info.version, null, apk.md5_file, false))
+        }.join()
     }
 
     fun served(name: String) = File("stubs/backend/data/files", name)

@@ -4,14 +4,11 @@ import app.accelerate.DownloadManager
 import app.download.DownloadTask
 import app.download.TaskDatabase
 import app.download.DownloadManager as TaskManager
-import app.download3.GameDownloadInfo
 import com.velnelin.fastkitty.BackendTest
-import com.velnelin.fastkitty.database.FastKittyDatabase
 import com.velnelin.fastkitty.download.DownloadTestSupport.app
 import com.velnelin.fastkitty.download.DownloadTestSupport.md5
 import com.velnelin.fastkitty.download.DownloadTestSupport.served
 import com.velnelin.fastkitty.ui.MainActivity
-import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -28,10 +25,7 @@ class ResumeAtStartTest : BackendTest() {
         val (game, info) = DownloadTestSupport.gameAndInfo(1)
         val apk = info.apk_url!!
         // What the last run left: the queue's row in Room and the engine's task, still downloading.
-        thread {
-            FastKittyDatabase.database.downloadDao().insertDownload(GameDownloadInfo(game.title, game.logo, apk.size,
-                game.packageName, true, apk.url, info.version, null, apk.md5_file, false))
-        }.join()
+        DownloadTestSupport.queueRow(game, info)
         TaskDatabase.insertTask(DownloadTask().apply {
             name = game.title; url = apk.url; errorType = 1; autoInstall = true; packageName = game.packageName
             fileName = game.packageName; wifiOnly = true; md5 = apk.md5_file; totalBytes = apk.size

@@ -4,16 +4,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.accelerate.DownloadManager
-import app.download3.GameDownloadInfo
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
-import com.velnelin.fastkitty.database.FastKittyDatabase
 import com.velnelin.fastkitty.download.DownloadTestSupport.md5
 import com.velnelin.fastkitty.download.DownloadTestSupport.served
 import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.ui.MainActivity
 import com.velnelin.fastkitty.ui.download.DownloadManagerActivity
-import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -25,11 +22,7 @@ class WaitingRowTest : BackendTest() {
     @Test
     fun aWaitingRowDownloadsWhenTapped() {
         val (game, info) = DownloadTestSupport.gameAndInfo(1)
-        val apk = info.apk_url!!
-        thread {
-            FastKittyDatabase.database.downloadDao().insertDownload(GameDownloadInfo(game.title, game.logo, apk.size,
-                game.packageName, true, apk.url, info.version, null, apk.md5_file, false))
-        }.join()
+        DownloadTestSupport.queueRow(game, info)
         DownloadTestSupport.setUp(backend)
         DownloadTestSupport.allowInstalls()
         Robolectric.buildActivity(MainActivity::class.java).setup()
