@@ -76,7 +76,10 @@ class AccelerateRulesTest : BackendTest() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         tap(screen.findViewById<View>(R.id.networkCheckLayout)!!)
-        val check = Robolectric.buildActivity(NetworkCheckActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        assertEquals(View.VISIBLE, check.findViewById<Button>(R.id.retest_btn)!!.visibility)
+        val check = Robolectric.buildActivity(NetworkCheckActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        assertEquals(View.VISIBLE, check.get().findViewById<Button>(R.id.retest_btn)!!.visibility)
+        // Turning the phone rebuilds the screen and the error page in it.
+        check.recreate()
+        assertEquals(View.VISIBLE, check.get().findViewById<Button>(R.id.retest_btn)!!.visibility)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
 import androidx.lifecycle.ViewModelProvider
 import app.accelerate.AccelerateManager
 import app.image.load
@@ -48,6 +49,25 @@ class NetworkCheckFragment : BaseFragment<FragmentNetworkCheckBinding, NetworkCh
     private var checkedFragment: NetworkCheckedFragment? = null
     private var errorFragment: NetworkCheckErrorFragment? = null
     var installReceiver: AppInstallReceiver? = null
+
+    /**
+     * The check screens take their listener, game and node in the constructor, so when the
+     * activity is recreated the child fragment manager rebuilds them here from the arguments.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        childFragmentManager.fragmentFactory = object : FragmentFactory() {
+            override fun instantiate(classLoader: ClassLoader, className: String): Fragment {
+                val args = requireArguments()
+                return when (className) {
+                    NetworkCheckingFragment::class.java.name -> NetworkCheckingFragment.newInstance(this@NetworkCheckFragment, args.getParcelable("NetworkCheckGame")!!)
+                    NetworkCheckedFragment::class.java.name -> NetworkCheckedFragment.newInstance(this@NetworkCheckFragment, args.getParcelable("NetworkCheckGame")!!, args.getParcelable("node")!!)
+                    NetworkCheckErrorFragment::class.java.name -> NetworkCheckErrorFragment.newInstance(this@NetworkCheckFragment)
+                    else -> super.instantiate(classLoader, className)
+                }
+            }
+        }
+        super.onCreate(savedInstanceState)
+    }
 
     override fun preInit() {
         // Without arguments, game stays null and startCheck throws at game!!.
