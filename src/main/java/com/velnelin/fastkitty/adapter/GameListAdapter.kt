@@ -192,13 +192,14 @@ class GameListAdapter(
 
     /**
      * Only the first game with that package is removed. Its index is read before removal so
-     * notifyItemRemoved gets the old position.
+     * notifyItemRemoved gets the old position; the rows below are rebound for their new ranks.
      */
     fun removeGameByPackage(packageName: String) {
         games.find { it.packageName == packageName }?.let { game ->
             val index = games.indexOf(game)
             games.remove(game)
             notifyItemRemoved(index)
+            notifyItemRangeChanged(index, games.size - index)
         }
     }
 }

@@ -1,8 +1,12 @@
 package com.velnelin.fastkitty.start
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.dialog.CommonDialog
+import backend.LocalBackend
+import com.google.gson.JsonArray
 import app.dialog.DownloadTipsDialog
 import com.velnelin.fastkitty.widget.GameAreaDialog
 import app.prefs2.LoginUserStore
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** The game row's button on the Discover list: its status decides what a tap starts. */
 class GameRowTest : BackendTest() {
@@ -68,5 +73,19 @@ class GameRowTest : BackendTest() {
 
         rows[0].tapButton()   // Star Racer has two areas and none chosen yet
         idleUntil { ShadowDialog.getLatestDialog() is GameAreaDialog }
+    }
+
+    @Test
+    fun aWithdrawnGameLeavesTheListAndTheRowsBelowTakeUpItsRank() {
+        val rows = hotRows()
+        val list = rows[1].parent as RecyclerView
+        // The server withdraws Ocean Legends (code 100) after the list has shown it.
+        (LocalBackend::class.java.getDeclaredField("games").apply { isAccessible = true }.get(backend) as JsonArray).remove(1)
+        rows[1].tapButton()
+        idleUntil { list.rows().none { it.text(R.id.titleView) == "Ocean Legends" } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val sky = list.rows().first { it.text(R.id.titleView) == "Sky Tactics" }
+        assertEquals(View.VISIBLE, sky.findViewById<View>(R.id.rankLogoView)!!.visibility) // third now, not "4"
+        assertEquals(View.INVISIBLE, sky.findViewById<View>(R.id.rankTextView)!!.visibility)
     }
 }
