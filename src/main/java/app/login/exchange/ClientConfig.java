@@ -60,7 +60,7 @@ public class ClientConfig implements ResponseParser, Serializable {
 
     @Override
     public boolean isSuccess(final int httpCode, final JSONObject body) {
-        return httpCode == 200 && body.optInt("code") == 100 && !body.isNull("result");
+        return httpCode == 200 && body != null && body.optInt("code") == 100 && !body.isNull("result");
     }
 
     public String keyTelecom() {

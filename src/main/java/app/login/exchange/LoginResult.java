@@ -27,6 +27,9 @@ public class LoginResult implements ResponseParser {
 
     @Override
     public boolean isSuccess(int code, JSONObject body) {
+        if (body == null) {
+            return false;
+        }
         this.code = body.optInt("code");
         return code == 200 && (this.code == 100L || this.code == 100001L) && !body.isNull("result");
     }
