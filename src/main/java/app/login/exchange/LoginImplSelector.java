@@ -37,6 +37,8 @@ class LoginImplSelector {
                         if (code == 0L) {
                             callback.onImplResult(code, message, impl);
                         } else {
+                            // A carrier that failed to configure is tried afresh on the next call.
+                            impl = null;
                             callback.onImplResult(code, message, null);
                         }
                     }
