@@ -105,7 +105,7 @@ public class PieceRangeTask extends RangeTask {
 
             Thread thread = Thread.currentThread();
             while (true) {
-                if (isCancelled() || thread.isInterrupted() || (len = streamBuffer.readFromInput()) == -1 || mCallCancelled) {
+                if (isCancelled() || thread.isInterrupted() || ((len = streamBuffer.readFromInput()) == -1 && streamBuffer.getBufferLength() < 1048576) || mCallCancelled) {
                     if (isCancelled() || position > endOffset || mCallCancelled) {
                         break;
                     } else {
@@ -118,8 +118,8 @@ public class PieceRangeTask extends RangeTask {
                     }
                 }
 
-                // 小于 -1 时, 读取长度为 -len, 并校验到当前分片
-                if (len < -1) {
+                // 小于 0 时, 读取长度为 -len, 并校验到当前分片
+                if (len < 0) {
                     lastLen = -len;
                     len = lastLen;
                     position += lastLen;

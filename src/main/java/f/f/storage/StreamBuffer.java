@@ -183,7 +183,8 @@ public class StreamBuffer {
     public int readFromInput() throws IOException {
         // This reads at most 8192 bytes per call. A buffer that was full is reset here, so the
         // next call starts a new block. A call that fills the buffer returns the negated count:
-        // from 1044480 bytes, reading 4096 returns -4096. End of stream returns -1.
+        // from 1044480 bytes, reading 4096 returns -4096. End of stream returns -1, as does a
+        // one-byte read that fills the buffer; a full getBufferLength tells the two apart.
         int eachReadSize = 8192;
         if (1048576 == bufferLength) {
             bufferLength = 0;
