@@ -57,6 +57,17 @@ class SearchTest : BackendTest() {
     }
 
     @Test
+    fun turningThePhoneKeepsTheTypedKeywordsResults() {
+        val screen = Robolectric.buildActivity(SearchActivity::class.java).setup()
+        screen.get().findViewById<EditText>(R.id.edt_search)!!.setText("star")
+        screen.recreate()
+        idleUntil {
+            val list = screen.get().findViewById<View>(R.id.fl_result)!!.findViewById<RecyclerView>(R.id.recyclerView)
+            list?.rows()?.map { it.text(R.id.titleView) } == listOf("Star Racer")
+        }
+    }
+
+    @Test
     fun noMatchShowsTheEmptyResultAndKeepsNoHistoryAnEmptyKeywordStaysHome() {
         clearHistory() // Room's database outlives a test
         searchFor("zzz")

@@ -389,10 +389,10 @@ class SearchGameResultFragment :
 
     fun startSearch(keyword: String, fromUser: Boolean) {
         // Both fields are set before loadData, which reads keyword, and the games observer reads
-        // fromUser.
+        // fromUser. Before the view exists (a restored keyword), onResume's first load searches.
         this.fromUser = fromUser
         this.keyword = keyword
-        loadData() //开始搜索
+        if (view != null) loadData() //开始搜索
     }
 
     fun downloadPendingGame() {
