@@ -6,8 +6,10 @@ import app.accelerate.TraceRouteTask
 import app.netutil.PingResultReader
 import android.content.Context
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import com.velnelin.fastkitty.ui.networkcheck.NetworkCheckActivity
+import com.velnelin.fastkitty.ui.networkcheck.NetworkCheckFragment
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
 import com.velnelin.fastkitty.tap
@@ -78,8 +80,10 @@ class AccelerateRulesTest : BackendTest() {
         tap(screen.findViewById<View>(R.id.networkCheckLayout)!!)
         val check = Robolectric.buildActivity(NetworkCheckActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         assertEquals(View.VISIBLE, check.get().findViewById<Button>(R.id.retest_btn)!!.visibility)
-        // Turning the phone rebuilds the screen and the error page in it.
+        // Turning the phone rebuilds the screen and the error page in it, once.
         check.recreate()
         assertEquals(View.VISIBLE, check.get().findViewById<Button>(R.id.retest_btn)!!.visibility)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, check.get().supportFragmentManager.fragments.first { it is NetworkCheckFragment }.childFragmentManager.fragments.size)
     }
 }

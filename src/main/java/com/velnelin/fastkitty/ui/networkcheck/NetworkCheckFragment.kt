@@ -100,8 +100,8 @@ class NetworkCheckFragment : BaseFragment<FragmentNetworkCheckBinding, NetworkCh
 
         }
         // commit() is asynchronous, so the first child screen is attached after this binding is
-        // returned.
-        startCheck()
+        // returned. A screen restored with the activity goes on as it was.
+        if (childFragmentManager.fragments.isEmpty()) startCheck()
         return binding
     }
 
