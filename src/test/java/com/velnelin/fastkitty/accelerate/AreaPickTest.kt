@@ -30,7 +30,8 @@ class AreaPickTest : BackendTest() {
             applicationInfo = ApplicationInfo().apply { packageName = "com.example.game1" }
         })
         logIn(backend)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = main.get()
         tap(activity.findViewById(R.id.menu_accelerate)!!)
         // My games lists the installed game 1; its area button opens the game-area dialog.
         idleUntil { (activity.findViewById<RecyclerView>(R.id.recyclerView)?.childCount ?: 0) > 0 }
@@ -53,5 +54,10 @@ class AreaPickTest : BackendTest() {
         assertEquals(102, started.getParcelableExtra<Game>("game")!!.currentArea!!.id)
         assertEquals("1195", node.port)
         assertEquals(listOf("127.0.0.1/32"), node.routeList)
+
+        // Turning the phone rebuilds My games; the area already picked starts nothing again.
+        main.recreate()
+        later(2000)
+        assertEquals(null, generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == AccelerateActivity::class.java.name })
     }
 }

@@ -279,6 +279,8 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
         gameAreaViewModel?.selectedIndex?.observe(
             viewLifecycleOwner,
             Observer<Int> { index ->
+                // A choice acted on is cleared below, so a rebuilt screen does not act on it again.
+                if (index == null) return@Observer
                 val game: Game
                 // The row is redrawn so it shows the newly chosen area.
                 if (index != -1) {
@@ -288,6 +290,7 @@ class MyGameFragment : BaseFragment<FragmentMyGameBinding, MyGameViewModel>(), A
                     game = AccelerateManager.instance.currentGame!!
                 }
                 accelerate(game, index != -1, false)
+                gameAreaViewModel?.selectedIndex?.value = null
             })
         // A full redraw is used because both the accelerated set and the titles can change for
         // every row.
