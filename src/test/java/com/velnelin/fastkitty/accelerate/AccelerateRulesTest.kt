@@ -6,7 +6,6 @@ import app.accelerate.TraceRouteTask
 import app.netutil.PingResultReader
 import android.content.Context
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import com.velnelin.fastkitty.ui.networkcheck.NetworkCheckActivity
 import com.velnelin.fastkitty.ui.networkcheck.NetworkCheckFragment
@@ -83,7 +82,7 @@ class AccelerateRulesTest : BackendTest() {
         // Turning the phone rebuilds the screen and the error page in it, once.
         check.recreate()
         assertEquals(View.VISIBLE, check.get().findViewById<Button>(R.id.retest_btn)!!.visibility)
-        shadowOf(Looper.getMainLooper()).idle()
+        later()
         assertEquals(1, check.get().supportFragmentManager.fragments.first { it is NetworkCheckFragment }.childFragmentManager.fragments.size)
     }
 }

@@ -1,6 +1,5 @@
 package com.velnelin.fastkitty.start
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +11,7 @@ import com.velnelin.fastkitty.widget.GameAreaDialog
 import app.prefs2.LoginUserStore
 import com.velnelin.fastkitty.BackendTest
 import com.velnelin.fastkitty.R
+import com.velnelin.fastkitty.accelerate.later
 import com.velnelin.fastkitty.download.DownloadTestSupport
 import com.velnelin.fastkitty.tap
 import com.velnelin.fastkitty.api.user.User
@@ -25,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** The game row's button on the Discover list: its status decides what a tap starts. */
 class GameRowTest : BackendTest() {
@@ -83,7 +82,7 @@ class GameRowTest : BackendTest() {
         (LocalBackend::class.java.getDeclaredField("games").apply { isAccessible = true }.get(backend) as JsonArray).remove(1)
         rows[1].tapButton()
         idleUntil { list.rows().none { it.text(R.id.titleView) == "Ocean Legends" } }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        later(2000)
         val sky = list.rows().first { it.text(R.id.titleView) == "Sky Tactics" }
         assertEquals(View.VISIBLE, sky.findViewById<View>(R.id.rankLogoView)!!.visibility) // third now, not "4"
         assertEquals(View.INVISIBLE, sky.findViewById<View>(R.id.rankTextView)!!.visibility)
